@@ -1,0 +1,10 @@
+package com.albeto.android.hanatalk.login.data;
+
+public class LoginResponseFavoriteItem {
+
+	int mBuddyInfoLen;
+    int mBuddyInfoType;
+    int mBuddyInfoIdLen;
+    String mBuddyInfoId;
+
+}
