@@ -1,6 +1,6 @@
 package com.albeto.android.hanatalk.note.ui;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
@@ -34,7 +34,7 @@ public class AttachmentDownloadCancelActivity extends BaseActivity {
 		if (AttachmentDownloadManager.getInstance().getCurrentDownloadItem() != null) {
 			// "download_cancel" is checked first, so it wins if both extras are true.
 			if (getIntent().getBooleanExtra("download_cancel", false) == true) {
-				final AlertDialog alertDialog = DialogCreator.createCancelFileDownloadDialog(this,
+				final Dialog alertDialog = DialogCreator.createCancelFileDownloadDialog(this,
 						new OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -56,7 +56,7 @@ public class AttachmentDownloadCancelActivity extends BaseActivity {
 				
 				// This dialog has a single button, and pressing it also cancels the current
 				// download.
-				final AlertDialog alertDialog = DialogCreator.createNoMoreMemorySpaceDialog(this, new OnClickListener() {
+				final Dialog alertDialog = DialogCreator.createNoMoreMemorySpaceDialog(this, new OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
