@@ -1,0 +1,158 @@
+package com.albeto.android.hanatalk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+
+/**
+ * Drives the app as a user and the host would: starts the stand-in backend, grants the runtime
+ * permissions, opens each screen that the app starts, types and taps, and lets the main looper run
+ * while the socket and HTTP threads work.
+ */
+public final class AppDriver {
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	private static final List<ActivityController<? extends Activity>> sOpen = new ArrayList<ActivityController<? extends Activity>>();
+
+	private AppDriver() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The backend, the permissions, and the push token that the push service hands out at install. */
+	public static void install() throws Exception {
+		Backend.start();
+		sOpen.clear();
+		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS);
+		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+	}
+
+	/** Taps the launcher icon (declining the first run's shortcut offer) and follows the screens the app opens until one of the given type shows. */
+	public static <T extends Activity> T launch(Class<T> until) {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), SplashActivity.class);
+		open(launcher);
+		AlertDialog shortcut = ShadowAlertDialog.getLatestAlertDialog();
+		if (shortcut != null && shortcut.isShowing()) {
+			press(AlertDialog.BUTTON_NEGATIVE);
+		}
+		return follow(until);
+	}
+
+	/** Presses a button of the dialog on top. */
+	public static void press(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the activities the app starts, one after another, until one of the given type is on top. */
+	public static <T extends Activity> T follow(final Class<T> until) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				Intent next = shadowOf(app()).getNextStartedActivity();
+				if (next != null) {
+					open(next);
+				}
+				return until.isInstance(top());
+			}
+		}, 20000);
+		return until.cast(top());
+	}
+
+	public static Activity top() {
+		for (int i = sOpen.size() - 1; i >= 0; i--) {
+			Activity activity = sOpen.get(i).get();
+			if (!activity.isFinishing()) {
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	private static void open(Intent intent) {
+		Activity current = top();
+		if (current != null) {
+			for (ActivityController<? extends Activity> controller : sOpen) {
+				if (controller.get() == current) {
+					controller.pause().stop();
+				}
+			}
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			sOpen.add(Robolectric.buildActivity(type, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the main looper run in small steps, with real time for the other threads, until the condition holds. */
+	public static void idleUntil(Condition condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out; on top: " + top());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		assertNotNull(field);
+		field.setText(text);
+	}
+
+	public static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From the launcher through the login screen to the main tabs. */
+	public static MainTabActivity login(String id, String password) {
+		Activity login = launch(com.albeto.android.hanatalk.login.ui.LoginActivity.class);
+		type(login, R.id.login_id_text, id);
+		type(login, R.id.login_pass_text, password);
+		tap(login, R.id.login_button);
+		return follow(MainTabActivity.class);
+	}
+}
