@@ -69,6 +69,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -209,7 +210,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         
         mState = State.GET_NICKNAME;
         
-        List<BasicNameValuePair> params = ParameterUtils.createEmptyParams();
+        List<NameValuePair> params = ParameterUtils.createEmptyParams();
         params.add(new BasicNameValuePair("action", "get"));
         ParameterUtils.addDefaultParams(params);
         
@@ -221,7 +222,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void requestSetNickname() {
         mState = State.SET_NICKNAME;
         
-        List<BasicNameValuePair> params = ParameterUtils.createEmptyParams();
+        List<NameValuePair> params = ParameterUtils.createEmptyParams();
         params.add(new BasicNameValuePair("action", "set"));
         params.add(new BasicNameValuePair("nickName",
         		mNickEditText.getText().toString()));
@@ -749,7 +750,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void requestEmployeeInfo() {
         if(!SessionManager.isTicketValid) return;
         
-        List<BasicNameValuePair> params = ParameterUtils.createEmptyParams();
+        List<NameValuePair> params = ParameterUtils.createEmptyParams();
         params.add(new BasicNameValuePair(
                 "empids", mMember.getId()));
         params.add(new BasicNameValuePair(
