@@ -98,5 +98,9 @@ final class Wire {
 		byte[] b2() {
 			return take(i2());
 		}
+
+		int remaining() {
+			return mData.length - mPos;
+		}
 	}
 }

@@ -23,7 +23,10 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import backend.Backend;
 
@@ -145,6 +148,27 @@ public final class AppDriver {
 		assertNotNull(view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---- chat ----
+
+	/**
+	 * Taps a tab button and hosts that tab's screen in the main tabs, as the tab host does on a
+	 * device (Robolectric's TabHost keeps the content intent of a tab without starting it).
+	 */
+	public static Activity openTab(MainTabActivity tabs, int button, String tag) {
+		tap(tabs, button);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs.getTabHost())).getSpecByTag(tag));
+		Intent intent = spec.getContentAsIntent();
+		try {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			shadowOf(controller.get()).setParent(tabs);
+			((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(controller.setup().get());
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** From the launcher through the login screen to the main tabs. */

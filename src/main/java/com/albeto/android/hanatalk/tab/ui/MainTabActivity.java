@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
 import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
+import com.albeto.android.hanatalk.chat.ui.ChatRoomListActivity;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.BaseActivity;
 import com.albeto.android.hanatalk.common.util.ParameterUtils;
@@ -67,13 +69,16 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		initViews();
 
 		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
-		// CHAT: addTab(TabConstants.CHAT, the chat-room list activity) when it lands.
+		addTab(TabConstants.CHAT, ChatRoomListActivity.class);
 		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
 		// SETTINGS: addTab(TabConstants.SETTINGS, settings.ui.SettingsActivity) when it compiles.
 
 		Intent intent = getIntent();
 		selectTab(intent.getIntExtra(TabConstants.EXTRA_TAB_INDEX, TabConstants.FAVORITE));
-		// room_info + room_members: start chat.ui.ChatListActivity with them when it lands.
+		// 푸시로 연 대화방 (room_info + room_members)
+		if (intent.hasExtra("room_info")) {
+			startActivity(new Intent(this, ChatListActivity.class).putExtras(intent));
+		}
 		// note_info: start note.ui.NoteInfoActivity with it when it lands.
 
 		requestHashCodeConnectionPage();
