@@ -98,6 +98,11 @@ public class Backend {
 		Session.drop(uniqueId);
 	}
 
+	/** Ends a chat room as the room server does at its timeout (3109 to the members in it). */
+	public static void endRoom(int roomId) {
+		Rooms.endRoom(roomId);
+	}
+
 	/** Stops or resumes accepting session connections (open sessions stay). */
 	public static void setSessionListening(boolean listening) throws Exception {
 		Session.listen(listening);

@@ -282,12 +282,12 @@ final class Rooms {
 			case 3104: {
 				String user = in.s2();
 				if (room.members.remove(user)) {
+					unbind(room, user);
 					Msg msg = store(room, user, in.s2(), 3, "", 0, 2);
 					for (Conn member : connected(room, null)) {
 						member.send(3105, new Wire.Out().i4(room.id).s2(user).s2(msg.fromName).i2(2).i4(msg.seq).i4(msg.time)
 								.i4(room.members.size()));
 					}
-					unbind(room, user);
 				}
 				break;
 			}

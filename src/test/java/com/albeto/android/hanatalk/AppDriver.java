@@ -13,9 +13,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.albeto.android.common.transfer.FileTransferManager;
+import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.login.SessionStateUpdater;
+import com.albeto.android.hanatalk.preference.PreferencesHelper;
+import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +63,7 @@ public final class AppDriver {
 	/** The backend, the permissions, and the push token that the push service hands out at install. */
 	public static void install() throws Exception {
 		Backend.start();
+		freshProcess();
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -151,6 +162,24 @@ public final class AppDriver {
 	}
 
 	// ---- chat ----
+
+	/**
+	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
+	 * process-wide state (session socket and flags, user, database and preference holders, file
+	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 */
+	private static void freshProcess() throws Exception {
+		SessionManager.getSocketClient().disconnect();
+		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
+				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+				}
+			}
+		}
+	}
 
 	/**
 	 * Taps a tab button and hosts that tab's screen in the main tabs, as the tab host does on a

@@ -493,9 +493,12 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case 3109:
+                // 끝난 방은 읽기 전용으로 (ChatListHistoryViewActivity)
                 if (new ChatRoomEndedReceivePacket(data).getRoomId() == mRoomInfo.mRoomId) {
-                    mRoomSocket.disconnect();
-                    showDialog(DialogCreator.createNoRoomDialog(this));
+                    startActivity(new Intent(this, ChatListHistoryViewActivity.class).putParcelableArrayListExtra("room_members",
+                            mRoomInfo.mMembers).putExtra("room_info", new ChatRoomInfoParcel(UserConstants.getId(),
+                            mRoomInfo.mRoomId, mRoomInfo.mRoomIp, mRoomInfo.mRoomPort, mRoomInfo.mRoomType)));
+                    finish();
                 }
                 break;
             default:
@@ -845,6 +848,10 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 if (history != null && SessionManager.checkHttpResult(ChatListActivity.this, history.getResult())) {
                     mRoomInfo.updateSyncKey(ChatListActivity.this, history.getRecentMessageId());
                     raiseLastMessageId(history.getRecentMessageId());
+                    // 처음 열 때는 최근 50개만 (나머지는 "이전 대화 보기")
+                    if (mChatIdToQuery < 0) {
+                        queryChatIdToQuery(MAX_CHAT_QUERY_COUNT);
+                    }
                     queryChatList();
                 }
             }

@@ -1,4 +1,4 @@
-package com.albeto.android.hanatalk.chat;
+package com.albeto.android.hanatalk.chat.ui;
 
 import com.albeto.android.common.network.http.HttpServiceHelper;
 import com.albeto.android.common.util.IOUtils;

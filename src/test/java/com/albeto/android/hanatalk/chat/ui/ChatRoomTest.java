@@ -1,0 +1,211 @@
+package com.albeto.android.hanatalk.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albeto.android.common.util.LEByteUtils;
+import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.chat.data.MessageReceivePacket;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+
+	@Before
+	public void install() throws Exception {
+		AppDriver.install();
+	}
+
+	/** Logs kim in and opens the room from the chat tab, once its history is in. */
+	static ChatListActivity openRoom(int roomId) {
+		ListView list = ChatRoomListTest.chatTab(AppDriver.login("kim", "kim1234"));
+		list.performItemClick(null, ChatRoomListTest.position(list, roomId), 0);
+		final ChatListActivity room = AppDriver.follow(ChatListActivity.class);
+		AppDriver.idleUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				return room.findViewById(R.id.progress).getVisibility() == View.GONE;
+			}
+		}, 10000);
+		return room;
+	}
+
+	static ListView list(ChatListActivity room) {
+		return (ListView) room.findViewById(R.id.chat_list);
+	}
+
+	static int rows(ChatListActivity room) {
+		return ((HeaderViewListAdapter) list(room).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The row as the list shows it (row 0 is the oldest one loaded). */
+	static View row(ChatListActivity room, int index) {
+		ListView list = list(room);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(index, null, list);
+	}
+
+	static boolean shows(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void waitFor(AppDriver.Condition condition) {
+		AppDriver.idleUntil(condition, 15000);
+	}
+
+	/** J15: send and receive text; no ack -> send result 10 -> resend; copy a received message. */
+	@Test
+	public void textGoesBothWaysAndAFailedMessageIsResent() throws Exception {
+		ChatPeer lee = new ChatPeer("lee");
+		final int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		final ChatListActivity room = openRoom(roomId);
+
+		AppDriver.type(room, R.id.chat_input, "회의 자료 보냈어요");
+		AppDriver.tap(room, R.id.chat_send);
+		MessageReceivePacket sent = new MessageReceivePacket(lee.await(3089));
+		assertEquals("회의 자료 보냈어요", sent.getMessage());
+		assertEquals("kim@examplecorp", sent.getEmployeerId());
+		// lee does not ack: after the server's wait the row offers the resend, one recipient failed
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) == 1 && shows(row(room, 0), R.id.chat_resend_btn);
+			}
+		});
+		assertEquals("1", text(row(room, 0), R.id.chat_resend_count_text));
+
+		row(room, 0).findViewById(R.id.chat_resend_btn).performClick();
+		MessageReceivePacket resent = new MessageReceivePacket(lee.await(3089));
+		assertEquals(sent.getMessageId(), resent.getMessageId());
+		lee.ack(roomId, resent.getMessageId(), resent.getTransactionKey());
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				View row = row(room, 0);
+				return !shows(row, R.id.chat_resend_btn) && shows(row, R.id.chat_time);
+			}
+		});
+
+		lee.say(roomId, "네, 받았습니다", 1);
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) == 2;
+			}
+		});
+		View received = row(room, 1);
+		assertEquals("네, 받았습니다", text(received, R.id.chat_message));
+		assertEquals(true, shows(received, R.id.chat_name));
+		// kim acked it: lee's send result names kim with 1
+		byte[] result = lee.await(3121);
+		assertEquals(1, LEByteUtils.toInt(result, result.length - 4));
+
+		list(room).getOnItemLongClickListener().onItemLongClick(list(room), received, 2, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("네, 받았습니다", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** J16: history on open, 50 rows and "view more" for the rest; an ended room stays readable. */
+	@Test
+	public void historyLoadsOnOpenAndOlderRowsOnViewMore() throws Exception {
+		ChatPeer lee = new ChatPeer("lee");
+		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		for (int i = 1; i <= 55; i++) {
+			lee.say(roomId, "메시지 " + i, 1);
+			lee.await(3121);
+		}
+		final ChatListActivity room = openRoom(roomId);
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) == 50;
+			}
+		});
+		assertEquals("메시지 6", text(row(room, 0), R.id.chat_message));
+		AppDriver.tap(room, R.id.view_more_layout);
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) == 55;
+			}
+		});
+		assertEquals("메시지 1", text(row(room, 0), R.id.chat_message));
+		assertEquals(View.GONE, room.findViewById(R.id.view_more_layout).getVisibility());
+
+		// the server ends the room: the rows stay, read-only
+		Backend.endRoom(roomId);
+		final ChatListHistoryViewActivity history = AppDriver.follow(ChatListHistoryViewActivity.class);
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				ListView list = (ListView) history.findViewById(R.id.chat_list);
+				return list.getAdapter() != null && list.getAdapter().getCount() == 57;
+			}
+		});
+		assertEquals(View.GONE, history.findViewById(R.id.chat_input_layout).getVisibility());
+	}
+
+	/** J18: leaving from the room: the others see it, the room is gone from the tab. */
+	@Test
+	public void leavingTheRoomRemovesIt() throws Exception {
+		ChatPeer lee = new ChatPeer("lee");
+		final int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		ChatListActivity room = openRoom(roomId);
+		room.onContextItemSelected(new RoboMenuItem(R.id.menu_leave));
+		lee.await(3105);
+		AppDriver.idleUntil(new AppDriver.Condition() {
+			public boolean holds() {
+				if (!(AppDriver.top() instanceof MainTabActivity)) {
+					return false;
+				}
+				ListView list = (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (((ChatRoomListItem) list.getAdapter().getItem(i)).mRoomId == roomId) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, 10000);
+	}
+
+	/** J19: a sticker from the panel goes out as "group_number"; a received one shows its image. */
+	@Test
+	public void stickersGoBothWays() throws Exception {
+		ChatPeer lee = new ChatPeer("lee");
+		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		final ChatListActivity room = openRoom(roomId);
+		AppDriver.tap(room, R.id.chat_sticker_button_layout);
+		GridView stickers = (GridView) room.findViewById(R.id.sticker_child_view);
+		stickers.performItemClick(null, 2, 0);
+		MessageReceivePacket sent = new MessageReceivePacket(lee.await(3089));
+		assertEquals(4, sent.getMessageType());
+		assertEquals("1_3", sent.getMessage());
+
+		lee.say(roomId, "2_5", 4);
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) == 2;
+			}
+		});
+		View sticker = row(room, 1).findViewById(R.id.chat_sticker);
+		assertEquals(View.VISIBLE, sticker.getVisibility());
+		assertEquals(R.drawable.sticker_02_005, shadowOf(sticker.getBackground()).getCreatedFromResId());
+	}
+}
