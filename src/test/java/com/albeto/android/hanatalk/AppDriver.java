@@ -164,11 +164,17 @@ public final class AppDriver {
 	// ---- chat ----
 
 	/**
-	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
-	 * process-wide state (session socket and flags, user, database and preference holders, file
-	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 * Each test is a new process: the last test's screens go (with the sockets they hold), and as
+	 * Robolectric keeps static fields from test to test, the app's process-wide state (session
+	 * socket and flags, user, database and preference holders, file transfer binding, presence)
+	 * goes back to its initial values, the old session socket closed.
 	 */
 	private static void freshProcess() throws Exception {
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
+		}
 		SessionManager.getSocketClient().disconnect();
 		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
 				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {

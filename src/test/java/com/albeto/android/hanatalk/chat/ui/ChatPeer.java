@@ -37,6 +37,9 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class ChatPeer {
 
+	/** The peers stay reachable, so their sockets are never collected (and closed) under a test. */
+	private static final List<ChatPeer> ALIVE = new ArrayList<ChatPeer>();
+
 	final String id;
 	final String ticket;
 	private final Socket mSession;
@@ -59,6 +62,7 @@ final class ChatPeer {
 		online.setStatus(1);
 		online.setNickname(reply.getNickname());
 		send(mSession, online);
+		ALIVE.add(this);
 	}
 
 	/** A room of this user and the others (GetNewRoom.php, then 3073 and the join). */

@@ -39,13 +39,27 @@ public class ChatRoomTest {
 	static ChatListActivity openRoom(int roomId) {
 		ListView list = ChatRoomListTest.chatTab(AppDriver.login("kim", "kim1234"));
 		list.performItemClick(null, ChatRoomListTest.position(list, roomId), 0);
-		final ChatListActivity room = AppDriver.follow(ChatListActivity.class);
-		AppDriver.idleUntil(new AppDriver.Condition() {
+		ChatListActivity room = AppDriver.follow(ChatListActivity.class);
+		waitFor(loaded(room));
+		return room;
+	}
+
+	/** Joined and its history in (the progress shows from the connect until then). */
+	static AppDriver.Condition loaded(final ChatListActivity room) {
+		return new AppDriver.Condition() {
 			public boolean holds() {
 				return room.findViewById(R.id.progress).getVisibility() == View.GONE;
 			}
-		}, 10000);
-		return room;
+		};
+	}
+
+	/** The row is there and shows its time: sent, or received. */
+	static AppDriver.Condition sent(final ChatListActivity room, final int index) {
+		return new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) > index && shows(row(room, index), R.id.chat_time);
+			}
+		};
 	}
 
 	static ListView list(ChatListActivity room) {
@@ -98,12 +112,8 @@ public class ChatRoomTest {
 		MessageReceivePacket resent = new MessageReceivePacket(lee.await(3089));
 		assertEquals(sent.getMessageId(), resent.getMessageId());
 		lee.ack(roomId, resent.getMessageId(), resent.getTransactionKey());
-		waitFor(new AppDriver.Condition() {
-			public boolean holds() {
-				View row = row(room, 0);
-				return !shows(row, R.id.chat_resend_btn) && shows(row, R.id.chat_time);
-			}
-		});
+		waitFor(sent(room, 0));
+		assertEquals(View.GONE, row(room, 0).findViewById(R.id.chat_resend_btn).getVisibility());
 
 		lee.say(roomId, "네, 받았습니다", 1);
 		waitFor(new AppDriver.Condition() {
