@@ -103,6 +103,11 @@ public class Backend {
 		Rooms.endRoom(roomId);
 	}
 
+	/** Takes a member out of a chat room on the actor's behalf (3123 to the members in it). */
+	public static void forceLeave(int roomId, String actorId, String leftId) {
+		Rooms.forceLeave(roomId, actorId, leftId);
+	}
+
 	/** Stops or resumes accepting session connections (open sessions stay). */
 	public static void setSessionListening(boolean listening) throws Exception {
 		Session.listen(listening);

@@ -33,18 +33,24 @@ public class ChatRoomListTest {
 		return (ListView) AppDriver.openTab(tabs, R.id.tab_2_btn, TabConstants.CHAT_TAG).findViewById(R.id.room_list);
 	}
 
+	/** The position of the room in the tab, -1 when it is not listed. */
+	static int index(ListView list, int roomId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ChatRoomListItem) list.getAdapter().getItem(i)).mRoomId == roomId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** The position of the room in the tab once it is listed (the backend lives on from test to test). */
 	static int position(final ListView list, final int roomId) {
-		final int[] found = { -1 };
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
-				for (int i = 0; i < list.getAdapter().getCount() && found[0] < 0; i++) {
-					found[0] = ((ChatRoomListItem) list.getAdapter().getItem(i)).mRoomId == roomId ? i : -1;
-				}
-				return found[0] >= 0;
+				return index(list, roomId) >= 0;
 			}
 		}, 10000);
-		return found[0];
+		return index(list, roomId);
 	}
 
 	/** The text of a view in the row of the room as the tab shows it, or null when it is hidden. */
@@ -77,12 +83,7 @@ public class ChatRoomListTest {
 		lee.await(3105);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (((ChatRoomListItem) list.getAdapter().getItem(i)).mRoomId == group) {
-						return false;
-					}
-				}
-				return true;
+				return index(list, group) < 0;
 			}
 		}, 10000);
 

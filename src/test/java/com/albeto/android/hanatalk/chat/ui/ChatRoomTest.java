@@ -184,13 +184,7 @@ public class ChatRoomTest {
 				if (!(AppDriver.top() instanceof MainTabActivity)) {
 					return false;
 				}
-				ListView list = (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (((ChatRoomListItem) list.getAdapter().getItem(i)).mRoomId == roomId) {
-						return false;
-					}
-				}
-				return true;
+				return ChatRoomListTest.index(tabList(), roomId) < 0;
 			}
 		}, 10000);
 	}
@@ -217,5 +211,48 @@ public class ChatRoomTest {
 		View sticker = row(room, 1).findViewById(R.id.chat_sticker);
 		assertEquals(View.VISIBLE, sticker.getVisibility());
 		assertEquals(R.drawable.sticker_02_005, shadowOf(sticker.getBackground()).getCreatedFromResId());
+	}
+
+	/** The room server's refusals and removals: 3123 for kim, join 110 (no longer a member) and 100 (room gone) each close the room with their dialog. */
+	@Test
+	public void refusedJoinsAndRemovalsCloseTheRoom() throws Exception {
+		ChatPeer lee = new ChatPeer("lee");
+		int removed = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		int gone = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		int open = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		ChatListActivity room = openRoom(open);
+		Backend.forceLeave(removed, lee.id, "kim@examplecorp");
+		Backend.endRoom(gone);
+
+		Backend.forceLeave(open, lee.id, "kim@examplecorp");
+		closedWith(room, R.string.popup_msg_force_leave);
+		final ListView rooms = tabList();
+		for (int[] refusal : new int[][] { { removed, R.string.popup_msg_chat_room_fail }, { gone, R.string.popup_msg_chat_time_out } }) {
+			rooms.performItemClick(null, ChatRoomListTest.position(rooms, refusal[0]), 0);
+			closedWith(AppDriver.follow(ChatListActivity.class), refusal[1]);
+		}
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return ChatRoomListTest.index(rooms, open) < 0;
+			}
+		});
+	}
+
+	/** The room list of the main tabs on top. */
+	static ListView tabList() {
+		return (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
+	}
+
+	/** The room shows the dialog with the message; its button closes the room. */
+	static void closedWith(final ChatListActivity room, int message) {
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		assertEquals(room.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(true, room.isFinishing());
 	}
 }
