@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +34,10 @@ import backend.Backend;
  * Drives the app as a user and the host would: starts the stand-in backend, grants the runtime
  * permissions, opens each screen that the app starts, types and taps, and lets the main looper run
  * while the socket and HTTP threads work.
+ *
+ * Each test class runs in a JVM of its own (surefire reuseForks=false), because the app's static
+ * state (the session, the preferences and database helpers) lives as long as its process: a test
+ * class holds one run of the app from its start.
  */
 public final class AppDriver {
 
@@ -66,6 +73,18 @@ public final class AppDriver {
 			press(AlertDialog.BUTTON_NEGATIVE);
 		}
 		return follow(until);
+	}
+
+	/** Waits for a dialog and returns its message. */
+	public static String dialogMessage(long timeoutMillis) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		}, timeoutMillis);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Presses a button of the dialog on top. */
@@ -112,6 +131,10 @@ public final class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			// the system's task list names the activity on top, as ActivityManager does on a device
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = intent.getComponent();
+			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 			sOpen.add(Robolectric.buildActivity(type, intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);

@@ -408,7 +408,10 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 			SessionManager.responseUserConfig(this, (UserConfigResult) result);
 			
 		} else if (task instanceof AnnouncementTask && mIsStaticAnnouncement) {
-			
+			// Only this one result is the static announcement; the login's own AnnouncementTask
+			// that follows a later connect goes to onAsyncTaskComplete.
+			mIsStaticAnnouncement = false;
+
 			// A null result is dropped silently. A shown announcement also stops the ticket wait
 			// and closes an open channel (state >= 2).
 			if (result != null) {
