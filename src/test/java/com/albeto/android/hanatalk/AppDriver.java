@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,7 +57,11 @@ public final class AppDriver {
 
 	/** The backend, the permissions, and the push token that the push service hands out at install. */
 	public static void install() throws Exception {
-		Backend.start();
+		try {
+			Backend.start();
+		} catch (BindException e) {
+			// the backend already runs alone (README), and this app talks to it
+		}
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
