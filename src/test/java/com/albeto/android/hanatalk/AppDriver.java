@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.net.BindException;
@@ -173,6 +175,19 @@ public final class AppDriver {
 		assertNotNull(view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
+	 * (preferences, database) stays for the next start.
+	 */
+	public static void restart() {
+		sOpen.clear();
+		SessionManager.disconnect(false);
+		SessionManager.isLoggedIn = false;
+		SessionManager.isTicketValid = false;
+		UserConstants.setTicket(null);
+		UserConstants.setNotCrashed(false);
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
