@@ -1,7 +1,8 @@
 /*
  * Stand-in for the messenger's servers: the update host (http) with the version file
  * (mobile/versions.xml, read by settings.data.CheckVersionResult) and the APKs of the update URLs,
- * and the minimum client version checked at login.
+ * with the update pages (mobile/android/install.htm, installbeta.htm: the latest version and a
+ * link to the APK beside them), and the minimum client version checked at login.
  * Versions are a.b.c.d and compare as a*1000000 + b*10000 + c*100 + d, like CheckVersionMobileItem.
  */
 package backend;
@@ -57,5 +58,17 @@ final class Updates {
 		};
 		Backend.route(false, "/mobile/android/Messenger.apk", apk);
 		Backend.route(false, "/mobile/android/Messengerbeta.apk", apk);
+
+		// the page that ProgramInfoActivity opens in the browser
+		for (final String beta : new String[] { "", "beta" }) {
+			Backend.route(false, "/mobile/android/install" + beta + ".htm", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					String page = "<html><body><h1>HanaTalk " + Data.value("config", "latest_version") + "</h1><a href=\"Messenger"
+							+ beta + ".apk\">Android</a></body></html>";
+					Http.send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+				}
+			});
+		}
 	}
 }
