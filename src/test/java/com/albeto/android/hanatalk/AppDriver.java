@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -182,5 +184,34 @@ public final class AppDriver {
 		type(login, R.id.login_pass_text, password);
 		tap(login, R.id.login_button);
 		return follow(MainTabActivity.class);
+	}
+
+	// ---- tabs and going back (settings) ----
+
+	/**
+	 * Taps a tab button and starts that tab's screen inside the main tabs, as TabActivity's
+	 * LocalActivityManager does on a device (Robolectric's TabHost starts none).
+	 */
+	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
+		tap(tabs, buttonId);
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<? extends Activity> child = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(child.get()).setParent(tabs);
+		sOpen.add(child.setup());
+		((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(child.get());
+		return child.get();
+	}
+
+	/** After the top screen finished, the screen under it comes to the front again. */
+	public static Activity back() {
+		Activity below = top();
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get() == below) {
+				controller.restart().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return below;
 	}
 }

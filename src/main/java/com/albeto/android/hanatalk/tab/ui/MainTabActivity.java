@@ -25,6 +25,7 @@ import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
+import com.albeto.android.hanatalk.settings.ui.SettingsActivity;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
 		// CHAT: addTab(TabConstants.CHAT, the chat-room list activity) when it lands.
 		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
-		// SETTINGS: addTab(TabConstants.SETTINGS, settings.ui.SettingsActivity) when it compiles.
+		addTab(TabConstants.SETTINGS, SettingsActivity.class);
 
 		Intent intent = getIntent();
 		selectTab(intent.getIntExtra(TabConstants.EXTRA_TAB_INDEX, TabConstants.FAVORITE));
