@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -113,10 +114,19 @@ public final class AppDriver {
 				if (next != null) {
 					open(next);
 				}
-				return until.isInstance(top());
+				return onTop(until) != null;
 			}
 		}, 20000);
-		return until.cast(top());
+		return onTop(until);
+	}
+
+	/** The screen on top if it is of the given type, or the main tabs that hold it. */
+	private static <T extends Activity> T onTop(Class<T> type) {
+		Activity top = top();
+		if (top != null && !type.isInstance(top)) {
+			top = top.getParent();
+		}
+		return type.isInstance(top) ? type.cast(top) : null;
 	}
 
 	public static Activity top() {
@@ -144,8 +154,13 @@ public final class AppDriver {
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = intent.getComponent();
 			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			sOpen.add(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			sOpen.add(controller);
+			// the main tabs start the screen of their current tab
+			if (controller.get() instanceof TabActivity && ((TabActivity) controller.get()).getTabHost().getCurrentTabTag() != null) {
+				startTab((TabActivity) controller.get(), ((TabActivity) controller.get()).getTabHost().getCurrentTabTag());
+			}
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -209,6 +224,10 @@ public final class AppDriver {
 	 */
 	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
 		tap(tabs, buttonId);
+		return startTab(tabs, tag);
+	}
+
+	private static Activity startTab(TabActivity tabs, String tag) throws Exception {
 		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		ActivityController<? extends Activity> child = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
