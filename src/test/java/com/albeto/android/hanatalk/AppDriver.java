@@ -154,11 +154,17 @@ public final class AppDriver {
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = intent.getComponent();
 			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			sOpen.add(controller);
-			// the main tabs start the screen of their current tab
-			if (controller.get() instanceof TabActivity && ((TabActivity) controller.get()).getTabHost().getCurrentTabTag() != null) {
-				startTab((TabActivity) controller.get(), ((TabActivity) controller.get()).getTabHost().getCurrentTabTag());
+			if (controller.get() instanceof TabActivity) {
+				// the main tabs start the screen of their current tab while they are created
+				TabActivity tabs = (TabActivity) controller.create().start().postCreate(null).get();
+				if (tabs.getTabHost().getCurrentTabTag() != null) {
+					startTab(tabs, tabs.getTabHost().getCurrentTabTag());
+				}
+				controller.resume().visible();
+			} else {
+				controller.setup();
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
@@ -200,6 +206,7 @@ public final class AppDriver {
 	 */
 	public static void restart() {
 		sOpen.clear();
+		SessionManager.getSocketClient().removeListeners();
 		SessionManager.disconnect(false);
 		SessionManager.isLoggedIn = false;
 		SessionManager.isTicketValid = false;
