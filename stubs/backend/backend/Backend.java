@@ -68,6 +68,7 @@ public class Backend {
 		Announcements.register();
 		Updates.register();
 		Settings.register();
+		Rooms.register();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
