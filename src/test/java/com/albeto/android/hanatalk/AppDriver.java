@@ -229,15 +229,19 @@ public final class AppDriver {
 	 * Taps a tab button and starts that tab's screen inside the main tabs, as TabActivity's
 	 * LocalActivityManager does on a device (Robolectric's TabHost starts none).
 	 */
-	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
+	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) {
 		tap(tabs, buttonId);
 		return startTab(tabs, tag);
 	}
 
-	private static Activity startTab(TabActivity tabs, String tag) throws Exception {
+	private static Activity startTab(TabActivity tabs, String tag) {
 		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<? extends Activity> child = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		ActivityController<? extends Activity> child;
+		try {
+			child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(child.get()).setParent(tabs);
 		sOpen.add(child.setup());
 		((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(child.get());
