@@ -11,7 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -154,5 +157,43 @@ public final class AppDriver {
 		type(login, R.id.login_pass_text, password);
 		tap(login, R.id.login_button);
 		return follow(MainTabActivity.class);
+	}
+
+	// ---- notes ----
+
+	/** Taps a tab button and starts its screen in the tab host, as the platform would (Robolectric's TabHost starts none). */
+	public static <T extends Activity> T openTab(MainTabActivity tabs, int buttonId, String tag, Class<T> type) {
+		tap(tabs, buttonId);
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(tabs);
+		controller.setup();
+		shadowOf(tabs).setCurrentActivity(controller.get());
+		return controller.get();
+	}
+
+	/** The texts that show in a view, a line per row of a list. */
+	public static String texts(View view) {
+		if (!view.isShown()) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i))).append(view instanceof AbsListView ? "\n" : "");
+		}
+		return out.toString();
+	}
+
+	/** Lets the app run until the view shows the text. */
+	public static void waitFor(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return texts(view).contains(text);
+			}
+		}, 10000);
 	}
 }

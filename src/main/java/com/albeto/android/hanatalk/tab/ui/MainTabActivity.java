@@ -22,6 +22,7 @@ import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageInfo;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageResult;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
+import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
@@ -68,7 +69,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
 		// CHAT: addTab(TabConstants.CHAT, the chat-room list activity) when it lands.
-		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
+		addTab(TabConstants.NOTE, NoteBoxListActivity.class);
 		// SETTINGS: addTab(TabConstants.SETTINGS, settings.ui.SettingsActivity) when it compiles.
 
 		Intent intent = getIntent();
