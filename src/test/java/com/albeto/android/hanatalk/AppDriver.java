@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
@@ -195,5 +196,21 @@ public final class AppDriver {
 				return texts(view).contains(text);
 			}
 		}, 10000);
+	}
+
+	/** Taps the row of a list that shows the text, scrolling down to it. */
+	public static void tapRow(ListView list, String text) {
+		for (int first = 0; first < list.getCount(); first += Math.max(1, list.getChildCount() - 1)) {
+			list.setSelection(first);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		fail("no row " + text);
 	}
 }
