@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,15 +21,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -35,6 +44,10 @@ import backend.Backend;
  * Drives the app as a user and the host would: starts the stand-in backend, grants the runtime
  * permissions, opens each screen that the app starts, types and taps, and lets the main looper run
  * while the socket and HTTP threads work.
+ *
+ * Each test class runs in a JVM of its own (surefire reuseForks=false), because the app's static
+ * state (the session, the preferences and database helpers) lives as long as its process: a test
+ * class holds one run of the app from its start.
  */
 public final class AppDriver {
 
@@ -53,7 +66,11 @@ public final class AppDriver {
 
 	/** The backend, the permissions, and the push token that the push service hands out at install. */
 	public static void install() throws Exception {
-		Backend.start();
+		try {
+			Backend.start();
+		} catch (BindException e) {
+			// the backend already runs alone (README), and this app talks to it
+		}
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -70,6 +87,18 @@ public final class AppDriver {
 			press(AlertDialog.BUTTON_NEGATIVE);
 		}
 		return follow(until);
+	}
+
+	/** Waits for a dialog and returns its message. */
+	public static String dialogMessage(long timeoutMillis) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		}, timeoutMillis);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Presses a button of the dialog on top. */
@@ -89,10 +118,19 @@ public final class AppDriver {
 				if (next != null) {
 					open(next);
 				}
-				return until.isInstance(top());
+				return onTop(until) != null;
 			}
 		}, 20000);
-		return until.cast(top());
+		return onTop(until);
+	}
+
+	/** The screen on top if it is of the given type, or the main tabs that hold it. */
+	private static <T extends Activity> T onTop(Class<T> type) {
+		Activity top = top();
+		if (top != null && !type.isInstance(top)) {
+			top = top.getParent();
+		}
+		return type.isInstance(top) ? type.cast(top) : null;
 	}
 
 	public static Activity top() {
@@ -116,8 +154,17 @@ public final class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			sOpen.add(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
+			// the system's task list names the activity on top, as ActivityManager does on a device
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = intent.getComponent();
+			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			sOpen.add(controller);
+			// the main tabs start the screen of their current tab
+			if (controller.get() instanceof TabActivity && ((TabActivity) controller.get()).getTabHost().getCurrentTabTag() != null) {
+				startTab((TabActivity) controller.get(), ((TabActivity) controller.get()).getTabHost().getCurrentTabTag());
+			}
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -151,6 +198,19 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
+	 * (preferences, database) stays for the next start.
+	 */
+	public static void restart() {
+		sOpen.clear();
+		SessionManager.disconnect(false);
+		SessionManager.isLoggedIn = false;
+		SessionManager.isTicketValid = false;
+		UserConstants.setTicket(null);
+		UserConstants.setNotCrashed(false);
+	}
+
 	/** From the launcher through the login screen to the main tabs. */
 	public static MainTabActivity login(String id, String password) {
 		Activity login = launch(com.albeto.android.hanatalk.login.ui.LoginActivity.class);
@@ -160,18 +220,40 @@ public final class AppDriver {
 		return follow(MainTabActivity.class);
 	}
 
-	// ---- notes ----
+	// ---- tabs and going back (settings) ----
 
-	/** Taps a tab button and starts its screen in the tab host, as the platform would (Robolectric's TabHost starts none). */
-	public static <T extends Activity> T openTab(MainTabActivity tabs, int buttonId, String tag, Class<T> type) {
+	/**
+	 * Taps a tab button and starts that tab's screen inside the main tabs, as TabActivity's
+	 * LocalActivityManager does on a device (Robolectric's TabHost starts none).
+	 */
+	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
 		tap(tabs, buttonId);
-		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		shadowOf(controller.get()).setParent(tabs);
-		controller.setup();
-		shadowOf(tabs).setCurrentActivity(controller.get());
-		return controller.get();
+		return startTab(tabs, tag);
 	}
+
+	private static Activity startTab(TabActivity tabs, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<? extends Activity> child = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(child.get()).setParent(tabs);
+		sOpen.add(child.setup());
+		((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(child.get());
+		return child.get();
+	}
+
+	/** After the top screen finished, the screen under it comes to the front again. */
+	public static Activity back() {
+		Activity below = top();
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get() == below) {
+				controller.restart().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return below;
+	}
+
+	// ---- notes ----
 
 	/** The texts that show in a view, a line per row of a list. */
 	public static String texts(View view) {

@@ -28,9 +28,9 @@ public class NoteBoxListTest {
 	}
 
 	@Test
-	public void noteTabShowsTheBoxesWithUnreadCountsAndSearchesWithFilters() {
+	public void noteTabShowsTheBoxesWithUnreadCountsAndSearchesWithFilters() throws Exception {
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		NoteBoxListActivity boxes = AppDriver.openTab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG, NoteBoxListActivity.class);
+		NoteBoxListActivity boxes = (NoteBoxListActivity) AppDriver.tab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG);
 		ListView boxList = (ListView) boxes.findViewById(R.id.note_box_list);
 		AppDriver.waitFor(boxList, "Archive");
 		String rows = AppDriver.texts(boxList);

@@ -30,9 +30,9 @@ public class NoteListTest {
 	}
 
 	@Test
-	public void boxListPagesAndDeletesTheCheckedNotes() {
+	public void boxListPagesAndDeletesTheCheckedNotes() throws Exception {
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		NoteBoxListActivity boxes = AppDriver.openTab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG, NoteBoxListActivity.class);
+		NoteBoxListActivity boxes = (NoteBoxListActivity) AppDriver.tab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG);
 		ListView boxList = (ListView) boxes.findViewById(R.id.note_box_list);
 		AppDriver.waitFor(boxList, "Project");
 		AppDriver.tapRow(boxList, "Project");

@@ -26,6 +26,7 @@ import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
+import com.albeto.android.hanatalk.settings.ui.SettingsActivity;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
 		// CHAT: addTab(TabConstants.CHAT, the chat-room list activity) when it lands.
 		addTab(TabConstants.NOTE, NoteBoxListActivity.class);
-		// SETTINGS: addTab(TabConstants.SETTINGS, settings.ui.SettingsActivity) when it compiles.
+		addTab(TabConstants.SETTINGS, SettingsActivity.class);
 
 		Intent intent = getIntent();
 		selectTab(intent.getIntExtra(TabConstants.EXTRA_TAB_INDEX, TabConstants.FAVORITE));
