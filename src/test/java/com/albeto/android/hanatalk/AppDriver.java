@@ -14,7 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.UserConstants;
@@ -258,5 +262,48 @@ public final class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return below;
+	}
+
+	// ---- notes ----
+
+	/** The texts that show in a view, a line per row of a list. */
+	public static String texts(View view) {
+		if (!view.isShown()) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i))).append(view instanceof AbsListView ? "\n" : "");
+		}
+		return out.toString();
+	}
+
+	/** Lets the app run until the view shows the text. */
+	public static void waitFor(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return texts(view).contains(text);
+			}
+		}, 10000);
+	}
+
+	/** Taps the row of a list that shows the text, scrolling down to it. */
+	public static void tapRow(ListView list, String text) {
+		for (int first = 0; first < list.getCount(); first += Math.max(1, list.getChildCount() - 1)) {
+			list.setSelection(first);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		fail("no row " + text);
 	}
 }

@@ -24,6 +24,7 @@ import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageInfo;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageResult;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
+import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
@@ -71,7 +72,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
 		addTab(TabConstants.CHAT, ChatRoomListActivity.class);
-		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
+		addTab(TabConstants.NOTE, NoteBoxListActivity.class);
 		addTab(TabConstants.SETTINGS, SettingsActivity.class);
 
 		Intent intent = getIntent();
