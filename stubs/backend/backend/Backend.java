@@ -67,6 +67,7 @@ public class Backend {
 		Notices.register();
 		Announcements.register();
 		Updates.register();
+		People.register();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

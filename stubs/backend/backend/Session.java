@@ -66,7 +66,11 @@ final class Session {
 			}
 		}
 
+		/** Subscribed to the id, or the id is in one of the user's favorite groups. */
 		boolean watches(String id) {
+			if (People.buddies(user.uniqueId).contains(id)) {
+				return true;
+			}
 			for (Set<String> ids : groups.values()) {
 				if (ids.contains(id)) {
 					return true;
@@ -190,6 +194,10 @@ final class Session {
 				int status = in.i1();
 				String nickname = in.s2();
 				setStatus(conn, status, (flag & FLAG_NICK) != 0 ? nickname : null);
+				// the states of the user's favorites, as a 1282 would give them
+				for (String id : People.buddies(conn.user.uniqueId)) {
+					sendState(conn, id);
+				}
 				break;
 			}
 			case PacketConstants.CMD_SETSTATUS:
@@ -339,8 +347,12 @@ final class Session {
 		for (int i = 0; i < count; i++) {
 			String id = in.s2();
 			ids.add(id);
-			conn.send(Wire.frame(PacketConstants.CMD_PUSH_NOTIFY_ONLINE, state(id, FLAG_STATE | FLAG_NICK)));
+			sendState(conn, id);
 		}
+	}
+
+	private static void sendState(Conn conn, String id) {
+		conn.send(Wire.frame(PacketConstants.CMD_PUSH_NOTIFY_ONLINE, state(id, FLAG_STATE | FLAG_NICK)));
 	}
 
 	/** 1031 to the connections that subscribed to the user. */

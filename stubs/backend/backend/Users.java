@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -117,6 +118,15 @@ final class Users {
 
 	static Dept dept(String code) {
 		return sDepts.get(code);
+	}
+
+	/** Every user and every department, in data file order. */
+	static Collection<User> all() {
+		return sById.values();
+	}
+
+	static Collection<Dept> depts() {
+		return sDepts.values();
 	}
 
 	static User byTicket(String ticket) {
