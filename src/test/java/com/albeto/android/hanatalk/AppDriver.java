@@ -6,23 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -31,6 +39,10 @@ import backend.Backend;
  * Drives the app as a user and the host would: starts the stand-in backend, grants the runtime
  * permissions, opens each screen that the app starts, types and taps, and lets the main looper run
  * while the socket and HTTP threads work.
+ *
+ * Each test class runs in a JVM of its own (surefire reuseForks=false), because the app's static
+ * state (the session, the preferences and database helpers) lives as long as its process: a test
+ * class holds one run of the app from its start.
  */
 public final class AppDriver {
 
@@ -49,7 +61,11 @@ public final class AppDriver {
 
 	/** The backend, the permissions, and the push token that the push service hands out at install. */
 	public static void install() throws Exception {
-		Backend.start();
+		try {
+			Backend.start();
+		} catch (BindException e) {
+			// the backend already runs alone (README), and this app talks to it
+		}
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -66,6 +82,18 @@ public final class AppDriver {
 			press(AlertDialog.BUTTON_NEGATIVE);
 		}
 		return follow(until);
+	}
+
+	/** Waits for a dialog and returns its message. */
+	public static String dialogMessage(long timeoutMillis) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		}, timeoutMillis);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Presses a button of the dialog on top. */
@@ -112,6 +140,10 @@ public final class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			// the system's task list names the activity on top, as ActivityManager does on a device
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = intent.getComponent();
+			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 			sOpen.add(Robolectric.buildActivity(type, intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
@@ -147,6 +179,19 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
+	 * (preferences, database) stays for the next start.
+	 */
+	public static void restart() {
+		sOpen.clear();
+		SessionManager.disconnect(false);
+		SessionManager.isLoggedIn = false;
+		SessionManager.isTicketValid = false;
+		UserConstants.setTicket(null);
+		UserConstants.setNotCrashed(false);
+	}
+
 	/** From the launcher through the login screen to the main tabs. */
 	public static MainTabActivity login(String id, String password) {
 		Activity login = launch(com.albeto.android.hanatalk.login.ui.LoginActivity.class);
@@ -154,5 +199,34 @@ public final class AppDriver {
 		type(login, R.id.login_pass_text, password);
 		tap(login, R.id.login_button);
 		return follow(MainTabActivity.class);
+	}
+
+	// ---- tabs and going back (settings) ----
+
+	/**
+	 * Taps a tab button and starts that tab's screen inside the main tabs, as TabActivity's
+	 * LocalActivityManager does on a device (Robolectric's TabHost starts none).
+	 */
+	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
+		tap(tabs, buttonId);
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<? extends Activity> child = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(child.get()).setParent(tabs);
+		sOpen.add(child.setup());
+		((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(child.get());
+		return child.get();
+	}
+
+	/** After the top screen finished, the screen under it comes to the front again. */
+	public static Activity back() {
+		Activity below = top();
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get() == below) {
+				controller.restart().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return below;
 	}
 }
