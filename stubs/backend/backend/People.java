@@ -8,7 +8,8 @@
  *   position or duty; `cnt_per_page` a page, page `page_no` (common.data.EmployeeSearchResult).
  * - ne/emp/GetEmployeeInfo.php and GetEmployeeInfo_Mobile.php: every attribute of
  *   common.data.EmployeeInfoItem for each of the comma-separated `empids`, "" where unknown; phone
- *   numbers, keywords, work place and status, proxies and photo from the data file's [profiles].
+ *   numbers, keywords, work place, proxies and photo from the data file's [profiles], the work
+ *   status as ne/MyWorkStat.php keeps it (Settings).
  * - ne/emp/GetPhoto.php?empid=: the profile photo, a PNG in a colour of its own per user (no ticket).
  * Names: emp_nm and the like in the langcode's language, then _kr and _us; _jp, _cn, _tw are empty.
  */
@@ -46,7 +47,7 @@ final class People {
 		return ids;
 	}
 
-	/** A column of the user's [profiles] row: 1 tel, 2 fax, 3 inco, 4 keyword, 5 work place, 6 work status, 7 proxies, 8 photo. */
+	/** A column of the user's [profiles] row: 1 tel, 2 fax, 3 inco, 4 keyword, 5 work place, 6 proxies, 7 photo. */
 	private static String profile(Users.User user, int column) {
 		for (String[] row : Data.rows("profiles")) {
 			if (row[0].equals(user.uniqueId)) {
@@ -69,7 +70,7 @@ final class People {
 		return Http.attr("nickname", user.nickname) + names("emp_nm", user.nameKo, user.nameEn, langCode)
 				+ names("jbps_nm", user.position, "", langCode) + names("jbdt_nm", user.duty, "", langCode)
 				+ names("dept_nm", dept == null ? "" : dept.nameKo, dept == null ? "" : dept.nameEn, langCode)
-				+ Http.attr("work_status", profile(user, 6));
+				+ Http.attr("work_status", Settings.workStat(user));
 	}
 
 	private abstract static class Handler implements HttpHandler {
@@ -187,8 +188,8 @@ final class People {
 							.append(Http.attr("cph_no", member.phone)).append(Http.attr("fax_no", profile(member, 2)))
 							.append(Http.attr("inco_tel_no", profile(member, 3))).append(Http.attr("ipph_no", "")).append(Http.attr("rmngph_no", ""))
 							.append(Http.attr("kwd_nm", profile(member, 4))).append(Http.attr("work_place", profile(member, 5)))
-							.append(Http.attr("add_info_cont", profile(member, 7)))
-							.append(Http.attr("photo_url", "y".equals(profile(member, 8)) ? photoUrl + URLEncoder.encode(id, StandardCharsets.UTF_8) : ""))
+							.append(Http.attr("add_info_cont", profile(member, 6)))
+							.append(Http.attr("photo_url", "y".equals(profile(member, 7)) ? photoUrl + URLEncoder.encode(id, StandardCharsets.UTF_8) : ""))
 							.append("/>");
 				}
 				return "<nodes num=\"" + count + "\">" + nodes + "</nodes>";
@@ -201,7 +202,7 @@ final class People {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				Users.User member = Users.byId(Http.params(exchange).get("empid"));
-				if (member == null || !"y".equals(profile(member, 8))) {
+				if (member == null || !"y".equals(profile(member, 7))) {
 					Http.send(exchange, 404, "text/plain", "no photo".getBytes(StandardCharsets.UTF_8));
 					return;
 				}

@@ -13,14 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
+import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
+import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.net.BindException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -228,5 +235,65 @@ public final class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return below;
+	}
+
+	// ---- favorites, people, presence (issue 6) ----
+
+	/** The texts of the visible text views under a view, in layout order, one per line. */
+	public static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** Waits until the view shows the text. */
+	public static void idleUntilShown(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return shown(view).contains(text);
+			}
+		}, 20000);
+	}
+
+	/** Another user's client on the session socket (a PC client): logs in and goes online. */
+	public static final class Peer {
+		private final Socket mSocket;
+
+		public Peer(String login) throws Exception {
+			mSocket = new Socket("127.0.0.1", 10500);
+			String id = "examplecorp\\" + login;
+			LoginRequestPacket packet = new LoginRequestPacket();
+			packet.setUserId(id);
+			packet.setUserPwd(login + "1234", id);
+			packet.setOsVersion("NtalkAndroid,2.2.0.0|pc|pc|examplecorp");
+			packet.setTargetId("", id);
+			packet.setPhoneNumber("", id);
+			send(packet);
+			InitOnlineRequestPacket online = new InitOnlineRequestPacket();
+			online.setFlag(InitOnlineRequestPacket.FLAG_STATUS);
+			online.setStatus(StatusConstants.STATE_ONLINE);
+			online.setNickname("");
+			send(online);
+		}
+
+		public void send(AbstractRequestPacket packet) throws Exception {
+			mSocket.getOutputStream().write(packet.getBytes());
+		}
+
+		/** Logs out and closes, as quitting the client would. */
+		public void close() throws Exception {
+			mSocket.close();
+		}
 	}
 }

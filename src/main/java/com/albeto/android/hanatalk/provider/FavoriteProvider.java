@@ -290,9 +290,8 @@ public class FavoriteProvider extends ContentProvider {
 
         String query = qb.buildQuery(handleNullFavoriteProjection(projection), selection, selectionArgs, null, null, sortOrder, null);
 
-        // The SQL comes out of buildQuery as finished text. rawQuery is therefore given no bind
-        // arguments.
-        return mOpenHelper.getReadableDatabase().rawQuery(query, EMPTY_STRING_ARRAY);
+        // buildQuery leaves the selection's '?' in the SQL, so rawQuery binds the arguments.
+        return mOpenHelper.getReadableDatabase().rawQuery(query, selectionArgs);
     }
 
     private Cursor getFavoriteMember(String[] projection, String selection, String[] selectionArgs, String sortOrder, String id) {
@@ -308,7 +307,7 @@ public class FavoriteProvider extends ContentProvider {
         projection = createFavoriteMemberProjection(projection);
         String query = qb.buildQuery(projection, selection, selectionArgs, null, null, sortOrder, null);
 
-        return mOpenHelper.getReadableDatabase().rawQuery(query, EMPTY_STRING_ARRAY);
+        return mOpenHelper.getReadableDatabase().rawQuery(query, selectionArgs);
     }
 
     /**

@@ -267,12 +267,12 @@ public class FavoriteAdapter extends BaseExpandableListAdapter {
 			text.setText( temp_nickname );
 		}
 		
-		// One listener is shared by all rows, so these positions are always those of the last row
-		// bound. onClick passes on only which menu was pressed.
-		mOnRightMenuClickListener.setCurrentItemIndex(groupPosition, childPosition);			
-		convertView.findViewById(R.id.talk_tv).setOnClickListener(mOnRightMenuClickListener);
-		convertView.findViewById(R.id.note_tv).setOnClickListener(mOnRightMenuClickListener);
-		convertView.findViewById(R.id.profile_tv).setOnClickListener(mOnRightMenuClickListener);
+		// Each row gets its own listener, so onClick passes on the positions of this row.
+		OnRightMenuClickListener listener = new OnRightMenuClickListener();
+		listener.setCurrentItemIndex(groupPosition, childPosition);			
+		convertView.findViewById(R.id.talk_tv).setOnClickListener(listener);
+		convertView.findViewById(R.id.note_tv).setOnClickListener(listener);
+		convertView.findViewById(R.id.profile_tv).setOnClickListener(listener);
 		
 		// enable/disable Talk menu button
 		if ( sessionState == 0 ) {
@@ -315,11 +315,11 @@ public class FavoriteAdapter extends BaseExpandableListAdapter {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.talk_tv) {
-				mRightMenuClickInterface.onClick(0);
+				mRightMenuClickInterface.onClick(0, groupPosition, childPosition);
 			} else if (id == R.id.note_tv) {
-				mRightMenuClickInterface.onClick(1);
+				mRightMenuClickInterface.onClick(1, groupPosition, childPosition);
 			} else if (id == R.id.profile_tv) {
-				mRightMenuClickInterface.onClick(2);
+				mRightMenuClickInterface.onClick(2, groupPosition, childPosition);
 			}
 		}
 	}

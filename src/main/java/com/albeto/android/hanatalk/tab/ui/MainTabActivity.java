@@ -67,7 +67,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		initViews();
 
-		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
+		addTab(TabConstants.FAVORITE, com.albeto.android.hanatalk.favorite.ui.FavoriteActivity.class);
 		// CHAT: addTab(TabConstants.CHAT, the chat-room list activity) when it lands.
 		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
 		addTab(TabConstants.SETTINGS, SettingsActivity.class);

@@ -1,0 +1,61 @@
+package com.albeto.android.hanatalk.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
+import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.favorite.ui.FavoriteActivity;
+import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTest {
+
+	@Before
+	public void install() throws Exception {
+		AppDriver.install();
+	}
+
+	@Test
+	public void favoritesShowGroupsWithOnlineCountsSearchAndRowActions() throws Exception {
+		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
+		FavoriteActivity favorites = (FavoriteActivity) AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG);
+		ExpandableListView list = (ExpandableListView) favorites.findViewById(R.id.favorite_expandable_layout);
+
+		AppDriver.idleUntilShown(list, "1/1");
+		String shown = AppDriver.shown(list);
+		// groups with online/total; a member with nickname, position | team | work status
+		assertTrue(shown, shown.startsWith("인사팀\n1/1\nSeoyeon Lee\n서연\n대리\n | \nHuman Resources Team\n | \n근무중\n기술본부\n0/2\nJihoon Park\n"));
+
+		AppDriver.type(favorites, R.id.favorite_employee_search_text, "지훈");
+		View results = favorites.findViewById(R.id.favorite_search_list);
+		AppDriver.idleUntilShown(results, "Jihoon Park");
+		assertFalse(AppDriver.shown(results).contains("Seoyeon Lee"));
+		AppDriver.tap(favorites, R.id.favorite_search_text_delete_button);
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		// a tap on 이서연 shows the row's menu; profile opens her profile
+		View row = list.getChildAt(1);
+		list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+		row.findViewById(R.id.profile_tv).performClick();
+		Intent started = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("lee@examplecorp", ((EmployeeInfoParcel) started.getParcelableExtra("member_info")).getId());
+		lee.close();
+	}
+}
