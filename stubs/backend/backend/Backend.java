@@ -67,6 +67,7 @@ public class Backend {
 		Notices.register();
 		Announcements.register();
 		Updates.register();
+		People.register();
 		Settings.register();
 		Rooms.register();
 

@@ -21,6 +21,7 @@ import com.albeto.android.hanatalk.constants.HttpResultConstants;
 import com.albeto.android.hanatalk.constants.SettingConstants;
 import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.favorite.ui.FavoriteActivity;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageInfo;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageResult;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
@@ -70,7 +71,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		initViews();
 
-		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
+		addTab(TabConstants.FAVORITE, FavoriteActivity.class);
 		addTab(TabConstants.CHAT, ChatRoomListActivity.class);
 		addTab(TabConstants.NOTE, NoteBoxListActivity.class);
 		addTab(TabConstants.SETTINGS, SettingsActivity.class);
