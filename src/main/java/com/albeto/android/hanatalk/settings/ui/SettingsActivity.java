@@ -829,6 +829,8 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
             		mNotePushCheckBox.toggle();
             		break;
             }
+            // the master follows the restored children
+            setOtherPushCheckBoxs();
             showNetworkErrorDialog(false, false);
         }
     }
@@ -856,6 +858,7 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         			mNotePushCheckBox.toggle();
         			break;
             }
+            setOtherPushCheckBoxs();
             showNetworkErrorDialog(false, false);
         }
         else if (task instanceof MyTalkNameTask)
