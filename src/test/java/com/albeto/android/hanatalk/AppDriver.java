@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.net.BindException;
@@ -111,10 +114,19 @@ public final class AppDriver {
 				if (next != null) {
 					open(next);
 				}
-				return until.isInstance(top());
+				return onTop(until) != null;
 			}
 		}, 20000);
-		return until.cast(top());
+		return onTop(until);
+	}
+
+	/** The screen on top if it is of the given type, or the main tabs that hold it. */
+	private static <T extends Activity> T onTop(Class<T> type) {
+		Activity top = top();
+		if (top != null && !type.isInstance(top)) {
+			top = top.getParent();
+		}
+		return type.isInstance(top) ? type.cast(top) : null;
 	}
 
 	public static Activity top() {
@@ -142,8 +154,13 @@ public final class AppDriver {
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = intent.getComponent();
 			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			sOpen.add(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			sOpen.add(controller);
+			// the main tabs start the screen of their current tab
+			if (controller.get() instanceof TabActivity && ((TabActivity) controller.get()).getTabHost().getCurrentTabTag() != null) {
+				startTab((TabActivity) controller.get(), ((TabActivity) controller.get()).getTabHost().getCurrentTabTag());
+			}
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -177,6 +194,19 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
+	 * (preferences, database) stays for the next start.
+	 */
+	public static void restart() {
+		sOpen.clear();
+		SessionManager.disconnect(false);
+		SessionManager.isLoggedIn = false;
+		SessionManager.isTicketValid = false;
+		UserConstants.setTicket(null);
+		UserConstants.setNotCrashed(false);
+	}
+
 	/** From the launcher through the login screen to the main tabs. */
 	public static MainTabActivity login(String id, String password) {
 		Activity login = launch(com.albeto.android.hanatalk.login.ui.LoginActivity.class);
@@ -194,6 +224,10 @@ public final class AppDriver {
 	 */
 	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
 		tap(tabs, buttonId);
+		return startTab(tabs, tag);
+	}
+
+	private static Activity startTab(TabActivity tabs, String tag) throws Exception {
 		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		ActivityController<? extends Activity> child = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
