@@ -92,6 +92,11 @@ public class Backend {
 		Session.push(uniqueId, Wire.frame(command, body));
 	}
 
+	/** The push target that the user's last login sent, where the push service would deliver. */
+	public static String pushTarget(String uniqueId) {
+		return Users.byId(uniqueId).pushTarget;
+	}
+
 	/** Closes the session socket of a user, as a lost connection would. */
 	public static void drop(String uniqueId) {
 		Session.drop(uniqueId);

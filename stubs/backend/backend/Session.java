@@ -213,8 +213,8 @@ final class Session {
 
 	/**
 	 * 257: userId s1 ("examplecorp\kim"), pwType i1, encPw s2 (encrypted with the userId as seed),
-	 * keySerial i4, osType i2, osVersion s1 ("NtalkAndroid,<ver>|..."), then country, push target
-	 * and phone, which are not kept.
+	 * keySerial i4, osType i2, osVersion s1 ("NtalkAndroid,<ver>|..."), country i2, push target s2
+	 * (encrypted like the password; kept, for the push service) and phone, which is not kept.
 	 */
 	private static void login(Conn conn, Wire.In in) {
 		String sentId = in.s1();
@@ -223,6 +223,8 @@ final class Session {
 		in.i4();
 		int osType = in.i2();
 		String osVersion = in.s1();
+		in.i2();
+		String pushTarget = decrypt(in.b2(), sentId);
 
 		Users.User user = Users.byLogin(sentId);
 		int result = 0;
@@ -249,6 +251,7 @@ final class Session {
 		}
 		conn.user = user;
 		conn.osType = osType;
+		user.pushTarget = pushTarget;
 		sLive.put(user.uniqueId, conn);
 		String ticket = Users.newTicket(user);
 

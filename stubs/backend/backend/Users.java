@@ -35,6 +35,8 @@ final class Users {
 		/** 0 offline; otherwise the PC state in the low nibble and 0x10 for mobile. */
 		volatile int status;
 		volatile String ticket;
+		/** The push target (FCM token or JPush id) that the last login sent. */
+		volatile String pushTarget;
 		/** Profile switches, keyed by their GetUserProfile attribute (push_msg_yn, manner_yn, ...). */
 		final Map<String, String> settings = new ConcurrentHashMap<String, String>();
 

@@ -29,10 +29,8 @@ public class JPushIntentService extends BroadcastReceiver
 
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction()))
         {
-            // %140s left-pads the id with spaces to at least 140 characters, so a 20-character id
-            // gets 120 leading spaces. Longer ids are unchanged, and a null id becomes a padded
-            // "null".
-            String regId = String.format("%140s", bundle.getString("cn.jpush.android.REGISTRATION_ID"));
+            // Stored as JPush gives it: the login sends it as the push target.
+            String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
             PreferencesHelper.getInstance(context).getLoginPreference().setJpushId(regId);
             Logger.d(TAG, "[MyReceiver] reception Registration Id : " + regId);
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction()))

@@ -1,5 +1,6 @@
 package com.albeto.android.hanatalk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -182,5 +185,21 @@ public final class AppDriver {
 		type(login, R.id.login_pass_text, password);
 		tap(login, R.id.login_button);
 		return follow(MainTabActivity.class);
+	}
+
+	// ---- pushes ----
+
+	/** Delivers an FCM data message as the push service does: "msg" = "mapParam:{"d":"<record>"}". */
+	public static void push(String record) {
+		Intent message = new Intent(app(), MyFirebaseMessagingService.class).putExtra("msg", "mapParam:{\"d\":\"" + record + "\"}");
+		Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The notification on show (the app keeps at most one). */
+	public static Notification notification() {
+		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		return shown.get(0);
 	}
 }
