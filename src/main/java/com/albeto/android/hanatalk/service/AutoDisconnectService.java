@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.albeto.android.common.util.log.Logger;
 import com.albeto.android.hanatalk.login.SessionManager;
@@ -62,12 +63,18 @@ public class AutoDisconnectService extends Service {
 	}
 
 	/**
-	 * Runs the disconnect immediately on the caller's thread; the service is not started.
+	 * Starts the service DISCONNECT_TIMEOUT from now, unless cancelDisconnect comes first (a screen
+	 * of the app comes back). delayResId is not used.
 	 */
 	public static void setDisconnect(Context context, int delayResId) {
 
-		SessionManager.offlineEveryone(context);
-		SessionManager.disconnect(true);
+		PendingIntent pendingIntent = PendingIntent.getService(context,
+				DISCONNECT_REQ_CODE, new Intent(context, AutoDisconnectService.class),
+				PendingIntent.FLAG_ONE_SHOT);
+		AlarmManager alarmManager = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime() + DISCONNECT_TIMEOUT, pendingIntent);
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.albeto.android.hanatalk.preference.LoginPreferences;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.push.NotificationUtils;
+import com.albeto.android.hanatalk.service.AutoDisconnectService;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.util.Locale;
@@ -206,6 +207,8 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
         }
 
 		registerBroadcastReceiver();
+		// 앱 화면이 다시 보이면 예약된 세션 끊기를 취소한다.
+		AutoDisconnectService.cancelDisconnect(this);
 
        	// Force logout wins over every other path. blockChild is true on each path that leaves or
        	// redirects, and false only at the end of a normal resume.
@@ -278,6 +281,10 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 		mSocketClient.removeEventListener(this);
 		if(mSocketClient.getState() != 3) {
 			mSocketClient.disconnect();
+		}
+		// 다른 화면이 곧 이어지지 않으면(백그라운드) 세션을 끊는다.
+		if (isLoggedIn()) {
+			AutoDisconnectService.setDisconnect(this, 0);
 		}
 		
 		removeWaitForTicket();
