@@ -6,10 +6,12 @@
  * {"returnCode":"0","returnMessage":"OK","returnValue":{"changeNotice":{...}}}, times in ms.
  * With no notice the list call leaves "changeNotice" out (the app reads that as an empty notice and
  * would crash on null there), while the static call sends "changeNotice":null (the app reads an
- * empty notice there as a check in progress and logs out).
+ * empty notice there as a check in progress and logs out). A notice added for push goes out at once
+ * as the announcement packet 1792.
  */
 package backend;
 
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -62,6 +64,11 @@ final class Announcements {
 		item.checkEnd = format.parse(row[8]).getTime();
 		item.reason = row[9];
 		sItems.add(item);
+		// 푸시로 알리는 공지 (EXC02, EXC03): 1792 to every live session, osType i2 (2),
+		// msg s2 = {"changeNoticeList":[notice]} (common.data.AnnouncementPacket, AnnouncementPushResult)
+		if (item.cycles.contains("EXC02") || item.cycles.contains("EXC03")) {
+			Session.pushAll(Wire.frame(PacketConstants.CMD_ANNOUNCEMENT, new Wire.Out().i2(2).s2("{\"changeNoticeList\":[" + json(item) + "]}").bytes()));
+		}
 	}
 
 	private static synchronized Item posted(String customer, long now) {

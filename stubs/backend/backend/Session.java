@@ -369,6 +369,12 @@ final class Session {
 		}
 	}
 
+	static synchronized void pushAll(byte[] packet) {
+		for (Conn conn : sLive.values()) {
+			conn.send(packet);
+		}
+	}
+
 	static synchronized void drop(String uniqueId) {
 		Conn conn = sLive.get(uniqueId);
 		if (conn != null) {
