@@ -98,6 +98,11 @@ public class Backend {
 		return Users.byId(uniqueId).pushTarget;
 	}
 
+	/** Whether the user is online (has a session that sent its presence). */
+	public static boolean online(String uniqueId) {
+		return Users.byId(uniqueId).status != 0;
+	}
+
 	/** Closes the session socket of a user, as a lost connection would. */
 	public static void drop(String uniqueId) {
 		Session.drop(uniqueId);

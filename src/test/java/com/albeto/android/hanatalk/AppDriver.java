@@ -242,6 +242,17 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The user leaves the app (home key): the screen on top pauses and stops; back() brings it again. */
+	public static void home() {
+		Activity top = top();
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get() == top) {
+				controller.pause().stop();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The notification on show (the app keeps at most one). */
 	public static Notification notification() {
 		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -1,0 +1,62 @@
+package com.albeto.android.hanatalk.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkChangeTest {
+
+	private static AppDriver.Condition online(final boolean online) {
+		return new AppDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return Backend.online("kim@examplecorp") == online && SessionManager.isTicketValid == online;
+			}
+		};
+	}
+
+	private static void network(boolean connected) {
+		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, connected, connected));
+		AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aLostNetworkDropsTheSessionAndItsReturnLogsInAgain() throws Exception {
+		AppDriver.install();
+		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
+		AppDriver.tab(tabs, R.id.tab_4_btn, TabConstants.SETTINGS_TAG);
+		AppDriver.idleUntil(online(true), 10000);
+
+		network(false);
+		AppDriver.idleUntil(new AppDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return !Backend.online("kim@examplecorp");
+			}
+		}, 10000);
+
+		network(true);
+		AppDriver.idleUntil(online(true), 10000);
+	}
+}
