@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.text.SimpleDateFormat;
@@ -23,7 +22,6 @@ public class AnnouncementPacketTest {
 	public void aNoticePushedByTheServerShowsItsDialog() throws Exception {
 		AppDriver.install();
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		AppDriver.tab(tabs, R.id.tab_4_btn, TabConstants.SETTINGS_TAG);
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String from = format.format(new Date(System.currentTimeMillis() + 3600000));

@@ -9,11 +9,8 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.albeto.android.hanatalk.AppDriver;
-import com.albeto.android.hanatalk.R;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.service.AutoDisconnectService;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +35,7 @@ public class AutoDisconnectTest {
 	@Test
 	public void theSessionDropsInTheBackgroundAndComesBackWithTheApp() throws Exception {
 		AppDriver.install();
-		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		AppDriver.tab(tabs, R.id.tab_4_btn, TabConstants.SETTINGS_TAG);
+		AppDriver.login("kim", "kim1234");
 		AppDriver.idleUntil(online(true), 10000);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE));
 

@@ -9,10 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.albeto.android.hanatalk.AppDriver;
-import com.albeto.android.hanatalk.R;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +41,7 @@ public class NetworkChangeTest {
 	@Test
 	public void aLostNetworkDropsTheSessionAndItsReturnLogsInAgain() throws Exception {
 		AppDriver.install();
-		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		AppDriver.tab(tabs, R.id.tab_4_btn, TabConstants.SETTINGS_TAG);
+		AppDriver.login("kim", "kim1234");
 		AppDriver.idleUntil(online(true), 10000);
 
 		network(false);

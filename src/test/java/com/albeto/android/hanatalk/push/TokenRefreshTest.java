@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.MyFirebaseInstanceIDService;
+import com.albeto.android.hanatalk.login.SessionManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class TokenRefreshTest {
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
-				return FirebaseInstanceId.getInstance().getToken().equals(Backend.pushTarget("kim@examplecorp"));
+				return FirebaseInstanceId.getInstance().getToken().equals(Backend.pushTarget("kim@examplecorp")) && SessionManager.isTicketValid;
 			}
 		}, 10000);
 	}
