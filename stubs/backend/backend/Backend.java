@@ -95,6 +95,16 @@ public class Backend {
 		Session.push(uniqueId, Wire.frame(command, body));
 	}
 
+	/** The push target that the user's last login sent, where the push service would deliver. */
+	public static String pushTarget(String uniqueId) {
+		return Users.byId(uniqueId).pushTarget;
+	}
+
+	/** Whether the user is online (has a session that sent its presence). */
+	public static boolean online(String uniqueId) {
+		return Users.byId(uniqueId).status != 0;
+	}
+
 	/** Closes the session socket of a user, as a lost connection would. */
 	public static void drop(String uniqueId) {
 		Session.drop(uniqueId);

@@ -221,8 +221,8 @@ final class Session {
 
 	/**
 	 * 257: userId s1 ("examplecorp\kim"), pwType i1, encPw s2 (encrypted with the userId as seed),
-	 * keySerial i4, osType i2, osVersion s1 ("NtalkAndroid,<ver>|..."), then country, push target
-	 * and phone, which are not kept.
+	 * keySerial i4, osType i2, osVersion s1 ("NtalkAndroid,<ver>|..."), country i2, push target s2
+	 * (encrypted like the password; kept, for the push service) and phone, which is not kept.
 	 */
 	private static void login(Conn conn, Wire.In in) {
 		String sentId = in.s1();
@@ -231,6 +231,8 @@ final class Session {
 		in.i4();
 		int osType = in.i2();
 		String osVersion = in.s1();
+		in.i2();
+		String pushTarget = decrypt(in.b2(), sentId);
 
 		Users.User user = Users.byLogin(sentId);
 		int result = 0;
@@ -257,6 +259,7 @@ final class Session {
 		}
 		conn.user = user;
 		conn.osType = osType;
+		user.pushTarget = pushTarget;
 		sLive.put(user.uniqueId, conn);
 		String ticket = Users.newTicket(user);
 
@@ -374,6 +377,12 @@ final class Session {
 	static synchronized void push(String uniqueId, byte[] packet) {
 		Conn conn = sLive.get(uniqueId);
 		if (conn != null) {
+			conn.send(packet);
+		}
+	}
+
+	static synchronized void pushAll(byte[] packet) {
+		for (Conn conn : sLive.values()) {
 			conn.send(packet);
 		}
 	}
