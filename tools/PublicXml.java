@@ -68,10 +68,25 @@ public class PublicXml {
 				publicXml.append("    <public type=\"id\" name=\"").append(name).append("\" id=\"").append(entry.getValue()).append("\"/>\n");
 			}
 		}
+		// a resource that R.java does not name gets a number after R.java's last one of its type,
+		// so that it never takes the number of one that R.java names
+		Map<String, Integer> next = new LinkedHashMap<>();
+		for (Map.Entry<String, String> entry : ids.entrySet()) {
+			String kind = entry.getKey().split("/")[0];
+			int after = Integer.decode(entry.getValue()) + 1;
+			if (!next.containsKey(kind) || next.get(kind) < after) {
+				next.put(kind, after);
+			}
+		}
 		for (String resource : defined) {
+			String[] parts = resource.split("/", 2);
 			String id = ids.get(resource.replace('.', '_'));
+			if (id == null && next.containsKey(parts[0])) {
+				int number = next.get(parts[0]);
+				next.put(parts[0], number + 1);
+				id = String.format("0x%08x", number);
+			}
 			if (id != null && !resource.startsWith("id/")) {
-				String[] parts = resource.split("/", 2);
 				publicXml.append("    <public type=\"").append(parts[0]).append("\" name=\"").append(parts[1]).append("\" id=\"").append(id).append("\"/>\n");
 			}
 		}

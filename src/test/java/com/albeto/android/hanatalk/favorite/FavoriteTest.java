@@ -40,7 +40,7 @@ public class FavoriteTest {
 		AppDriver.waitFor(list, "1/1");
 		String shown = AppDriver.texts(list);
 		// groups with online/total; a member with nickname, position | team | work status
-		assertTrue(shown, shown.startsWith("인사팀\n1/1\nSeoyeon Lee\n서연\n대리\n | \nHuman Resources Team\n | \n근무중\n기술본부\n0/2\nJihoon Park\n"));
+		assertTrue(shown, shown.startsWith("인사팀 1/1 \nSeoyeon Lee 서연 대리  |  Human Resources Team  |  근무중 \n기술본부 0/2 \nJihoon Park "));
 
 		AppDriver.type(favorites, R.id.favorite_employee_search_text, "지훈");
 		View results = favorites.findViewById(R.id.favorite_search_list);
