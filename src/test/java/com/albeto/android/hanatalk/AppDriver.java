@@ -23,15 +23,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.albeto.android.common.transfer.FileTransferManager;
+import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.login.SessionStateUpdater;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.preference.PreferencesHelper;
+import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -79,6 +87,7 @@ public final class AppDriver {
 		} catch (BindException e) {
 			// the backend already runs alone (README), and this app talks to it
 		}
+		freshProcess();
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -213,17 +222,30 @@ public final class AppDriver {
 	}
 
 	/**
+	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
+	 * process-wide state (session socket and flags, user, database and preference holders, file
+	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 */
+	private static void freshProcess() throws Exception {
+		SessionManager.getSocketClient().disconnect();
+		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
+				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+				}
+			}
+		}
+	}
+
+	/**
 	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
 	 * (preferences, database) stays for the next start.
 	 */
-	public static void restart() {
+	public static void restart() throws Exception {
 		sOpen.clear();
-		SessionManager.getSocketClient().removeListeners();
-		SessionManager.disconnect(false);
-		SessionManager.isLoggedIn = false;
-		SessionManager.isTicketValid = false;
-		UserConstants.setTicket(null);
-		UserConstants.setNotCrashed(false);
+		freshProcess();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
