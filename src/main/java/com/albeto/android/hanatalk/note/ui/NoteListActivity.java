@@ -157,7 +157,7 @@ public class NoteListActivity extends BaseActivity implements AdapterView.OnItem
 
 	/** Opens a note of a list; the result comes back with the request code 0. */
 	static void openNote(Activity activity, NoteListSimpleInfo item, String noteBoxName) {
-		Intent intent = new Intent().setClassName(activity, "com.albeto.android.hanatalk.note.ui.NoteInfoActivity");
+		Intent intent = new Intent(activity, NoteInfoActivity.class);
 		intent.putExtra(NoteConstants.NOTE_INFO_PARCEL,
 				new NoteInfoParcel(UserConstants.getId(), Integer.parseInt(item.getNoteSedRcvSeq()), item.getNoteType()));
 		intent.putExtra(NoteConstants.NOTE_BOX_NAME, noteBoxName);
