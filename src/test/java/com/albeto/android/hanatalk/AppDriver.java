@@ -2,6 +2,7 @@ package com.albeto.android.hanatalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -290,11 +292,16 @@ public final class AppDriver {
 	}
 
 	/** Lets the app run until the view shows the text. */
-	public static void waitFor(final View view, final String text) {
+	public static void waitFor(View view, String text) {
+		waitFor(view, text, true);
+	}
+
+	/** Lets the app run until the view shows the text, or no longer shows it. */
+	public static void waitFor(final View view, final String text, final boolean shown) {
 		idleUntil(new Condition() {
 			@Override
 			public boolean holds() {
-				return texts(view).contains(text);
+				return texts(view).contains(text) == shown;
 			}
 		}, 10000);
 	}
@@ -373,5 +380,25 @@ public final class AppDriver {
 		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		return shown.get(0);
+	}
+
+	/** The top screen has finished: its result goes to the screen under it, which comes to the front. */
+	public static Activity backWithResult(Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		return back();
+	}
+
+	/** A quick horizontal swipe across the screen at the height y: to the left when dx < 0. */
+	public static void swipe(Activity activity, float y, float dx) {
+		long start = android.os.SystemClock.uptimeMillis();
+		float x = dx < 0 ? 300 : 20;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(start, start + i * 10, actions[i], x + dx * i / 3, y, 0);
+			activity.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -65,14 +65,9 @@ public class NoteListTest {
 		assertEquals(2, list.getCheckedItemCount());
 		AppDriver.tap(notes, R.id.note_delete_delete_selected_items_button);
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
-		AppDriver.waitFor(list, "면접 일정 조율");
-		AppDriver.idleUntil(new AppDriver.Condition() {
-			@Override
-			public boolean holds() {
-				return !AppDriver.texts(list).contains("워크숍");
-			}
-		}, 10000);
+		AppDriver.waitFor(list, "워크숍", false);
 		assertFalse(AppDriver.texts(list).contains("출장 보고서"));
+		assertTrue(AppDriver.texts(list).contains("면접 일정 조율"));
 		assertFalse(notes.findViewById(R.id.note_delete_bottom_button_layout).isShown());
 	}
 }
