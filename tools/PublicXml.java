@@ -18,7 +18,7 @@ public class PublicXml {
 
 	private static final Pattern CLASS = Pattern.compile("public static final class (\\w+) \\{");
 	private static final Pattern FIELD = Pattern.compile("public static final int (\\w+)=(0x[0-9a-f]{8});");
-	private static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|string-array|integer-array|array|integer|bool|drawable|attr|plurals|item)\\b[^>]*?name=\"([^\"]+)\"[^>]*>");
+	private static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|integer|bool|drawable|attr|plurals|item)\\b[^>]*?name=\"([^\"]+)\"[^>]*>");
 	private static final Pattern ITEM_TYPE = Pattern.compile("type=\"(\\w+)\"");
 
 	public static void main(String[] args) throws Exception {

@@ -125,6 +125,11 @@ public class Backend {
 		Announcements.add(row.split("\t", -1));
 	}
 
+	/** The notes in a box of a user (1 inbox, 2 sent), newest first, as "title / content / file names". */
+	public static java.util.List<String> notes(String uniqueId, int box) {
+		return Notes.list(uniqueId, box);
+	}
+
 	// ---- routing ----
 
 	static void route(boolean secure, String path, HttpHandler handler) {

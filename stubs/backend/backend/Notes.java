@@ -264,12 +264,9 @@ final class Notes {
 					}
 					attach.original = note.files.size();
 				}
-				String original = "<br><br>-----Original Message-----<br>From: " + note.from.name(lang) + "<br>Sent: "
-						+ ymdt(note.time) + "<br>To: " + note.names(note.to, lang) + "<br>Subject: " + note.title + "<br><br>"
-						+ note.content;
 				return ok(",\"writeBody\":{\"toList\":" + users(new ArrayList<Users.User>(to), lang) + ",\"ccList\":"
 						+ users(new ArrayList<Users.User>(cc), lang) + ",\"attachId\":" + (attachId == null ? "null" : Http.str(attachId))
-						+ ",\"noteTtl\":" + Http.str(title) + ",\"noteContent\":" + Http.str(original) + ",\"attachFileInfoList\":["
+						+ ",\"noteTtl\":" + Http.str(title) + ",\"noteContent\":" + Http.str(quote(note, lang)) + ",\"attachFileInfoList\":["
 						+ files + "]}");
 			}
 		});
@@ -303,7 +300,7 @@ final class Notes {
 				Copy original = copy(user, params.get("noteSedRcvSeq"));
 				boolean include = "Y".equals(params.get("includeOriginalNoteYn"));
 				if (original != null && include) {
-					note.content += "<br><br>-----Original Message-----<br>" + original.note.content;
+					note.content += quote(original.note, lang);
 				}
 				Attach attach = sAttach.remove(params.get("attachId"));
 				if (attach != null) {
@@ -418,6 +415,19 @@ final class Notes {
 		});
 	}
 
+	/** For tests: each note of a user's box, newest first, as "title / content / file names". */
+	static synchronized List<String> list(String uniqueId, int box) {
+		List<String> out = new ArrayList<String>();
+		for (Copy copy : copies(Users.byId(uniqueId), box)) {
+			StringBuilder files = new StringBuilder();
+			for (String[] file : copy.note.files) {
+				files.append(file[0]).append(' ');
+			}
+			out.add(copy.note.title + " / " + copy.note.content + " / " + files);
+		}
+		return out;
+	}
+
 	private static void api(String name, HttpHandler handler) {
 		Backend.route(true, "/api/note/" + name + ".nhn", handler);
 	}
@@ -518,6 +528,12 @@ final class Notes {
 					.append("\",\"receiveConfirmTime\":\"").append(read == null ? "" : read).append("\"}");
 		}
 		return "[" + out + "]";
+	}
+
+	/** The original note below a reply or forward. */
+	private static String quote(Note note, String lang) {
+		return "<br><br>-----Original Message-----<br>From: " + note.from.name(lang) + "<br>Sent: " + ymdt(note.time) + "<br>To: "
+				+ note.names(note.to, lang) + "<br>Subject: " + note.title + "<br><br>" + note.content;
 	}
 
 	private static String ok(String fields) {

@@ -10,9 +10,7 @@ import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +26,9 @@ public class NoteBoxListTest {
 	}
 
 	@Test
-	public void noteTabShowsTheBoxesWithUnreadCountsAndSearchesWithFilters() throws Exception {
-		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		NoteBoxListActivity boxes = (NoteBoxListActivity) AppDriver.tab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG);
+	public void noteTabShowsTheBoxesWithUnreadCountsAndSearchesWithFilters() {
+		NoteBoxListActivity boxes = NoteDriver.noteTab("kim");
 		ListView boxList = (ListView) boxes.findViewById(R.id.note_box_list);
-		AppDriver.waitFor(boxList, "Archive");
 		String rows = AppDriver.texts(boxList);
 		assertTrue(rows, rows.contains("Inbox") && rows.contains("Sent \n") && rows.contains("Project \n"));
 		assertTrue(rows, rows.contains("Archive 2 \n"));

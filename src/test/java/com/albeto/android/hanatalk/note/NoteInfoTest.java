@@ -11,11 +11,8 @@ import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
-import com.albeto.android.hanatalk.constants.TabConstants;
-import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.note.ui.NoteInfoActivity;
 import com.albeto.android.hanatalk.note.ui.NoteListActivity;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,19 +31,11 @@ public class NoteInfoTest {
 
 	@Test
 	public void readsANoteGoesToTheNextAndPreviousDeletesAndMoves() {
-		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		NoteBoxListActivity boxes = (NoteBoxListActivity) AppDriver.tab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG);
-		ListView boxList = (ListView) boxes.findViewById(R.id.note_box_list);
-		AppDriver.waitFor(boxList, "Inbox");
-		AppDriver.tapRow(boxList, "Inbox");
-		NoteListActivity notes = AppDriver.follow(NoteListActivity.class);
-		ListView list = (ListView) notes.findViewById(R.id.note_listview);
-		AppDriver.waitFor(list, "테스트 결과 공유");
+		NoteListActivity notes = NoteDriver.openBox("kim", "Inbox");
+		ListView list = NoteDriver.list(notes);
 
 		// 머리글, HTML 본문, 첨부 목록
-		AppDriver.tapRow(list, "주간 회의 안내");
-		NoteInfoActivity info = AppDriver.follow(NoteInfoActivity.class);
-		AppDriver.waitFor(info.findViewById(R.id.titlebar_in), "주간 회의 안내");
+		NoteInfoActivity info = NoteDriver.openNote(notes, "주간 회의 안내");
 		String header = AppDriver.texts(info.findViewById(R.id.titlebar_in));
 		assertTrue(header, header.contains("Seoyeon Lee") && header.contains("Minjun Kim (2)") && header.contains("Haneul Jung"));
 		assertEquals("Inbox", ((android.widget.TextView) info.findViewById(R.id.note_read_note_box_name)).getText().toString());
@@ -69,20 +58,16 @@ public class NoteInfoTest {
 		AppDriver.backWithResult(info);
 
 		// 지우기: 확인 뒤 목록에서 빠진다
-		AppDriver.tapRow(list, "테스트 결과 공유");
-		info = AppDriver.follow(NoteInfoActivity.class);
-		AppDriver.waitFor(info.findViewById(R.id.titlebar_in), "테스트 결과 공유");
+		info = NoteDriver.openNote(notes, "테스트 결과 공유");
 		AppDriver.tap(info, R.id.btn_note_delete);
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
-		AppDriver.idleUntil(finished(info), 10000);
+		AppDriver.idleUntil(NoteDriver.finished(info), 10000);
 		AppDriver.backWithResult(info);
 		AppDriver.waitFor(list, "테스트 결과 공유", false);
 		assertTrue(AppDriver.texts(list).contains("앱 배포 일정"));
 
 		// 옮기기: 받은쪽지함과 사용자 쪽지함만 고를 수 있다
-		AppDriver.tapRow(list, "앱 배포 일정");
-		info = AppDriver.follow(NoteInfoActivity.class);
-		AppDriver.waitFor(info.findViewById(R.id.titlebar_in), "앱 배포 일정");
+		info = NoteDriver.openNote(notes, "앱 배포 일정");
 		AppDriver.tap(info, R.id.btn_note_move);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
@@ -95,19 +80,10 @@ public class NoteInfoTest {
 		assertEquals(2, boxChooser.getListView().getCount());
 		assertEquals("Archive", boxChooser.getListView().getItemAtPosition(1));
 		shadowOf(boxChooser).clickOnItem(1);
-		AppDriver.idleUntil(finished(info), 10000);
+		AppDriver.idleUntil(NoteDriver.finished(info), 10000);
 		assertEquals("완료", ShadowToast.getTextOfLatestToast());
 		AppDriver.backWithResult(info);
 		AppDriver.waitFor(list, "앱 배포 일정", false);
 		assertTrue(AppDriver.texts(list).contains("주간 회의 안내"));
-	}
-
-	private static AppDriver.Condition finished(final NoteInfoActivity info) {
-		return new AppDriver.Condition() {
-			@Override
-			public boolean holds() {
-				return info.isFinishing();
-			}
-		};
 	}
 }

@@ -10,10 +10,7 @@ import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
-import com.albeto.android.hanatalk.constants.TabConstants;
-import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.note.ui.NoteListActivity;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +27,9 @@ public class NoteListTest {
 	}
 
 	@Test
-	public void boxListPagesAndDeletesTheCheckedNotes() throws Exception {
-		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		NoteBoxListActivity boxes = (NoteBoxListActivity) AppDriver.tab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG);
-		ListView boxList = (ListView) boxes.findViewById(R.id.note_box_list);
-		AppDriver.waitFor(boxList, "Project");
-		AppDriver.tapRow(boxList, "Project");
-		NoteListActivity notes = AppDriver.follow(NoteListActivity.class);
-		ListView list = (ListView) notes.findViewById(R.id.note_listview);
+	public void boxListPagesAndDeletesTheCheckedNotes() {
+		NoteListActivity notes = NoteDriver.openBox("kim", "Project");
+		ListView list = NoteDriver.list(notes);
 		AppDriver.waitFor(list, "[프로젝트] 진행 보고 23");
 		assertEquals(20, list.getAdapter().getCount() - 1);
 		list.setSelection(19);

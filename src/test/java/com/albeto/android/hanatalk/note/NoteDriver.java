@@ -1,0 +1,66 @@
+package com.albeto.android.hanatalk.note;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
+import com.albeto.android.hanatalk.note.ui.NoteInfoActivity;
+import com.albeto.android.hanatalk.note.ui.NoteListActivity;
+import com.albeto.android.hanatalk.note.ui.NoteWritingActivity;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
+
+/** Steps the note tests share: the note tab, a box, a note of a list, the writer. */
+final class NoteDriver {
+
+	private NoteDriver() {
+	}
+
+	/** Logs in and opens the note tab. */
+	static NoteBoxListActivity noteTab(String user) {
+		MainTabActivity tabs = AppDriver.login(user, user + "1234");
+		NoteBoxListActivity boxes = (NoteBoxListActivity) AppDriver.tab(tabs, R.id.tab_3_btn, TabConstants.NOTE_TAG);
+		AppDriver.waitFor(boxes.findViewById(R.id.note_box_list), "Sent");
+		return boxes;
+	}
+
+	/** Logs in and opens a box from the note tab. */
+	static NoteListActivity openBox(String user, String box) {
+		AppDriver.tapRow((ListView) noteTab(user).findViewById(R.id.note_box_list), box);
+		return AppDriver.follow(NoteListActivity.class);
+	}
+
+	static ListView list(Activity notes) {
+		return (ListView) notes.findViewById(R.id.note_listview);
+	}
+
+	static NoteInfoActivity openNote(Activity notes, String title) {
+		AppDriver.waitFor(list(notes), title);
+		AppDriver.tapRow(list(notes), title);
+		NoteInfoActivity info = AppDriver.follow(NoteInfoActivity.class);
+		AppDriver.waitFor(info.findViewById(R.id.titlebar_in), title);
+		return info;
+	}
+
+	/** Taps a button that opens the writer. */
+	static NoteWritingActivity write(Activity from, int button) {
+		AppDriver.tap(from, button);
+		return AppDriver.follow(NoteWritingActivity.class);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static AppDriver.Condition finished(final Activity activity) {
+		return new AppDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return activity.isFinishing();
+			}
+		};
+	}
+}
