@@ -212,7 +212,9 @@ final class People {
 				}
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
-				Http.send(exchange, 200, "image/png", png.toByteArray());
+				// not image/png: for that type the JVM's URL.getContent(), which the app reads as a
+				// stream, hands back an AWT image source
+				Http.send(exchange, 200, "application/octet-stream", png.toByteArray());
 			}
 		});
 	}

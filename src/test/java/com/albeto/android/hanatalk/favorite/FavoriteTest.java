@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.favorite.ui.FavoriteActivity;
@@ -49,13 +50,23 @@ public class FavoriteTest {
 		AppDriver.tap(favorites, R.id.favorite_search_text_delete_button);
 		assertEquals(View.VISIBLE, list.getVisibility());
 
-		// a tap on 이서연 shows the row's menu; profile opens her profile
+		// a tap on 이서연 shows the row's menu: talk opens a chat room with her, profile her profile
 		View row = list.getChildAt(1);
 		list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.swipe_menu_ll).getVisibility());
+		row.findViewById(R.id.talk_tv).performClick();
+		Intent chat = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(ChatListActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("lee@examplecorp", ((EmployeeInfoParcel) chat.getParcelableArrayListExtra("room_members").get(0)).getId());
 		row.findViewById(R.id.profile_tv).performClick();
-		Intent started = shadowOf(AppDriver.app()).getNextStartedActivity();
-		assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("lee@examplecorp", ((EmployeeInfoParcel) started.getParcelableExtra("member_info")).getId());
+		ProfileActivity profile = AppDriver.follow(ProfileActivity.class);
+		assertEquals("lee@examplecorp", ((EmployeeInfoParcel) profile.getIntent().getParcelableExtra("member_info")).getId());
+
+		// back on the tab, the chat partner is in the recent group
+		profile.finish();
+		AppDriver.back();
+		AppDriver.idleUntilShown(list, "최근 대화 상대");
+		assertTrue(AppDriver.shown(list), AppDriver.shown(list).startsWith("최근 대화 상대\n1/1\nSeoyeon Lee\n"));
 		lee.close();
 	}
 }
