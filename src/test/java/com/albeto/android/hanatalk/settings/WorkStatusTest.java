@@ -1,0 +1,53 @@
+package com.albeto.android.hanatalk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkStatusTest {
+
+	@Test
+	public void aWorkStatusIsChosenFromTheListAndShown() throws Exception {
+		AppDriver.install();
+		final Activity settings = PushSwitchTest.settings();
+		final TextView status = (TextView) settings.findViewById(R.id.settings_myworkstat_text);
+		AppDriver.idleUntil(new AppDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return status.getText().length() > 0;
+			}
+		}, 10000);
+		assertEquals("근무중", status.getText().toString());
+
+		AppDriver.tap(settings, R.id.settings_myworkstat_layout);
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = choices.getListView();
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("외근", list.getAdapter().getItem(1));
+		shadowOf(choices).clickOnItem(1);
+		// every status but the first carries today's date range
+		final String today = new SimpleDateFormat("yy.MM.dd").format(new Date());
+		AppDriver.idleUntil(new AppDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return status.getText().toString().equals("외근:" + today + "~" + today);
+			}
+		}, 10000);
+	}
+}
