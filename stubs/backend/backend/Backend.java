@@ -67,7 +67,9 @@ public class Backend {
 		Notices.register();
 		Announcements.register();
 		Updates.register();
+		People.register();
 		Settings.register();
+		Rooms.register();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -91,6 +93,16 @@ public class Backend {
 	/** Sends one packet (header + body, encType 0) to the live session of a user. */
 	public static void push(String uniqueId, int command, byte[] body) {
 		Session.push(uniqueId, Wire.frame(command, body));
+	}
+
+	/** The push target that the user's last login sent, where the push service would deliver. */
+	public static String pushTarget(String uniqueId) {
+		return Users.byId(uniqueId).pushTarget;
+	}
+
+	/** Whether the user is online (has a session that sent its presence). */
+	public static boolean online(String uniqueId) {
+		return Users.byId(uniqueId).status != 0;
 	}
 
 	/** Closes the session socket of a user, as a lost connection would. */

@@ -66,7 +66,11 @@ final class Session {
 			}
 		}
 
+		/** Subscribed to the id, or the id is in one of the user's favorite groups. */
 		boolean watches(String id) {
+			if (People.buddies(user.uniqueId).contains(id)) {
+				return true;
+			}
 			for (Set<String> ids : groups.values()) {
 				if (ids.contains(id)) {
 					return true;
@@ -190,6 +194,10 @@ final class Session {
 				int status = in.i1();
 				String nickname = in.s2();
 				setStatus(conn, status, (flag & FLAG_NICK) != 0 ? nickname : null);
+				// the states of the user's favorites, as a 1282 would give them
+				for (String id : People.buddies(conn.user.uniqueId)) {
+					sendState(conn, id);
+				}
 				break;
 			}
 			case PacketConstants.CMD_SETSTATUS:
@@ -213,8 +221,8 @@ final class Session {
 
 	/**
 	 * 257: userId s1 ("examplecorp\kim"), pwType i1, encPw s2 (encrypted with the userId as seed),
-	 * keySerial i4, osType i2, osVersion s1 ("NtalkAndroid,<ver>|..."), then country, push target
-	 * and phone, which are not kept.
+	 * keySerial i4, osType i2, osVersion s1 ("NtalkAndroid,<ver>|..."), country i2, push target s2
+	 * (encrypted like the password; kept, for the push service) and phone, which is not kept.
 	 */
 	private static void login(Conn conn, Wire.In in) {
 		String sentId = in.s1();
@@ -223,6 +231,8 @@ final class Session {
 		in.i4();
 		int osType = in.i2();
 		String osVersion = in.s1();
+		in.i2();
+		String pushTarget = decrypt(in.b2(), sentId);
 
 		Users.User user = Users.byLogin(sentId);
 		int result = 0;
@@ -249,6 +259,7 @@ final class Session {
 		}
 		conn.user = user;
 		conn.osType = osType;
+		user.pushTarget = pushTarget;
 		sLive.put(user.uniqueId, conn);
 		String ticket = Users.newTicket(user);
 
@@ -339,8 +350,12 @@ final class Session {
 		for (int i = 0; i < count; i++) {
 			String id = in.s2();
 			ids.add(id);
-			conn.send(Wire.frame(PacketConstants.CMD_PUSH_NOTIFY_ONLINE, state(id, FLAG_STATE | FLAG_NICK)));
+			sendState(conn, id);
 		}
+	}
+
+	private static void sendState(Conn conn, String id) {
+		conn.send(Wire.frame(PacketConstants.CMD_PUSH_NOTIFY_ONLINE, state(id, FLAG_STATE | FLAG_NICK)));
 	}
 
 	/** 1031 to the connections that subscribed to the user. */
@@ -362,6 +377,12 @@ final class Session {
 	static synchronized void push(String uniqueId, byte[] packet) {
 		Conn conn = sLive.get(uniqueId);
 		if (conn != null) {
+			conn.send(packet);
+		}
+	}
+
+	static synchronized void pushAll(byte[] packet) {
+		for (Conn conn : sLive.values()) {
 			conn.send(packet);
 		}
 	}
