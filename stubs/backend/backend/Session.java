@@ -239,6 +239,8 @@ final class Session {
 			return;
 		}
 
+		// a login again on the same session keeps its ticket (requests with it may be on their way)
+		boolean again = conn.user == user && user.ticket != null;
 		if (conn.user != null && conn.user != user) {
 			logout(conn);
 		}
@@ -253,7 +255,7 @@ final class Session {
 		conn.osType = osType;
 		user.pushTarget = pushTarget;
 		sLive.put(user.uniqueId, conn);
-		String ticket = Users.newTicket(user);
+		String ticket = again ? user.ticket : Users.newTicket(user);
 
 		// res, errStr, a bare length of "name|nickname" (the app skips it), name, nickname,
 		// uniqueId, no buddies, ticket, unread chats (rooms come with a later part)
