@@ -67,7 +67,9 @@ public class Backend {
 		Notices.register();
 		Announcements.register();
 		Updates.register();
+		People.register();
 		Settings.register();
+		Rooms.register();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

@@ -17,14 +17,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
+import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
+import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.net.BindException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -157,11 +166,17 @@ public final class AppDriver {
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = intent.getComponent();
 			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			sOpen.add(controller);
-			// the main tabs start the screen of their current tab
-			if (controller.get() instanceof TabActivity && ((TabActivity) controller.get()).getTabHost().getCurrentTabTag() != null) {
-				startTab((TabActivity) controller.get(), ((TabActivity) controller.get()).getTabHost().getCurrentTabTag());
+			if (controller.get() instanceof TabActivity) {
+				// the main tabs start the screen of their current tab while they are created
+				TabActivity tabs = (TabActivity) controller.create().start().postCreate(null).get();
+				if (tabs.getTabHost().getCurrentTabTag() != null) {
+					startTab(tabs, tabs.getTabHost().getCurrentTabTag());
+				}
+				controller.resume().visible();
+			} else {
+				controller.setup();
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
@@ -203,6 +218,7 @@ public final class AppDriver {
 	 */
 	public static void restart() {
 		sOpen.clear();
+		SessionManager.getSocketClient().removeListeners();
 		SessionManager.disconnect(false);
 		SessionManager.isLoggedIn = false;
 		SessionManager.isTicketValid = false;
@@ -225,15 +241,19 @@ public final class AppDriver {
 	 * Taps a tab button and starts that tab's screen inside the main tabs, as TabActivity's
 	 * LocalActivityManager does on a device (Robolectric's TabHost starts none).
 	 */
-	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) throws Exception {
+	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) {
 		tap(tabs, buttonId);
 		return startTab(tabs, tag);
 	}
 
-	private static Activity startTab(TabActivity tabs, String tag) throws Exception {
+	private static Activity startTab(TabActivity tabs, String tag) {
 		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<? extends Activity> child = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		ActivityController<? extends Activity> child;
+		try {
+			child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(child.get()).setParent(tabs);
 		sOpen.add(child.setup());
 		((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(child.get());
@@ -250,6 +270,82 @@ public final class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return below;
+	}
+
+	// ---- notes ----
+
+	/** The texts that show in a view, a line per row of a list. */
+	public static String texts(View view) {
+		if (!view.isShown()) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i))).append(view instanceof AbsListView ? "\n" : "");
+		}
+		return out.toString();
+	}
+
+	/** Lets the app run until the view shows the text. */
+	public static void waitFor(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return texts(view).contains(text);
+			}
+		}, 10000);
+	}
+
+	/** Taps the row of a list that shows the text, scrolling down to it. */
+	public static void tapRow(ListView list, String text) {
+		for (int first = 0; first < list.getCount(); first += Math.max(1, list.getChildCount() - 1)) {
+			list.setSelection(first);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		fail("no row " + text);
+	}
+
+	// ---- favorites, people, presence (issue 6) ----
+
+	/** Another user's client on the session socket (a PC client): logs in and goes online. */
+	public static final class Peer {
+		private final Socket mSocket;
+
+		public Peer(String login) throws Exception {
+			mSocket = new Socket("127.0.0.1", 10500);
+			String id = "examplecorp\\" + login;
+			LoginRequestPacket packet = new LoginRequestPacket();
+			packet.setUserId(id);
+			packet.setUserPwd(login + "1234", id);
+			packet.setOsVersion("NtalkAndroid,2.2.0.0|pc|pc|examplecorp");
+			packet.setTargetId("", id);
+			packet.setPhoneNumber("", id);
+			send(packet);
+			InitOnlineRequestPacket online = new InitOnlineRequestPacket();
+			online.setFlag(InitOnlineRequestPacket.FLAG_STATUS);
+			online.setStatus(StatusConstants.STATE_ONLINE);
+			online.setNickname("");
+			send(online);
+		}
+
+		public void send(AbstractRequestPacket packet) throws Exception {
+			mSocket.getOutputStream().write(packet.getBytes());
+		}
+
+		/** Logs out and closes, as quitting the client would. */
+		public void close() throws Exception {
+			mSocket.close();
+		}
 	}
 
 	// ---- pushes ----

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
 import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
+import com.albeto.android.hanatalk.chat.ui.ChatRoomListActivity;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.BaseActivity;
 import com.albeto.android.hanatalk.common.util.ParameterUtils;
@@ -19,9 +21,11 @@ import com.albeto.android.hanatalk.constants.HttpResultConstants;
 import com.albeto.android.hanatalk.constants.SettingConstants;
 import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.favorite.ui.FavoriteActivity;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageInfo;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageResult;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
+import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
@@ -67,14 +71,17 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		initViews();
 
-		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
-		// CHAT: addTab(TabConstants.CHAT, the chat-room list activity) when it lands.
-		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
+		addTab(TabConstants.FAVORITE, FavoriteActivity.class);
+		addTab(TabConstants.CHAT, ChatRoomListActivity.class);
+		addTab(TabConstants.NOTE, NoteBoxListActivity.class);
 		addTab(TabConstants.SETTINGS, SettingsActivity.class);
 
 		Intent intent = getIntent();
 		selectTab(intent.getIntExtra(TabConstants.EXTRA_TAB_INDEX, TabConstants.FAVORITE));
-		// room_info + room_members: start chat.ui.ChatListActivity with them when it lands.
+		// 푸시로 연 대화방 (room_info + room_members)
+		if (intent.hasExtra("room_info")) {
+			startActivity(new Intent(this, ChatListActivity.class).putExtras(intent));
+		}
 		// note_info: start note.ui.NoteInfoActivity with it when it lands.
 
 		requestHashCodeConnectionPage();
