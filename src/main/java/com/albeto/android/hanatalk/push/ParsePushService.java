@@ -83,7 +83,7 @@ public class ParsePushService {
                 String recvEmployeeId = arrMessage[2] + "@" + arrMessage[1];
                 String sendEmployeeId = arrMessage[3] + "@" + arrMessage[1];
                 int roomId = Integer.parseInt(arrMessage[4]);
-                String room = arrMessage[5]; // roomCls:roomNum
+                String room = arrMessage[5]; // roomCls:roomNum, the room server's ip:port (the parcel's ip and port)
                 int unreadCount = Integer.parseInt(arrMessage[6]);
                 String sendEmployeeName = arrMessage[7];
                 String notifyYn = arrMessage[8];
