@@ -346,6 +346,33 @@ public final class AppDriver {
 
 	// ---- favorites, people, presence (issue 6) ----
 
+	/** The texts of the visible text views under a view, in layout order, one per line. */
+	public static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** Waits until the view shows the text. */
+	public static void idleUntilShown(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return shown(view).contains(text);
+			}
+		}, 20000);
+	}
+
 	/** Another user's client on the session socket (a PC client): logs in and goes online. */
 	public static final class Peer {
 		private final Socket mSocket;

@@ -1,4 +1,4 @@
-package com.albeto.android.hanatalk.chat;
+package com.albeto.android.hanatalk.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
