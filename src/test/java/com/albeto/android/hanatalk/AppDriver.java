@@ -246,6 +246,12 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
+		// nothing of the old process runs on: its screens are gone with their sockets
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
+		}
 		sOpen.clear();
 		freshProcess();
 	}

@@ -142,6 +142,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     private int mChatIdToQuery = -1;
     private int mUnloadChatCount;
     private boolean isSyncing;
+    private boolean isHistoryWaitingForTicket;
     private boolean isLoadMoreChatClicked;
 
     @Override
@@ -523,7 +524,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         }
         onMembersChanged(packet.getRoomType());
         mRoomInfo.updateUnreadToRead(mQueryHandler, TOKEN_UPDATE_ROOM);
-        requestChatHistory();
+        // 세션 로그인 전(앱이 푸시로 시작된 경우)이면 티켓을 받은 뒤 onTicketUpdate에서 받는다
+        isHistoryWaitingForTicket = !SessionManager.isTicketValid;
+        if (!isHistoryWaitingForTicket) {
+            requestChatHistory();
+        }
 
         // 대화 상대의 접속 상태 (대화 상대 목록에 보인다)
         if (mRoomInfo.getMemberCount() > 0 && SessionManager.isSocketConnected()) {
@@ -822,6 +827,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     // ==========================================================
     // History and the list
     // ==========================================================
+
+    @Override
+    public void onTicketUpdate() {
+        if (isHistoryWaitingForTicket) {
+            isHistoryWaitingForTicket = false;
+            requestChatHistory();
+        }
+    }
 
     private void requestChatHistory() {
         showProgress(true);
