@@ -18,7 +18,7 @@ public class PublicXml {
 
 	private static final Pattern CLASS = Pattern.compile("public static final class (\\w+) \\{");
 	private static final Pattern FIELD = Pattern.compile("public static final int (\\w+)=(0x[0-9a-f]{8});");
-	private static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|string-array|integer-array|array|integer|bool|drawable|attr|plurals|item)\\b[^>]*?name=\"([^\"]+)\"[^>]*>");
+	private static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|array|integer|bool|drawable|attr|plurals|item)\\b[^>]*?name=\"([^\"]+)\"[^>]*>");
 	private static final Pattern ITEM_TYPE = Pattern.compile("type=\"(\\w+)\"");
 
 	public static void main(String[] args) throws Exception {
@@ -68,10 +68,25 @@ public class PublicXml {
 				publicXml.append("    <public type=\"id\" name=\"").append(name).append("\" id=\"").append(entry.getValue()).append("\"/>\n");
 			}
 		}
+		// a resource that R.java does not name gets a number after R.java's last one of its type,
+		// so that it never takes the number of one that R.java names
+		Map<String, Integer> next = new LinkedHashMap<>();
+		for (Map.Entry<String, String> entry : ids.entrySet()) {
+			String kind = entry.getKey().split("/")[0];
+			int after = Integer.decode(entry.getValue()) + 1;
+			if (!next.containsKey(kind) || next.get(kind) < after) {
+				next.put(kind, after);
+			}
+		}
 		for (String resource : defined) {
+			String[] parts = resource.split("/", 2);
 			String id = ids.get(resource.replace('.', '_'));
+			if (id == null && next.containsKey(parts[0])) {
+				int number = next.get(parts[0]);
+				next.put(parts[0], number + 1);
+				id = String.format("0x%08x", number);
+			}
 			if (id != null && !resource.startsWith("id/")) {
-				String[] parts = resource.split("/", 2);
 				publicXml.append("    <public type=\"").append(parts[0]).append("\" name=\"").append(parts[1]).append("\" id=\"").append(id).append("\"/>\n");
 			}
 		}

@@ -67,6 +67,8 @@ public class Backend {
 		Notices.register();
 		Announcements.register();
 		Updates.register();
+		People.register();
+		Settings.register();
 		Rooms.register();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
@@ -91,6 +93,16 @@ public class Backend {
 	/** Sends one packet (header + body, encType 0) to the live session of a user. */
 	public static void push(String uniqueId, int command, byte[] body) {
 		Session.push(uniqueId, Wire.frame(command, body));
+	}
+
+	/** The push target that the user's last login sent, where the push service would deliver. */
+	public static String pushTarget(String uniqueId) {
+		return Users.byId(uniqueId).pushTarget;
+	}
+
+	/** Whether the user is online (has a session that sent its presence). */
+	public static boolean online(String uniqueId) {
+		return Users.byId(uniqueId).status != 0;
 	}
 
 	/** Closes the session socket of a user, as a lost connection would. */
@@ -121,6 +133,11 @@ public class Backend {
 	/** Adds an announcement given as a row of the data file's [announcements] section. */
 	public static void addAnnouncement(String row) throws Exception {
 		Announcements.add(row.split("\t", -1));
+	}
+
+	/** The notes in a box of a user (1 inbox, 2 sent), newest first, as "title / content / file names". */
+	public static java.util.List<String> notes(String uniqueId, int box) {
+		return Notes.list(uniqueId, box);
 	}
 
 	// ---- routing ----

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,6 +36,8 @@ final class Users {
 		/** 0 offline; otherwise the PC state in the low nibble and 0x10 for mobile. */
 		volatile int status;
 		volatile String ticket;
+		/** The push target (FCM token or JPush id) that the last login sent. */
+		volatile String pushTarget;
 		/** Profile switches, keyed by their GetUserProfile attribute (push_msg_yn, manner_yn, ...). */
 		final Map<String, String> settings = new ConcurrentHashMap<String, String>();
 
@@ -117,6 +120,15 @@ final class Users {
 
 	static Dept dept(String code) {
 		return sDepts.get(code);
+	}
+
+	/** Every user and every department, in data file order. */
+	static Collection<User> all() {
+		return sById.values();
+	}
+
+	static Collection<Dept> depts() {
+		return sDepts.values();
 	}
 
 	static User byTicket(String ticket) {

@@ -1,24 +1,40 @@
 package com.albeto.android.hanatalk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albeto.android.common.transfer.FileTransferManager;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
+import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.login.SessionStateUpdater;
+import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
+import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
+import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -26,7 +42,10 @@ import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.BindException;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import backend.Backend;
 
@@ -44,6 +62,10 @@ import backend.Backend;
  * Drives the app as a user and the host would: starts the stand-in backend, grants the runtime
  * permissions, opens each screen that the app starts, types and taps, and lets the main looper run
  * while the socket and HTTP threads work.
+ *
+ * Each test class runs in a JVM of its own (surefire reuseForks=false), because the app's static
+ * state (the session, the preferences and database helpers) lives as long as its process: a test
+ * class holds one run of the app from its start.
  */
 public final class AppDriver {
 
@@ -62,7 +84,11 @@ public final class AppDriver {
 
 	/** The backend, the permissions, and the push token that the push service hands out at install. */
 	public static void install() throws Exception {
-		Backend.start();
+		try {
+			Backend.start();
+		} catch (BindException e) {
+			// the backend already runs alone (README), and this app talks to it
+		}
 		freshProcess();
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -82,6 +108,18 @@ public final class AppDriver {
 		return follow(until);
 	}
 
+	/** Waits for a dialog and returns its message. */
+	public static String dialogMessage(long timeoutMillis) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		}, timeoutMillis);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	/** Presses a button of the dialog on top. */
 	public static void press(int which) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,10 +137,19 @@ public final class AppDriver {
 				if (next != null) {
 					open(next);
 				}
-				return until.isInstance(top());
+				return onTop(until) != null;
 			}
 		}, 20000);
-		return until.cast(top());
+		return onTop(until);
+	}
+
+	/** The screen on top if it is of the given type, or the main tabs that hold it. */
+	private static <T extends Activity> T onTop(Class<T> type) {
+		Activity top = top();
+		if (top != null && !type.isInstance(top)) {
+			top = top.getParent();
+		}
+		return type.isInstance(top) ? type.cast(top) : null;
 	}
 
 	public static Activity top() {
@@ -126,8 +173,23 @@ public final class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			sOpen.add(Robolectric.buildActivity(type, intent).setup());
-		} catch (ClassNotFoundException e) {
+			// the system's task list names the activity on top, as ActivityManager does on a device
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = intent.getComponent();
+			shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			sOpen.add(controller);
+			if (controller.get() instanceof TabActivity) {
+				// the main tabs start the screen of their current tab while they are created
+				TabActivity tabs = (TabActivity) controller.create().start().postCreate(null).get();
+				if (tabs.getTabHost().getCurrentTabTag() != null) {
+					startTab(tabs, tabs.getTabHost().getCurrentTabTag());
+				}
+				controller.resume().visible();
+			} else {
+				controller.setup();
+			}
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -161,8 +223,6 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- chat ----
-
 	/**
 	 * Each test is a new process: the last test's screens go (with the sockets they hold), and as
 	 * Robolectric keeps static fields from test to test, the app's process-wide state (session
@@ -188,22 +248,18 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Taps a tab button and hosts that tab's screen in the main tabs, as the tab host does on a
-	 * device (Robolectric's TabHost keeps the content intent of a tab without starting it).
+	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
+	 * (preferences, database) stays for the next start.
 	 */
-	public static Activity openTab(MainTabActivity tabs, int button, String tag) {
-		tap(tabs, button);
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs.getTabHost())).getSpecByTag(tag));
-		Intent intent = spec.getContentAsIntent();
-		try {
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-			shadowOf(controller.get()).setParent(tabs);
-			((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(controller.setup().get());
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+	public static void restart() throws Exception {
+		// nothing of the old process runs on: its screens are gone with their sockets
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
 		}
+		sOpen.clear();
+		freshProcess();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
@@ -213,5 +269,197 @@ public final class AppDriver {
 		type(login, R.id.login_pass_text, password);
 		tap(login, R.id.login_button);
 		return follow(MainTabActivity.class);
+	}
+
+	// ---- tabs and going back (settings) ----
+
+	/**
+	 * Taps a tab button and starts that tab's screen inside the main tabs, as TabActivity's
+	 * LocalActivityManager does on a device (Robolectric's TabHost starts none).
+	 */
+	public static Activity tab(MainTabActivity tabs, int buttonId, String tag) {
+		tap(tabs, buttonId);
+		return startTab(tabs, tag);
+	}
+
+	private static Activity startTab(TabActivity tabs, String tag) {
+		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<? extends Activity> child;
+		try {
+			child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(child.get()).setParent(tabs);
+		sOpen.add(child.setup());
+		((ShadowActivityGroup) Shadow.extract(tabs)).setCurrentActivity(child.get());
+		return child.get();
+	}
+
+	/** After the top screen finished, the screen under it comes to the front again. */
+	public static Activity back() {
+		Activity below = top();
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get() == below) {
+				controller.restart().resume();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return below;
+	}
+
+	// ---- notes ----
+
+	/** The texts that show in a view, a line per row of a list. */
+	public static String texts(View view) {
+		if (!view.isShown()) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i))).append(view instanceof AbsListView ? "\n" : "");
+		}
+		return out.toString();
+	}
+
+	/** Lets the app run until the view shows the text. */
+	public static void waitFor(View view, String text) {
+		waitFor(view, text, true);
+	}
+
+	/** Lets the app run until the view shows the text, or no longer shows it. */
+	public static void waitFor(final View view, final String text, final boolean shown) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return texts(view).contains(text) == shown;
+			}
+		}, 10000);
+	}
+
+	/** Taps the row of a list that shows the text, scrolling down to it. */
+	public static void tapRow(ListView list, String text) {
+		for (int first = 0; first < list.getCount(); first += Math.max(1, list.getChildCount() - 1)) {
+			list.setSelection(first);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		fail("no row " + text);
+	}
+
+	// ---- favorites, people, presence (issue 6) ----
+
+	/** The texts of the visible text views under a view, in layout order, one per line. */
+	public static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** Waits until the view shows the text. */
+	public static void idleUntilShown(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return shown(view).contains(text);
+			}
+		}, 20000);
+	}
+
+	/** Another user's client on the session socket (a PC client): logs in and goes online. */
+	public static final class Peer {
+		private final Socket mSocket;
+
+		public Peer(String login) throws Exception {
+			mSocket = new Socket("127.0.0.1", 10500);
+			String id = "examplecorp\\" + login;
+			LoginRequestPacket packet = new LoginRequestPacket();
+			packet.setUserId(id);
+			packet.setUserPwd(login + "1234", id);
+			packet.setOsVersion("NtalkAndroid,2.2.0.0|pc|pc|examplecorp");
+			packet.setTargetId("", id);
+			packet.setPhoneNumber("", id);
+			send(packet);
+			InitOnlineRequestPacket online = new InitOnlineRequestPacket();
+			online.setFlag(InitOnlineRequestPacket.FLAG_STATUS);
+			online.setStatus(StatusConstants.STATE_ONLINE);
+			online.setNickname("");
+			send(online);
+		}
+
+		public void send(AbstractRequestPacket packet) throws Exception {
+			mSocket.getOutputStream().write(packet.getBytes());
+		}
+
+		/** Logs out and closes, as quitting the client would. */
+		public void close() throws Exception {
+			mSocket.close();
+		}
+	}
+
+	// ---- pushes ----
+
+	/** Delivers an FCM data message as the push service does: "msg" = "mapParam:{"d":"<record>"}". */
+	public static void push(String record) {
+		Intent message = new Intent(app(), MyFirebaseMessagingService.class).putExtra("msg", "mapParam:{\"d\":\"" + record + "\"}");
+		Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user leaves the app (home key): the screen on top pauses and stops; back() brings it again. */
+	public static void home() {
+		Activity top = top();
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get() == top) {
+				controller.pause().stop();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The notification on show (the app keeps at most one). */
+	public static Notification notification() {
+		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		return shown.get(0);
+	}
+
+	/** The top screen has finished: its result goes to the screen under it, which comes to the front. */
+	public static Activity backWithResult(Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		return back();
+	}
+
+	/** A quick horizontal swipe across the screen at the height y: to the left when dx < 0. */
+	public static void swipe(Activity activity, float y, float dx) {
+		long start = android.os.SystemClock.uptimeMillis();
+		float x = dx < 0 ? 300 : 20;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(start, start + i * 10, actions[i], x + dx * i / 3, y, 0);
+			activity.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

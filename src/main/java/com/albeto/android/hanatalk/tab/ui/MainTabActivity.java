@@ -21,12 +21,15 @@ import com.albeto.android.hanatalk.constants.HttpResultConstants;
 import com.albeto.android.hanatalk.constants.SettingConstants;
 import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.favorite.ui.FavoriteActivity;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageInfo;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageResult;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
+import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
+import com.albeto.android.hanatalk.settings.ui.SettingsActivity;
 
 import java.util.List;
 
@@ -68,10 +71,10 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 		initViews();
 
-		// FAVORITE: addTab(TabConstants.FAVORITE, favorite.ui.FavoriteActivity) when it lands.
+		addTab(TabConstants.FAVORITE, FavoriteActivity.class);
 		addTab(TabConstants.CHAT, ChatRoomListActivity.class);
-		// NOTE: addTab(TabConstants.NOTE, note.ui.NoteBoxListActivity) when it lands.
-		// SETTINGS: addTab(TabConstants.SETTINGS, settings.ui.SettingsActivity) when it compiles.
+		addTab(TabConstants.NOTE, NoteBoxListActivity.class);
+		addTab(TabConstants.SETTINGS, SettingsActivity.class);
 
 		Intent intent = getIntent();
 		selectTab(intent.getIntExtra(TabConstants.EXTRA_TAB_INDEX, TabConstants.FAVORITE));

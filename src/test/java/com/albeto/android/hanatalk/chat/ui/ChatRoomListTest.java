@@ -30,7 +30,7 @@ public class ChatRoomListTest {
 	}
 
 	static ListView chatTab(MainTabActivity tabs) {
-		return (ListView) AppDriver.openTab(tabs, R.id.tab_2_btn, TabConstants.CHAT_TAG).findViewById(R.id.room_list);
+		return (ListView) AppDriver.tab(tabs, R.id.tab_2_btn, TabConstants.CHAT_TAG).findViewById(R.id.room_list);
 	}
 
 	/** The position of the room in the tab, -1 when it is not listed. */
