@@ -103,7 +103,7 @@ final class Notes {
 			for (Copy copy : deliver(note)) {
 				if (!copy.sent) {
 					copy.box = Integer.parseInt(row[3]);
-					if ("y".equals(row[4])) {
+					if (Arrays.asList(row[4].split(",")).contains(copy.owner.loginId)) {
 						note.readAt.put(copy.owner, note.time);
 					}
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,13 @@ public class NoteInfoTest {
 		NoteInfoActivity info = NoteDriver.openNote(notes, "주간 회의 안내");
 		String header = AppDriver.texts(info.findViewById(R.id.titlebar_in));
 		assertTrue(header, header.contains("Seoyeon Lee") && header.contains("Minjun Kim (2)") && header.contains("Haneul Jung"));
-		assertEquals("Inbox", ((android.widget.TextView) info.findViewById(R.id.note_read_note_box_name)).getText().toString());
+		assertEquals("Inbox", NoteDriver.text(info, R.id.note_read_note_box_name));
+		assertFalse(info.findViewById(R.id.note_receiver_see_more_cc_button).isShown());
+		AppDriver.tap(info, R.id.note_receiver_see_more_receiver_button);
+		Dialog receivers = ShadowDialog.getLatestDialog();
+		assertEquals("받는 사람 2명 ", AppDriver.texts(receivers.findViewById(R.id.popup_title_text)));
+		assertEquals("Minjun Kim \nJihoon Park \n", AppDriver.texts(receivers.findViewById(R.id.receive_members_lv)));
+		receivers.dismiss();
 		String body = shadowOf((WebView) info.findViewById(R.id.note_body_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(body, body.contains("<b>3층 회의실</b>"));
 		AppDriver.tap(info, R.id.attachment_title);

@@ -74,9 +74,8 @@ public class NoteReceiveMemberPopup extends Dialog {
             });
 
             // 수신인 리스트
-            List<String> items = new ArrayList(Arrays.asList(mReceiver.replace(" ", "").split(";"))); // listview를 사용하기 위해 list로 형변환
-            // Every space is removed before splitting on ";", so "Kim A; Lee B;" gives ["KimA",
-            // "LeeB"]. split drops the trailing empty piece.
+            List<String> items = new ArrayList(Arrays.asList(mReceiver.split("; "))); // listview를 사용하기 위해 list로 형변환
+            // "Kim A; Lee B; " gives ["Kim A", "Lee B"]: split drops the trailing empty piece.
             ListView receiveMemberList = (ListView) layout.findViewById(R.id.receive_members_lv);
             receiveMemberList.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, items) {
                 @Override
