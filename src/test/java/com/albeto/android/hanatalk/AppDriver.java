@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
@@ -30,11 +31,14 @@ import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.io.DataInputStream;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -340,6 +344,22 @@ public final class AppDriver {
 
 		public void send(AbstractRequestPacket packet) throws Exception {
 			mSocket.getOutputStream().write(packet.getBytes());
+		}
+
+		/** Reads the frames that come in until one with the command, and gives it (settings). */
+		public byte[] await(int command) throws Exception {
+			mSocket.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(mSocket.getInputStream());
+			while (true) {
+				byte[] frame = new byte[16];
+				in.readFully(frame);
+				int header = frame.length;
+				frame = Arrays.copyOf(frame, header + LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_BODY_LENGTH));
+				in.readFully(frame, header, frame.length - header);
+				if (LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_COMMAND_CODE) == command) {
+					return frame;
+				}
+			}
 		}
 
 		/** Logs out and closes, as quitting the client would. */

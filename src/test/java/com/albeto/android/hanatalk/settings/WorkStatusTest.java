@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WorkStatusTest {
 
 	@Test
-	public void aWorkStatusIsChosenFromTheListAndShown() throws Exception {
+	public void aWorkStatusIsChosenFromTheListAndShownInTheOwnProfile() throws Exception {
 		AppDriver.install();
 		final Activity settings = PushSwitchTest.settings();
 		final TextView status = (TextView) settings.findViewById(R.id.settings_myworkstat_text);
@@ -49,5 +51,13 @@ public class WorkStatusTest {
 				return status.getText().toString().equals("외근:" + today + "~" + today);
 			}
 		}, 10000);
+
+		// the own profile shows it, with no talk or contact buttons
+		AppDriver.tap(settings, R.id.settings_profile_layout);
+		ProfileActivity profile = AppDriver.follow(ProfileActivity.class);
+		AppDriver.waitFor(profile.findViewById(R.id.profile_work_status_text), "외근\n" + today + "~" + today);
+		assertEquals("Minjun Kim", ((TextView) profile.findViewById(R.id.profile_employee_name)).getText().toString());
+		assertEquals(View.GONE, profile.findViewById(R.id.message_layout).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.profile_contact).getVisibility());
 	}
 }
