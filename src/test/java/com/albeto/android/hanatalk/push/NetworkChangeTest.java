@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +43,16 @@ public class NetworkChangeTest {
 	}
 
 	@Test
-	public void aLostNetworkDropsTheSessionAndItsReturnLogsInAgain() throws Exception {
+	public void aLostNetworkShowsEveryoneOfflineAndItsReturnLogsInAgain() throws Exception {
 		AppDriver.install();
-		AppDriver.login("kim", "kim1234");
+		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
+		View favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG).findViewById(R.id.favorite_expandable_layout);
 		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.waitFor(favorites, "인사팀 1/1");
 
 		network(false);
+		AppDriver.waitFor(favorites, "인사팀 0/1");
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
@@ -54,5 +62,7 @@ public class NetworkChangeTest {
 
 		network(true);
 		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.waitFor(favorites, "인사팀 1/1");
+		lee.close();
 	}
 }
