@@ -110,6 +110,11 @@ public class Backend {
 		Session.drop(uniqueId);
 	}
 
+	/** Ends a chat room as the room server does at its timeout (3109 to the members in it). */
+	public static void endRoom(int roomId) {
+		Rooms.endRoom(roomId);
+	}
+
 	/** Stops or resumes accepting session connections (open sessions stay). */
 	public static void setSessionListening(boolean listening) throws Exception {
 		Session.listen(listening);
@@ -123,6 +128,11 @@ public class Backend {
 	/** Adds an announcement given as a row of the data file's [announcements] section. */
 	public static void addAnnouncement(String row) throws Exception {
 		Announcements.add(row.split("\t", -1));
+	}
+
+	/** The notes in a box of a user (1 inbox, 2 sent), newest first, as "title / content / file names". */
+	public static java.util.List<String> notes(String uniqueId, int box) {
+		return Notes.list(uniqueId, box);
 	}
 
 	// ---- routing ----

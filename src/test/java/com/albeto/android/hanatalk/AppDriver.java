@@ -2,6 +2,7 @@ package com.albeto.android.hanatalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,15 +25,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.albeto.android.common.transfer.FileTransferManager;
+import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.login.SessionStateUpdater;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.preference.PreferencesHelper;
+import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -79,6 +89,7 @@ public final class AppDriver {
 		} catch (BindException e) {
 			// the backend already runs alone (README), and this app talks to it
 		}
+		freshProcess();
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -213,17 +224,30 @@ public final class AppDriver {
 	}
 
 	/**
+	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
+	 * process-wide state (session socket and flags, user, database and preference holders, file
+	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 */
+	private static void freshProcess() throws Exception {
+		SessionManager.getSocketClient().disconnect();
+		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
+				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+				}
+			}
+		}
+	}
+
+	/**
 	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
 	 * (preferences, database) stays for the next start.
 	 */
-	public static void restart() {
+	public static void restart() throws Exception {
 		sOpen.clear();
-		SessionManager.getSocketClient().removeListeners();
-		SessionManager.disconnect(false);
-		SessionManager.isLoggedIn = false;
-		SessionManager.isTicketValid = false;
-		UserConstants.setTicket(null);
-		UserConstants.setNotCrashed(false);
+		freshProcess();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
@@ -290,11 +314,16 @@ public final class AppDriver {
 	}
 
 	/** Lets the app run until the view shows the text. */
-	public static void waitFor(final View view, final String text) {
+	public static void waitFor(View view, String text) {
+		waitFor(view, text, true);
+	}
+
+	/** Lets the app run until the view shows the text, or no longer shows it. */
+	public static void waitFor(final View view, final String text, final boolean shown) {
 		idleUntil(new Condition() {
 			@Override
 			public boolean holds() {
-				return texts(view).contains(text);
+				return texts(view).contains(text) == shown;
 			}
 		}, 10000);
 	}
@@ -316,6 +345,33 @@ public final class AppDriver {
 	}
 
 	// ---- favorites, people, presence (issue 6) ----
+
+	/** The texts of the visible text views under a view, in layout order, one per line. */
+	public static String shown(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(shown(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+
+	/** Waits until the view shows the text. */
+	public static void idleUntilShown(final View view, final String text) {
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return shown(view).contains(text);
+			}
+		}, 20000);
+	}
 
 	/** Another user's client on the session socket (a PC client): logs in and goes online. */
 	public static final class Peer {
@@ -373,5 +429,25 @@ public final class AppDriver {
 		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		return shown.get(0);
+	}
+
+	/** The top screen has finished: its result goes to the screen under it, which comes to the front. */
+	public static Activity backWithResult(Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		return back();
+	}
+
+	/** A quick horizontal swipe across the screen at the height y: to the left when dx < 0. */
+	public static void swipe(Activity activity, float y, float dx) {
+		long start = android.os.SystemClock.uptimeMillis();
+		float x = dx < 0 ? 300 : 20;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(start, start + i * 10, actions[i], x + dx * i / 3, y, 0);
+			activity.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
