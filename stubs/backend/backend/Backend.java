@@ -135,6 +135,11 @@ public class Backend {
 		return Notes.list(uniqueId, box);
 	}
 
+	/** A note from one user to another (logins) as another client sends it; the receiver's copy (noteSedRcvSeq). */
+	public static int sendNote(String from, String to, String title) {
+		return Notes.send(from, to, title);
+	}
+
 	// ---- routing ----
 
 	static void route(boolean secure, String path, HttpHandler handler) {

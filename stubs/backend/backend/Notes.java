@@ -428,6 +428,17 @@ final class Notes {
 		return out;
 	}
 
+	/** For tests: a note from one user to another (logins), delivered now; the receiver's copy seq. */
+	static synchronized int send(String from, String to, String title) {
+		Note note = new Note();
+		note.from = user(from);
+		note.to = users(to);
+		note.title = title;
+		note.content = title;
+		note.time = System.currentTimeMillis();
+		return deliver(note).get(1).seq;
+	}
+
 	private static void api(String name, HttpHandler handler) {
 		Backend.route(true, "/api/note/" + name + ".nhn", handler);
 	}
