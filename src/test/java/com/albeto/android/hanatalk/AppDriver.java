@@ -424,6 +424,16 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The user's session is live on both sides (the backend has it online, the app a ticket), or on neither. */
+	public static Condition online(final String uniqueId, final boolean online) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return Backend.online(uniqueId) == online && SessionManager.isTicketValid == online;
+			}
+		};
+	}
+
 	/** The notification on show (the app keeps at most one). */
 	public static Notification notification() {
 		List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

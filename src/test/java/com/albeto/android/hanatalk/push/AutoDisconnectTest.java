@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.albeto.android.hanatalk.AppDriver;
-import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.service.AutoDisconnectService;
 
 import org.junit.Test;
@@ -18,25 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class AutoDisconnectTest {
-
-	private static AppDriver.Condition online(final boolean online) {
-		return new AppDriver.Condition() {
-			@Override
-			public boolean holds() {
-				return Backend.online("kim@examplecorp") == online && SessionManager.isTicketValid == online;
-			}
-		};
-	}
 
 	@Test
 	public void theSessionDropsInTheBackgroundAndComesBackWithTheApp() throws Exception {
 		AppDriver.install();
 		AppDriver.login("kim", "kim1234");
-		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE));
 
 		// back within the delay: nothing happens
@@ -49,9 +37,9 @@ public class AutoDisconnectTest {
 		assertEquals(AutoDisconnectService.DISCONNECT_TIMEOUT, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime());
 		alarm.operation.send();
 		Robolectric.buildService(AutoDisconnectService.class, shadowOf(AppDriver.app()).getNextStartedService()).create().startCommand(0, 1);
-		AppDriver.idleUntil(online(false), 10000);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", false), 10000);
 
 		AppDriver.back();
-		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);
 	}
 }

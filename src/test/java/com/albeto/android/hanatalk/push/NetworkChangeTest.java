@@ -12,7 +12,6 @@ import android.view.View;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.TabConstants;
-import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
@@ -24,15 +23,6 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
-
-	private static AppDriver.Condition online(final boolean online) {
-		return new AppDriver.Condition() {
-			@Override
-			public boolean holds() {
-				return Backend.online("kim@examplecorp") == online && SessionManager.isTicketValid == online;
-			}
-		};
-	}
 
 	private static void network(boolean connected) {
 		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -48,7 +38,7 @@ public class NetworkChangeTest {
 		AppDriver.Peer lee = new AppDriver.Peer("lee");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		View favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG).findViewById(R.id.favorite_expandable_layout);
-		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);
 		AppDriver.waitFor(favorites, "인사팀 1/1");
 
 		network(false);
@@ -61,7 +51,7 @@ public class NetworkChangeTest {
 		}, 10000);
 
 		network(true);
-		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);
 		AppDriver.waitFor(favorites, "인사팀 1/1");
 		lee.close();
 	}
