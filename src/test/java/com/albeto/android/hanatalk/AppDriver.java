@@ -235,8 +235,10 @@ public final class AppDriver {
 	 */
 	private static void freshProcess() throws Exception {
 		for (ActivityController<? extends Activity> controller : sOpen) {
-			if (!controller.get().isDestroyed()) {
+			try {
 				controller.destroy();
+			} catch (RuntimeException e) {
+				// it undoes what it did in an application that is gone
 			}
 		}
 		SessionManager.getSocketClient().disconnect();
@@ -256,14 +258,8 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
-		// nothing of the old process runs on: its screens are gone with their sockets
-		for (ActivityController<? extends Activity> controller : sOpen) {
-			if (!controller.get().isDestroyed()) {
-				controller.destroy();
-			}
-		}
-		sOpen.clear();
 		freshProcess();
+		sOpen.clear();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */

@@ -181,7 +181,7 @@ public class ChatRoomTest {
 		lee.await(3105);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
-				if (!(AppDriver.top() instanceof MainTabActivity)) {
+				if (!(AppDriver.top().getParent() instanceof MainTabActivity)) {
 					return false;
 				}
 				return ChatRoomListTest.index(tabList(), roomId) < 0;
@@ -240,7 +240,7 @@ public class ChatRoomTest {
 
 	/** The room list of the main tabs on top. */
 	static ListView tabList() {
-		return (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
+		return (ListView) AppDriver.top().findViewById(R.id.room_list);
 	}
 
 	/** The room shows the dialog with the message; its button closes the room. */
