@@ -224,8 +224,8 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Each test is a new process: the last test's screens go (with the sockets they hold), and as
-	 * Robolectric keeps static fields from test to test, the app's process-wide state (session
+	 * A new process (each test, a restart): nothing of the old one runs on, its screens go with the
+	 * sockets they hold; and as Robolectric keeps static fields, the app's process-wide state (session
 	 * socket and flags, user, database and preference holders, file transfer binding, presence)
 	 * goes back to its initial values, the old session socket closed.
 	 */
@@ -252,14 +252,8 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
-		// nothing of the old process runs on: its screens are gone with their sockets
-		for (ActivityController<? extends Activity> controller : sOpen) {
-			if (!controller.get().isDestroyed()) {
-				controller.destroy();
-			}
-		}
-		sOpen.clear();
 		freshProcess();
+		sOpen.clear();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */

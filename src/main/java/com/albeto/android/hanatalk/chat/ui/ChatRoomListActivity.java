@@ -68,14 +68,12 @@ public class ChatRoomListActivity extends RootActivity implements AdapterView.On
         mListView.setOnItemClickListener(this);
         registerForContextMenu(mListView);
         getContentResolver().registerContentObserver(DatabaseConstants.Room.CONTENT_URI, true, mRoomObserver);
-        registerReceiver(mRefreshReceiver, new IntentFilter(ChatConstants.ACTION_REFRESH_ROOM));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(mRoomObserver);
-        unregisterReceiver(mRefreshReceiver);
     }
 
     @Override
@@ -85,8 +83,19 @@ public class ChatRoomListActivity extends RootActivity implements AdapterView.On
         if (blockChild) {
             return;
         }
+        registerReceiver(mRefreshReceiver, new IntentFilter(ChatConstants.ACTION_REFRESH_ROOM));
         queryRooms();
         requestRoomList();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(mRefreshReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered (a blocked resume)
+        }
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.albeto.android.hanatalk.chat.data.EmployeeJoinedReceivePacket;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.ui.EmployeeSelectActivity;
 import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.util.ArrayList;
 
@@ -84,10 +83,10 @@ public class ChatMembersTest {
 		AppDriver.tap(single, R.id.title_bar_left_button);
 
 		// 뒤로 (대화 상대, 그룹 방) 탭까지: 새 1:1 방이 있고, 다시 열면 보낸 메시지가 있다
-		while (!(AppDriver.top() instanceof MainTabActivity)) {
+		while (!(AppDriver.back() instanceof ChatRoomListActivity)) {
 			AppDriver.top().onBackPressed();
 		}
-		ListView rooms = (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
+		ListView rooms = ChatRoomTest.tabList();
 		int position = -1;
 		for (int i = 0; i < rooms.getAdapter().getCount(); i++) {
 			ChatRoomListItem item = (ChatRoomListItem) rooms.getAdapter().getItem(i);

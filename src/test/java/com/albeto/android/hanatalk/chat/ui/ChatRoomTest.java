@@ -16,7 +16,6 @@ import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.MessageReceivePacket;
-import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,10 +180,7 @@ public class ChatRoomTest {
 		lee.await(3105);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
-				if (!(AppDriver.top() instanceof MainTabActivity)) {
-					return false;
-				}
-				return ChatRoomListTest.index(tabList(), roomId) < 0;
+				return AppDriver.top() instanceof ChatRoomListActivity && ChatRoomListTest.index(tabList(), roomId) < 0;
 			}
 		}, 10000);
 	}
@@ -238,9 +234,9 @@ public class ChatRoomTest {
 		});
 	}
 
-	/** The room list of the main tabs on top. */
+	/** The room list of the chat tab on top. */
 	static ListView tabList() {
-		return (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
+		return (ListView) AppDriver.top().findViewById(R.id.room_list);
 	}
 
 	/** The room shows the dialog with the message; its button closes the room. */
