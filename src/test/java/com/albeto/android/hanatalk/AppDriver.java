@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -290,10 +291,16 @@ public final class AppDriver {
 		return child.get();
 	}
 
-	/** After the top screen finished, the screen under it comes to the front again. */
+	/** After the top screen finished, it goes (pause, stop, destroy) and the screen under it comes to the front again. */
 	public static Activity back() {
 		Activity below = top();
 		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				if (ReflectionHelpers.<Boolean>getField(controller.get(), "mResumed")) {
+					controller.pause();
+				}
+				controller.stop().destroy();
+			}
 			if (controller.get() == below) {
 				controller.restart().resume();
 			}
@@ -351,33 +358,6 @@ public final class AppDriver {
 	}
 
 	// ---- favorites, people, presence (issue 6) ----
-
-	/** The texts of the visible text views under a view, in layout order, one per line. */
-	public static String shown(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.append(shown(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts.toString();
-	}
-
-	/** Waits until the view shows the text. */
-	public static void idleUntilShown(final View view, final String text) {
-		idleUntil(new Condition() {
-			@Override
-			public boolean holds() {
-				return shown(view).contains(text);
-			}
-		}, 20000);
-	}
 
 	/** Another user's client on the session socket (a PC client): logs in and goes online. */
 	public static final class Peer {

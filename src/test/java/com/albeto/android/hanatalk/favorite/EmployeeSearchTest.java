@@ -16,7 +16,6 @@ import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.favorite.ui.EmployeeSearchActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
@@ -35,13 +34,8 @@ public class EmployeeSearchTest {
 	}
 
 	private static void tapRow(ListView list, String text) {
-		AppDriver.idleUntilShown(list, text);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.shown(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return;
-			}
-		}
+		AppDriver.waitFor(list, text);
+		AppDriver.tapRow(list, text);
 	}
 
 	private static void back(Activity activity) {
@@ -53,7 +47,7 @@ public class EmployeeSearchTest {
 	public void browseTheTreeSearchWithSeeMoreAndActOnAPerson() throws Exception {
 		AppDriver.Peer lee = new AppDriver.Peer("lee");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		Activity favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG);
+		Activity favorites = tabs.getCurrentActivity();
 		AppDriver.tap(favorites, R.id.favorite_employee_search_button);
 		EmployeeSearchActivity search = AppDriver.follow(EmployeeSearchActivity.class);
 
@@ -61,15 +55,15 @@ public class EmployeeSearchTest {
 		ListView tree = (ListView) search.findViewById(R.id.note_receive_select_organization_group_list);
 		tapRow(tree, "Management Support Division");
 		tapRow(tree, "Human Resources Team");
-		AppDriver.idleUntilShown(tree, "Seoyeon Lee");
-		assertTrue(AppDriver.shown(tree).matches("Minjun Kim\n과장\n \\| \nHuman Resources Team\n\nSeoyeon Lee\n대리\n \\| \nHuman Resources Team\n\n"));
+		AppDriver.waitFor(tree, "Seoyeon Lee");
+		assertEquals("Minjun Kim 과장  |  Human Resources Team  \nSeoyeon Lee 대리  |  Human Resources Team  \n", AppDriver.texts(tree));
 		ImageView state = (ImageView) tree.getChildAt(1).findViewById(R.id.note_receiver_state_icon);
 		assertEquals(R.drawable.ic_state1, shadowOf(state.getDrawable()).getCreatedFromResId());
 
 		// a person -> menu popup -> talk
 		tapRow(tree, "Seoyeon Lee");
 		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(AppDriver.shown(menu.getWindow().getDecorView()).startsWith("Seoyeon Lee\n서연\n대화\n쪽지\n프로필\n"));
+		assertTrue(AppDriver.texts(menu.getWindow().getDecorView()).startsWith("Seoyeon Lee 서연 대화 쪽지 프로필 "));
 		menu.findViewById(R.id.menu_popup_talk_button).performClick();
 		Intent chat = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(ChatListActivity.class.getName(), chat.getComponent().getClassName());
@@ -77,17 +71,17 @@ public class EmployeeSearchTest {
 
 		// back goes up a level
 		back(search);
-		AppDriver.idleUntilShown(tree, "Customer Support Team");
-		assertTrue(AppDriver.shown(tree).startsWith("Human Resources Team\nFinance Team\nCustomer Support Team\n"));
+		AppDriver.waitFor(tree, "Customer Support Team");
+		assertEquals("Human Resources Team \nFinance Team \nCustomer Support Team \n", AppDriver.texts(tree));
 
 		// keyword search, 20 a page, then the rest
 		AppDriver.type(search, R.id.search_employee_text, "고객");
 		AppDriver.tap(search, R.id.search_button);
 		ListView results = (ListView) search.findViewById(R.id.note_receive_select_organization_search);
-		AppDriver.idleUntilShown(results, "Customer Support Team");
+		AppDriver.waitFor(results, "Customer Support Team");
 		assertEquals(21, results.getAdapter().getCount());
 		results.setSelection(20);
-		AppDriver.idleUntilShown(results, "2개 더 보기");
+		AppDriver.waitFor(results, "2개 더 보기");
 		results.findViewById(R.id.view_more_text).performClick();
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
@@ -96,7 +90,7 @@ public class EmployeeSearchTest {
 			}
 		}, 20000);
 		results.setSelection(22);
-		AppDriver.idleUntilShown(results, "Naeun Baek");
+		AppDriver.waitFor(results, "Naeun Baek");
 		assertEquals(View.VISIBLE, results.findViewById(R.id.centered_go_to_top_layout).getVisibility());
 		lee.close();
 	}

@@ -13,7 +13,6 @@ import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.favorite.ui.FavoriteActivity;
 import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -35,7 +34,7 @@ public class FavoriteTest {
 	public void favoritesShowGroupsWithOnlineCountsSearchAndRowActions() throws Exception {
 		AppDriver.Peer lee = new AppDriver.Peer("lee");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		FavoriteActivity favorites = (FavoriteActivity) AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG);
+		FavoriteActivity favorites = (FavoriteActivity) tabs.getCurrentActivity();
 		ExpandableListView list = (ExpandableListView) favorites.findViewById(R.id.favorite_expandable_layout);
 
 		AppDriver.waitFor(list, "1/1");
@@ -65,8 +64,8 @@ public class FavoriteTest {
 		// back on the tab, the chat partner is in the recent group
 		profile.finish();
 		AppDriver.back();
-		AppDriver.idleUntilShown(list, "최근 대화 상대");
-		assertTrue(AppDriver.shown(list), AppDriver.shown(list).startsWith("최근 대화 상대\n1/1\nSeoyeon Lee\n"));
+		AppDriver.waitFor(list, "최근 대화 상대");
+		assertTrue(AppDriver.texts(list), AppDriver.texts(list).startsWith("최근 대화 상대 1/1 \nSeoyeon Lee "));
 		lee.close();
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.StatusConstants;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.login.data.SetStatusRequestPacket;
 import com.albeto.android.hanatalk.settings.data.NicknameChangedRequestPacket;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -31,18 +30,18 @@ public class PresenceTest {
 	@Test
 	public void anotherUsersStateAndNicknameShowUpInTheFavorites() throws Exception {
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		Activity favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG);
+		Activity favorites = tabs.getCurrentActivity();
 		final ExpandableListView list = (ExpandableListView) favorites.findViewById(R.id.favorite_expandable_layout);
-		AppDriver.idleUntilShown(list, "인사팀\n0/1\nSeoyeon Lee\n서연\n");
+		AppDriver.waitFor(list, "인사팀 0/1 \nSeoyeon Lee 서연 ");
 
 		AppDriver.Peer lee = new AppDriver.Peer("lee");
-		AppDriver.idleUntilShown(list, "인사팀\n1/1\n");
+		AppDriver.waitFor(list, "인사팀 1/1 ");
 		assertEquals(R.drawable.ic_state1, stateIcon(list));
 
 		NicknameChangedRequestPacket nickname = new NicknameChangedRequestPacket();
 		nickname.setNickname("회의 중");
 		lee.send(nickname);
-		AppDriver.idleUntilShown(list, "Seoyeon Lee\n회의 중\n");
+		AppDriver.waitFor(list, "Seoyeon Lee 회의 중 ");
 
 		SetStatusRequestPacket away = new SetStatusRequestPacket();
 		away.setStatus(StatusConstants.STATE_AWAY);
@@ -55,7 +54,7 @@ public class PresenceTest {
 		}, 20000);
 
 		lee.close();
-		AppDriver.idleUntilShown(list, "인사팀\n0/1\n");
+		AppDriver.waitFor(list, "인사팀 0/1 ");
 		assertEquals(R.drawable.ic_state7, stateIcon(list));
 	}
 

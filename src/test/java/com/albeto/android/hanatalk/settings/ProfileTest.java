@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
-import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
 import com.albeto.android.hanatalk.settings.ui.ProfileProxyPersonActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -103,19 +102,19 @@ public class ProfileTest {
 	@Test
 	public void profileShowsFieldsPhotoLivePresenceDialMailContactsAndProxies() throws Exception {
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
-		Activity favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG);
+		Activity favorites = tabs.getCurrentActivity();
 		ExpandableListView list = (ExpandableListView) favorites.findViewById(R.id.favorite_expandable_layout);
-		AppDriver.idleUntilShown(list, "Seoyeon Lee");
+		AppDriver.waitFor(list, "Seoyeon Lee");
 		View row = list.getChildAt(1);
 		list.performItemClick(row, 1, list.getItemIdAtPosition(1));
 		row.findViewById(R.id.profile_tv).performClick();
 		final ProfileActivity profile = AppDriver.follow(ProfileActivity.class);
 
 		View page = profile.getWindow().getDecorView();
-		AppDriver.idleUntilShown(page, "02-3000-0002");
-		assertTrue(AppDriver.shown(page), AppDriver.shown(page).contains("Seoyeon Lee\n서연\n대화\n쪽지\n부서\nHuman Resources Team\n직급/직책\n대리 / 채용 담당\n"
-				+ "근무 상태\n근무중\n이메일\nlee@messenger.example\n회사 전화\n02-3000-0002\n휴대폰\n010-2000-0002\n팩스\n02-3000-0100\n내선\n1002\n"
-				+ "담당 업무\n채용\n근무지\n본사 5층\n대리인 1\n김민준\n대리인 2\n정하늘\n"));
+		AppDriver.waitFor(page, "02-3000-0002");
+		assertTrue(AppDriver.texts(page), AppDriver.texts(page).contains("Seoyeon Lee 서연 대화 쪽지 부서 Human Resources Team 직급/직책 대리 / 채용 담당 "
+				+ "근무 상태 근무중 이메일 lee@messenger.example 회사 전화 02-3000-0002 휴대폰 010-2000-0002 팩스 02-3000-0100 내선 1002 "
+				+ "담당 업무 채용 근무지 본사 5층 대리인 1 김민준 대리인 2 정하늘 "));
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
@@ -163,6 +162,6 @@ public class ProfileTest {
 		ProfileProxyPersonActivity proxy = AppDriver.follow(ProfileProxyPersonActivity.class);
 		assertEquals("kim@examplecorp", ((EmployeeInfoParcel) proxy.getIntent().getParcelableExtra("member_info")).getId());
 		assertTrue(proxy.getIntent().getBooleanExtra("personal_profile", false));
-		AppDriver.idleUntilShown(proxy.getWindow().getDecorView(), "본사 5층");
+		AppDriver.waitFor(proxy.getWindow().getDecorView(), "본사 5층");
 	}
 }
