@@ -37,7 +37,11 @@ public class ChatRoomTest {
 
 	/** Logs kim in and opens the room from the chat tab, once its history is in. */
 	static ChatListActivity openRoom(int roomId) {
-		ListView list = ChatRoomListTest.chatTab(AppDriver.login("kim", "kim1234"));
+		return openRoom(AppDriver.login("kim", "kim1234"), roomId);
+	}
+
+	static ChatListActivity openRoom(MainTabActivity tabs, int roomId) {
+		ListView list = ChatRoomListTest.chatTab(tabs);
 		list.performItemClick(null, ChatRoomListTest.position(list, roomId), 0);
 		final ChatListActivity room = AppDriver.follow(ChatListActivity.class);
 		AppDriver.idleUntil(new AppDriver.Condition() {
