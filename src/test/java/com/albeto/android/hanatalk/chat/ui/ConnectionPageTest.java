@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 
 import org.junit.Test;
@@ -18,13 +17,8 @@ public class ConnectionPageTest {
 	/** J34: a #code in chat text links to the chosen connection page. */
 	@Test
 	public void theConnectionPageMakesTheCodeLinks() throws Exception {
-		AppDriver.install();
-		ChatPeer lee = new ChatPeer("lee");
-		int roomId = lee.openRoom("kim@examplecorp");
-		lee.say(roomId, "상품 #jpa1ct240515 확인 부탁드려요", 1);
-		lee.await(3121);
 		// kim (level 1) may choose among three pages
-		TextView message = MessageSizeTest.message(roomId, R.id.hash_rl, 1, "하나투어 매니저", R.id.hash_code_connection_page_tv);
+		TextView message = MessageSizeTest.message("상품 #jpa1ct240515 확인 부탁드려요", R.id.hash_rl, 1, "하나투어 매니저", R.id.hash_code_connection_page_tv);
 		assertEquals("상품 #JPA1CT240515 확인 부탁드려요", message.getText().toString());
 		assertEquals("https://manager.messenger.example/package/detail?code=JPA1CT240515", message.getUrls()[0].getURL());
 	}

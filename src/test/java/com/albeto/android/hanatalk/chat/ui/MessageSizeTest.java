@@ -23,8 +23,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MessageSizeTest {
 
-	/** Logs kim in, picks the entry of a settings row's list, opens the room and gives its first message. */
-	static TextView message(int roomId, int settingsRow, int entry, String label, int labelId) throws Exception {
+	/**
+	 * Lee says the text in a room with kim; kim logs in, picks the entry of a settings row's list,
+	 * opens the room and the message row is given.
+	 */
+	static TextView message(String text, int settingsRow, int entry, String label, int labelId) throws Exception {
+		AppDriver.install();
+		ChatPeer lee = new ChatPeer("lee");
+		int roomId = lee.openRoom("kim@examplecorp");
+		lee.say(roomId, text, 1);
+		lee.await(3121);
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		Activity settings = AppDriver.tab(tabs, R.id.tab_4_btn, TabConstants.SETTINGS_TAG);
 		AppDriver.tap(settings, settingsRow);
@@ -39,12 +47,7 @@ public class MessageSizeTest {
 	/** J31: the chosen size applies to the chat rows. */
 	@Test
 	public void theMessageSizeAppliesToTheChatRows() throws Exception {
-		AppDriver.install();
-		ChatPeer lee = new ChatPeer("lee");
-		int roomId = lee.openRoom("kim@examplecorp");
-		lee.say(roomId, "잘 보이나요?", 1);
-		lee.await(3121);
-		TextView message = message(roomId, R.id.settings_chat_message_layout, 3, "아주 크게", R.id.settings_chat_message_size);
+		TextView message = message("잘 보이나요?", R.id.settings_chat_message_layout, 3, "아주 크게", R.id.settings_chat_message_size);
 		assertEquals(ChatMessageSize.getChatMessageSizePixel(3) * message.getResources().getDisplayMetrics().scaledDensity, message.getTextSize(), 0.01);
 	}
 }
