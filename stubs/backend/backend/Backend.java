@@ -115,6 +115,11 @@ public class Backend {
 		Rooms.endRoom(roomId);
 	}
 
+	/** Takes a member out of a chat room on the actor's behalf (3123 to the members in it). */
+	public static void forceLeave(int roomId, String actorId, String leftId) {
+		Rooms.forceLeave(roomId, actorId, leftId);
+	}
+
 	/** Stops or resumes accepting session connections (open sessions stay). */
 	public static void setSessionListening(boolean listening) throws Exception {
 		Session.listen(listening);
@@ -133,6 +138,11 @@ public class Backend {
 	/** The notes in a box of a user (1 inbox, 2 sent), newest first, as "title / content / file names". */
 	public static java.util.List<String> notes(String uniqueId, int box) {
 		return Notes.list(uniqueId, box);
+	}
+
+	/** A note from one user to another (logins) as another client sends it; the receiver's copy (noteSedRcvSeq). */
+	public static int sendNote(String from, String to, String title) {
+		return Notes.send(from, to, title);
 	}
 
 	// ---- routing ----

@@ -103,7 +103,7 @@ final class Notes {
 			for (Copy copy : deliver(note)) {
 				if (!copy.sent) {
 					copy.box = Integer.parseInt(row[3]);
-					if ("y".equals(row[4])) {
+					if (Arrays.asList(row[4].split(",")).contains(copy.owner.loginId)) {
 						note.readAt.put(copy.owner, note.time);
 					}
 				}
@@ -426,6 +426,17 @@ final class Notes {
 			out.add(copy.note.title + " / " + copy.note.content + " / " + files);
 		}
 		return out;
+	}
+
+	/** For tests: a note from one user to another (logins), delivered now; the receiver's copy seq. */
+	static synchronized int send(String from, String to, String title) {
+		Note note = new Note();
+		note.from = user(from);
+		note.to = users(to);
+		note.title = title;
+		note.content = title;
+		note.time = System.currentTimeMillis();
+		return deliver(note).get(1).seq;
 	}
 
 	private static void api(String name, HttpHandler handler) {

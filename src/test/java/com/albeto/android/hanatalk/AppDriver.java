@@ -228,11 +228,19 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
-	 * process-wide state (session socket and flags, user, database and preference holders, file
-	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 * Each test is a new process: the last test's screens go (with the sockets they hold), and as
+	 * Robolectric keeps static fields from test to test, the app's process-wide state (session
+	 * socket and flags, user, database and preference holders, file transfer binding, presence)
+	 * goes back to its initial values, the old session socket closed.
 	 */
 	private static void freshProcess() throws Exception {
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// it undoes what it did in an application that is gone
+			}
+		}
 		SessionManager.getSocketClient().disconnect();
 		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
 				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
@@ -250,8 +258,8 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
-		sOpen.clear();
 		freshProcess();
+		sOpen.clear();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
@@ -442,6 +450,16 @@ public final class AppDriver {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user's session is live on both sides (the backend has it online, the app a ticket), or on neither. */
+	public static Condition online(final String uniqueId, final boolean online) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return Backend.online(uniqueId) == online && SessionManager.isTicketValid == online;
+			}
+		};
 	}
 
 	/** The notification on show (the app keeps at most one). */

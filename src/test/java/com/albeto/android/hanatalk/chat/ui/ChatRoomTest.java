@@ -43,13 +43,27 @@ public class ChatRoomTest {
 	static ChatListActivity openRoom(MainTabActivity tabs, int roomId) {
 		ListView list = ChatRoomListTest.chatTab(tabs);
 		list.performItemClick(null, ChatRoomListTest.position(list, roomId), 0);
-		final ChatListActivity room = AppDriver.follow(ChatListActivity.class);
-		AppDriver.idleUntil(new AppDriver.Condition() {
+		ChatListActivity room = AppDriver.follow(ChatListActivity.class);
+		waitFor(loaded(room));
+		return room;
+	}
+
+	/** Joined and its history in (the progress shows from the connect until then). */
+	static AppDriver.Condition loaded(final ChatListActivity room) {
+		return new AppDriver.Condition() {
 			public boolean holds() {
 				return room.findViewById(R.id.progress).getVisibility() == View.GONE;
 			}
-		}, 10000);
-		return room;
+		};
+	}
+
+	/** The row is there and shows its time: sent, or received. */
+	static AppDriver.Condition sent(final ChatListActivity room, final int index) {
+		return new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) > index && shows(row(room, index), R.id.chat_time);
+			}
+		};
 	}
 
 	static ListView list(ChatListActivity room) {
@@ -102,12 +116,8 @@ public class ChatRoomTest {
 		MessageReceivePacket resent = new MessageReceivePacket(lee.await(3089));
 		assertEquals(sent.getMessageId(), resent.getMessageId());
 		lee.ack(roomId, resent.getMessageId(), resent.getTransactionKey());
-		waitFor(new AppDriver.Condition() {
-			public boolean holds() {
-				View row = row(room, 0);
-				return !shows(row, R.id.chat_resend_btn) && shows(row, R.id.chat_time);
-			}
-		});
+		waitFor(sent(room, 0));
+		assertEquals(View.GONE, row(room, 0).findViewById(R.id.chat_resend_btn).getVisibility());
 
 		lee.say(roomId, "네, 받았습니다", 1);
 		waitFor(new AppDriver.Condition() {
@@ -175,16 +185,10 @@ public class ChatRoomTest {
 		lee.await(3105);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
-				if (!(AppDriver.top() instanceof MainTabActivity)) {
+				if (!(AppDriver.top().getParent() instanceof MainTabActivity)) {
 					return false;
 				}
-				ListView list = (ListView) ((MainTabActivity) AppDriver.top()).getCurrentActivity().findViewById(R.id.room_list);
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (((ChatRoomListItem) list.getAdapter().getItem(i)).mRoomId == roomId) {
-						return false;
-					}
-				}
-				return true;
+				return ChatRoomListTest.index(tabList(), roomId) < 0;
 			}
 		}, 10000);
 	}
@@ -211,5 +215,48 @@ public class ChatRoomTest {
 		View sticker = row(room, 1).findViewById(R.id.chat_sticker);
 		assertEquals(View.VISIBLE, sticker.getVisibility());
 		assertEquals(R.drawable.sticker_02_005, shadowOf(sticker.getBackground()).getCreatedFromResId());
+	}
+
+	/** The room server's refusals and removals: 3123 for kim, join 110 (no longer a member) and 100 (room gone) each close the room with their dialog. */
+	@Test
+	public void refusedJoinsAndRemovalsCloseTheRoom() throws Exception {
+		ChatPeer lee = new ChatPeer("lee");
+		int removed = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		int gone = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		int open = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		ChatListActivity room = openRoom(open);
+		Backend.forceLeave(removed, lee.id, "kim@examplecorp");
+		Backend.endRoom(gone);
+
+		Backend.forceLeave(open, lee.id, "kim@examplecorp");
+		closedWith(room, R.string.popup_msg_force_leave);
+		final ListView rooms = tabList();
+		for (int[] refusal : new int[][] { { removed, R.string.popup_msg_chat_room_fail }, { gone, R.string.popup_msg_chat_time_out } }) {
+			rooms.performItemClick(null, ChatRoomListTest.position(rooms, refusal[0]), 0);
+			closedWith(AppDriver.follow(ChatListActivity.class), refusal[1]);
+		}
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return ChatRoomListTest.index(rooms, open) < 0;
+			}
+		});
+	}
+
+	/** The room list of the main tabs on top. */
+	static ListView tabList() {
+		return (ListView) AppDriver.top().findViewById(R.id.room_list);
+	}
+
+	/** The room shows the dialog with the message; its button closes the room. */
+	static void closedWith(final ChatListActivity room, int message) {
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		assertEquals(room.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(true, room.isFinishing());
 	}
 }
