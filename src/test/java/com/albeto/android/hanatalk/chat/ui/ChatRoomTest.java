@@ -16,6 +16,7 @@ import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.MessageReceivePacket;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
