@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,9 +17,9 @@ import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.EmployeeJoinedReceivePacket;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.ui.EmployeeSelectActivity;
+import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
-
-import java.util.ArrayList;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,16 +101,23 @@ public class ChatMembersTest {
 	@Test
 	public void invitedMembersJoinOnBothSides() throws Exception {
 		ChatPeer lee = new ChatPeer("lee");
-		int roomId = lee.openRoom("kim@examplecorp", "jung@examplecorp");
-		final ChatListActivity room = ChatRoomTest.openRoom(roomId);
+		new ChatPeer("park");
+		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
+		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
+		// the favorites (the picker's first list) as the favorites tab keeps them
+		AppDriver.waitFor(AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG).findViewById(R.id.favorite_expandable_layout), "1/2");
+		ListView rooms = ChatRoomListTest.chatTab(tabs);
+		rooms.performItemClick(null, ChatRoomListTest.position(rooms, roomId), 0);
+		final ChatListActivity room = AppDriver.follow(ChatListActivity.class);
+		ChatRoomTest.waitFor(ChatRoomTest.loaded(room));
 
 		room.onContextItemSelected(new RoboMenuItem(R.id.menu_invite));
-		Intent picker = shadowOf(AppDriver.app()).getNextStartedActivity();
-		assertEquals(EmployeeSelectActivity.class.getName(), picker.getComponent().getClassName());
-		assertTrue(picker.getBooleanExtra("employee_select_chat", false));
-		ArrayList<EmployeeInfoParcel> picked = new ArrayList<EmployeeInfoParcel>();
-		picked.add(new EmployeeInfoParcel("park@examplecorp", "Jihoon Park", "", ""));
-		shadowOf(room).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("note_writing_activity_request", picked));
+		EmployeeSelectActivity picker = AppDriver.follow(EmployeeSelectActivity.class);
+		ListView favorites = (ListView) picker.findViewById(R.id.note_receive_favorite_list);
+		AppDriver.waitFor(favorites, "Jihoon Park");
+		AppDriver.tapRow(favorites, "Jihoon Park");
+		AppDriver.tap(picker, R.id.note_box_employee_add_button);
+		AppDriver.backWithResult(picker);
 
 		EmployeeJoinedReceivePacket joined = new EmployeeJoinedReceivePacket(lee.await(3075));
 		assertEquals("park@examplecorp", joined.getUserId());
@@ -124,19 +130,19 @@ public class ChatMembersTest {
 		assertTrue(ChatRoomTest.text(ChatRoomTest.row(room, 0), R.id.chat_info).endsWith("들어왔습니다."));
 		assertEquals("그룹 대화 (4)", ((TextView) room.findViewById(R.id.title_bar_text)).getText().toString());
 
-		// 대화 상대: lee 는 접속 중, park 은 아님 (대화 버튼이 꺼진다) -> 프로필, 쪽지
-		ListView attendees = attendees(room, "lee@examplecorp");
-		View park = attendees.getAdapter().getView(position(attendees, "park@examplecorp"), null, attendees);
-		assertEquals(R.drawable.ic_state7, shadowOf(((ImageView) park.findViewById(R.id.item_state)).getDrawable()).getCreatedFromResId());
-		attendees.performItemClick(null, position(attendees, "park@examplecorp"), 0);
+		// 대화 상대: 들어온 park 은 접속 중, choi 는 아님 (대화 버튼이 꺼진다) -> 프로필, 쪽지
+		ListView attendees = attendees(room, "park@examplecorp");
+		View choi = attendees.getAdapter().getView(position(attendees, "choi@examplecorp"), null, attendees);
+		assertEquals(R.drawable.ic_state7, shadowOf(((ImageView) choi.findViewById(R.id.item_state)).getDrawable()).getCreatedFromResId());
+		attendees.performItemClick(null, position(attendees, "choi@examplecorp"), 0);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertFalse(popup.findViewById(R.id.menu_popup_talk_button).isEnabled());
 		popup.findViewById(R.id.menu_popup_profile_button).performClick();
 		Intent profile = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("park@examplecorp", ((EmployeeInfoParcel) profile.getParcelableExtra("member_info")).getId());
-		popup(attendees, "park@examplecorp", R.id.menu_popup_short_message_button);
-		assertEquals("park@examplecorp", shadowOf(AppDriver.app()).getNextStartedActivity()
+		assertEquals("choi@examplecorp", ((EmployeeInfoParcel) profile.getParcelableExtra("member_info")).getId());
+		popup(attendees, "choi@examplecorp", R.id.menu_popup_short_message_button);
+		assertEquals("choi@examplecorp", shadowOf(AppDriver.app()).getNextStartedActivity()
 				.<EmployeeInfoParcel>getParcelableArrayListExtra("note_recieve_employee").get(0).getId());
 	}
 }
