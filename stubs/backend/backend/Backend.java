@@ -130,6 +130,11 @@ public class Backend {
 		return Notes.list(uniqueId, box);
 	}
 
+	/** Lets the time of reserved notes pass, as if the clock were that much later. */
+	public static void passNoteTime(long millis) {
+		Notes.sLater += millis;
+	}
+
 	// ---- routing ----
 
 	static void route(boolean secure, String path, HttpHandler handler) {

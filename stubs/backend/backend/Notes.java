@@ -71,7 +71,7 @@ final class Notes {
 		}
 
 		boolean visible() {
-			return (sent || note.time <= System.currentTimeMillis());
+			return (sent || note.time <= System.currentTimeMillis() + sLater);
 		}
 	}
 
@@ -83,6 +83,8 @@ final class Notes {
 
 	private static final List<Copy> sCopies = new ArrayList<Copy>();
 	private static final Map<String, Attach> sAttach = new HashMap<String, Attach>();
+	/** For tests: how far the clock of reserved sending is ahead of the real one. */
+	static volatile long sLater;
 	private static int sNoteSeq = 1000;
 	private static int sCopySeq = 5000;
 
@@ -350,7 +352,7 @@ final class Notes {
 				String type = exchange.getRequestHeaders().getFirst("Content-Type");
 				byte[] body = exchange.getRequestBody().readAllBytes();
 				String raw = new String(body, StandardCharsets.ISO_8859_1);
-				String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9);
+				String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0];
 				Map<String, String> fields = new HashMap<String, String>();
 				String fileName = null;
 				byte[] file = null;
