@@ -110,6 +110,16 @@ public class Backend {
 		Session.drop(uniqueId);
 	}
 
+	/** Ends a chat room as the room server does at its timeout (3109 to the members in it). */
+	public static void endRoom(int roomId) {
+		Rooms.endRoom(roomId);
+	}
+
+	/** Takes a member out of a chat room on the actor's behalf (3123 to the members in it). */
+	public static void forceLeave(int roomId, String actorId, String leftId) {
+		Rooms.forceLeave(roomId, actorId, leftId);
+	}
+
 	/** Stops or resumes accepting session connections (open sessions stay). */
 	public static void setSessionListening(boolean listening) throws Exception {
 		Session.listen(listening);
@@ -133,6 +143,11 @@ public class Backend {
 	/** Lets the time of reserved notes pass, as if the clock were that much later. */
 	public static void passNoteTime(long millis) {
 		Notes.sLater += millis;
+	}
+
+	/** A note from one user to another (logins) as another client sends it; the receiver's copy (noteSedRcvSeq). */
+	public static int sendNote(String from, String to, String title) {
+		return Notes.send(from, to, title);
 	}
 
 	// ---- routing ----

@@ -25,18 +25,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.albeto.android.common.transfer.FileTransferManager;
+import com.albeto.android.common.util.LEByteUtils;
+import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.login.SessionStateUpdater;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
+import com.albeto.android.hanatalk.preference.PreferencesHelper;
+import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.io.DataInputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -81,6 +94,7 @@ public final class AppDriver {
 		} catch (BindException e) {
 			// the backend already runs alone (README), and this app talks to it
 		}
+		freshProcess();
 		sOpen.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -215,17 +229,38 @@ public final class AppDriver {
 	}
 
 	/**
+	 * A new process (each test, a restart): nothing of the old one runs on, its screens go with the
+	 * sockets they hold; and as Robolectric keeps static fields, the app's process-wide state (session
+	 * socket and flags, user, database and preference holders, file transfer binding, presence)
+	 * goes back to its initial values, the old session socket closed.
+	 */
+	private static void freshProcess() throws Exception {
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// it undoes what it did in an application that is gone
+			}
+		}
+		SessionManager.getSocketClient().disconnect();
+		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
+				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+				}
+			}
+		}
+	}
+
+	/**
 	 * The app's process ends: its screens and its socket go, its memory is new; what it stored
 	 * (preferences, database) stays for the next start.
 	 */
-	public static void restart() {
+	public static void restart() throws Exception {
+		freshProcess();
 		sOpen.clear();
-		SessionManager.getSocketClient().removeListeners();
-		SessionManager.disconnect(false);
-		SessionManager.isLoggedIn = false;
-		SessionManager.isTicketValid = false;
-		UserConstants.setTicket(null);
-		UserConstants.setNotCrashed(false);
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
@@ -262,10 +297,16 @@ public final class AppDriver {
 		return child.get();
 	}
 
-	/** After the top screen finished, the screen under it comes to the front again. */
+	/** After the top screen finished, it goes (pause, stop, destroy) and the screen under it comes to the front again. */
 	public static Activity back() {
 		Activity below = top();
 		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				if (ReflectionHelpers.<Boolean>getField(controller.get(), "mResumed")) {
+					controller.pause();
+				}
+				controller.stop().destroy();
+			}
 			if (controller.get() == below) {
 				controller.restart().resume();
 			}
@@ -349,6 +390,22 @@ public final class AppDriver {
 			mSocket.getOutputStream().write(packet.getBytes());
 		}
 
+		/** Reads the frames that come in until one with the command, and gives it (settings). */
+		public byte[] await(int command) throws Exception {
+			mSocket.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(mSocket.getInputStream());
+			while (true) {
+				byte[] frame = new byte[16];
+				in.readFully(frame);
+				int header = frame.length;
+				frame = Arrays.copyOf(frame, header + LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_BODY_LENGTH));
+				in.readFully(frame, header, frame.length - header);
+				if (LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_COMMAND_CODE) == command) {
+					return frame;
+				}
+			}
+		}
+
 		/** Logs out and closes, as quitting the client would. */
 		public void close() throws Exception {
 			mSocket.close();
@@ -373,6 +430,16 @@ public final class AppDriver {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user's session is live on both sides (the backend has it online, the app a ticket), or on neither. */
+	public static Condition online(final String uniqueId, final boolean online) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return Backend.online(uniqueId) == online && SessionManager.isTicketValid == online;
+			}
+		};
 	}
 
 	/** The notification on show (the app keeps at most one). */

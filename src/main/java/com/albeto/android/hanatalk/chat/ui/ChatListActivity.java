@@ -142,6 +142,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     private int mChatIdToQuery = -1;
     private int mUnloadChatCount;
     private boolean isSyncing;
+    private boolean isHistoryWaitingForTicket;
     private boolean isLoadMoreChatClicked;
 
     @Override
@@ -493,9 +494,12 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case 3109:
+                // 끝난 방은 읽기 전용으로 (ChatListHistoryViewActivity)
                 if (new ChatRoomEndedReceivePacket(data).getRoomId() == mRoomInfo.mRoomId) {
-                    mRoomSocket.disconnect();
-                    showDialog(DialogCreator.createNoRoomDialog(this));
+                    startActivity(new Intent(this, ChatListHistoryViewActivity.class).putParcelableArrayListExtra("room_members",
+                            mRoomInfo.mMembers).putExtra("room_info", new ChatRoomInfoParcel(UserConstants.getId(),
+                            mRoomInfo.mRoomId, mRoomInfo.mRoomIp, mRoomInfo.mRoomPort, mRoomInfo.mRoomType)));
+                    finish();
                 }
                 break;
             default:
@@ -520,7 +524,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         }
         onMembersChanged(packet.getRoomType());
         mRoomInfo.updateUnreadToRead(mQueryHandler, TOKEN_UPDATE_ROOM);
-        requestChatHistory();
+        // 세션 로그인 전(앱이 푸시로 시작된 경우)이면 티켓을 받은 뒤 onTicketUpdate에서 받는다
+        isHistoryWaitingForTicket = !SessionManager.isTicketValid;
+        if (!isHistoryWaitingForTicket) {
+            requestChatHistory();
+        }
 
         // 대화 상대의 접속 상태 (대화 상대 목록에 보인다)
         if (mRoomInfo.getMemberCount() > 0 && SessionManager.isSocketConnected()) {
@@ -820,6 +828,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     // History and the list
     // ==========================================================
 
+    @Override
+    public void onTicketUpdate() {
+        if (isHistoryWaitingForTicket) {
+            isHistoryWaitingForTicket = false;
+            requestChatHistory();
+        }
+    }
+
     private void requestChatHistory() {
         showProgress(true);
         isSyncing = true;
@@ -845,6 +861,10 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 if (history != null && SessionManager.checkHttpResult(ChatListActivity.this, history.getResult())) {
                     mRoomInfo.updateSyncKey(ChatListActivity.this, history.getRecentMessageId());
                     raiseLastMessageId(history.getRecentMessageId());
+                    // 처음 열 때는 최근 50개만 (나머지는 "이전 대화 보기")
+                    if (mChatIdToQuery < 0) {
+                        queryChatIdToQuery(MAX_CHAT_QUERY_COUNT);
+                    }
                     queryChatList();
                 }
             }
