@@ -246,6 +246,10 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
+		// the old process's screens go, and with them their receivers and sockets
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			controller.close();
+		}
 		sOpen.clear();
 		freshProcess();
 	}
