@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.common.transfer.FileTransferManager;
+import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
@@ -35,16 +36,19 @@ import com.albeto.android.hanatalk.login.SessionStateUpdater;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -224,11 +229,19 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
-	 * process-wide state (session socket and flags, user, database and preference holders, file
-	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 * A new process (each test, a restart): nothing of the old one runs on, its screens go with the
+	 * sockets they hold; and as Robolectric keeps static fields, the app's process-wide state (session
+	 * socket and flags, user, database and preference holders, file transfer binding, presence)
+	 * goes back to its initial values, the old session socket closed.
 	 */
 	private static void freshProcess() throws Exception {
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// it undoes what it did in an application that is gone
+			}
+		}
 		SessionManager.getSocketClient().disconnect();
 		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
 				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
@@ -246,12 +259,8 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
-		// the old process's screens go, and with them their receivers and sockets
-		for (ActivityController<? extends Activity> controller : sOpen) {
-			controller.close();
-		}
-		sOpen.clear();
 		freshProcess();
+		sOpen.clear();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
@@ -288,10 +297,16 @@ public final class AppDriver {
 		return child.get();
 	}
 
-	/** After the top screen finished, the screen under it comes to the front again. */
+	/** After the top screen finished, it goes (pause, stop, destroy) and the screen under it comes to the front again. */
 	public static Activity back() {
 		Activity below = top();
 		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				if (ReflectionHelpers.<Boolean>getField(controller.get(), "mResumed")) {
+					controller.pause();
+				}
+				controller.stop().destroy();
+			}
 			if (controller.get() == below) {
 				controller.restart().resume();
 			}
@@ -350,33 +365,6 @@ public final class AppDriver {
 
 	// ---- favorites, people, presence (issue 6) ----
 
-	/** The texts of the visible text views under a view, in layout order, one per line. */
-	public static String shown(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.append(shown(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts.toString();
-	}
-
-	/** Waits until the view shows the text. */
-	public static void idleUntilShown(final View view, final String text) {
-		idleUntil(new Condition() {
-			@Override
-			public boolean holds() {
-				return shown(view).contains(text);
-			}
-		}, 20000);
-	}
-
 	/** Another user's client on the session socket (a PC client): logs in and goes online. */
 	public static final class Peer {
 		private final Socket mSocket;
@@ -400,6 +388,22 @@ public final class AppDriver {
 
 		public void send(AbstractRequestPacket packet) throws Exception {
 			mSocket.getOutputStream().write(packet.getBytes());
+		}
+
+		/** Reads the frames that come in until one with the command, and gives it (settings). */
+		public byte[] await(int command) throws Exception {
+			mSocket.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(mSocket.getInputStream());
+			while (true) {
+				byte[] frame = new byte[16];
+				in.readFully(frame);
+				int header = frame.length;
+				frame = Arrays.copyOf(frame, header + LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_BODY_LENGTH));
+				in.readFully(frame, header, frame.length - header);
+				if (LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_COMMAND_CODE) == command) {
+					return frame;
+				}
+			}
 		}
 
 		/** Logs out and closes, as quitting the client would. */
