@@ -26,6 +26,7 @@ import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageInfo;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageResult;
 import com.albeto.android.hanatalk.login.data.HashCodeConnectionPageTask;
 import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
+import com.albeto.android.hanatalk.note.ui.NoteInfoActivity;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.preference.SettingsPreferences;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
@@ -82,7 +83,10 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		if (intent.hasExtra("room_info")) {
 			startActivity(new Intent(this, ChatListActivity.class).putExtras(intent));
 		}
-		// note_info: start note.ui.NoteInfoActivity with it when it lands.
+		// 푸시로 연 쪽지 (note_info)
+		if (intent.hasExtra("note_info")) {
+			startActivity(new Intent(this, NoteInfoActivity.class).putExtras(intent));
+		}
 
 		requestHashCodeConnectionPage();
 	}
