@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
@@ -21,12 +25,14 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -80,9 +86,16 @@ public class NoteWritingTest {
 		attached.getChildAt(0).findViewById(R.id.delete_ib).performClick();
 		AppDriver.waitFor(writer.findViewById(R.id.note_box_write_attach_count), "9");
 
-		// 예약 발송: 다음 10분 단위 시각
+		// 예약 발송: 지난 시각은 받지 않는다; 내일 이 시각 (10분 단위)
 		AppDriver.tap(writer, R.id.note_reservation_cb);
 		SettingsReservationActivity reservation = AppDriver.follow(SettingsReservationActivity.class);
+		setDate(reservation, -1);
+		assertEquals("지금보다 뒤의 시각을 골라 주세요.", AppDriver.dialogMessage(1000));
+		AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+		AppDriver.tap(reservation, R.id.btn_ok);
+		assertFalse(reservation.isFinishing());
+		AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+		setDate(reservation, 1);
 		AppDriver.tap(reservation, R.id.btn_ok);
 		AppDriver.backWithResult(reservation);
 		assertTrue(NoteDriver.text(writer, R.id.note_reservation_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0:00"));
@@ -93,10 +106,21 @@ public class NoteWritingTest {
 		assertEquals(note, Backend.notes("kim@examplecorp", 2).get(0));
 		assertFalse(Backend.notes("park@examplecorp", 1).contains(note));
 		// 그 시각이 되면 받는 사람과 참조의 받은쪽지함에 있다
-		Backend.passNoteTime(10 * 60 * 1000);
+		Backend.passNoteTime(DateUtils.DAY_IN_MILLIS + 10 * DateUtils.MINUTE_IN_MILLIS);
 		assertEquals(note, Backend.notes("park@examplecorp", 1).get(0));
 		assertEquals(note, Backend.notes("choi@examplecorp", 1).get(0));
 		assertEquals(note, Backend.notes("lee@examplecorp", 1).get(0));
+	}
+
+	/** Sets the reservation's date to a day from today. */
+	private static void setDate(SettingsReservationActivity reservation, int days) {
+		AppDriver.tap(reservation, R.id.date);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Attaches a file through "file select", the system's chooser handing the file back. */
