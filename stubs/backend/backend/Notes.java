@@ -128,6 +128,16 @@ final class Notes {
 		abstract String reply(Users.User user, Map<String, String> params, String lang);
 	}
 
+	/** An Api about the user's copy named by noteSedRcvSeq. */
+	private abstract static class NoteApi extends Api {
+		String reply(Users.User user, Map<String, String> params, String lang) {
+			Copy copy = copy(user, params.get("noteSedRcvSeq"));
+			return copy == null ? alert("-1000", "no such note") : reply(user, copy, params, lang);
+		}
+
+		abstract String reply(Users.User user, Copy copy, Map<String, String> params, String lang);
+	}
+
 	static void register() {
 		api("unreadNoteCount", new Api() {
 			String reply(Users.User user, Map<String, String> params, String lang) {
@@ -178,12 +188,8 @@ final class Notes {
 				return page(found, params, lang);
 			}
 		});
-		api("read", new Api() {
-			String reply(Users.User user, Map<String, String> params, String lang) {
-				Copy copy = copy(user, params.get("noteSedRcvSeq"));
-				if (copy == null) {
-					return alert("-1000", "no such note");
-				}
+		api("read", new NoteApi() {
+			String reply(Users.User user, Copy copy, Map<String, String> params, String lang) {
 				Note note = copy.note;
 				if (!copy.read()) {
 					note.readAt.put(user, System.currentTimeMillis());
@@ -198,7 +204,7 @@ final class Notes {
 				String[] box = box(user, copy.box);
 				return ok(",\"noteInfo\":{" + row(copy, lang) + ",\"ccList\":" + users(note.cc, lang) + ",\"noteSeq\":\"" + note.seq
 						+ "\",\"noteContent\":" + Http.str(note.content) + ",\"noteContentNoneHtml\":" + Http.str(plain(note.content))
-						+ ",\"attachFileInfoList\":[" + files + "],\"notebxNm\":" + Http.str(box == null ? "" : box[2]) + "}");
+						+ ",\"attachFileInfoList\":[" + files + "],\"notebxNm\":" + boxName(box, lang) + "}");
 			}
 		});
 		api("delete", new Api() {
@@ -227,12 +233,8 @@ final class Notes {
 				return ok("");
 			}
 		});
-		api("write/body", new Api() {
-			String reply(Users.User user, Map<String, String> params, String lang) {
-				Copy copy = copy(user, params.get("noteSedRcvSeq"));
-				if (copy == null) {
-					return alert("-1000", "no such note");
-				}
+		api("write/body", new NoteApi() {
+			String reply(Users.User user, Copy copy, Map<String, String> params, String lang) {
 				Note note = copy.note;
 				String mode = params.get("writeMode");
 				Set<Users.User> to = new LinkedHashSet<Users.User>();

@@ -40,13 +40,7 @@ public class NoteBoxListTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppDriver.waitFor(results, "[프로젝트] 진행 보고 23");
 		assertFalse(boxList.isShown());
-		assertEquals(20, results.getAdapter().getCount() - 1);
-		results.setSelection(19);
-		AppDriver.waitFor(results, "3개 더 보기");
-		AppDriver.tap(boxes, R.id.loading_text);
-		AppDriver.waitFor(results, "[프로젝트] 진행 보고 3 ");
-		assertEquals(23, results.getAdapter().getCount() - 1);
-		assertFalse(AppDriver.texts(results).contains("더 보기"));
+		NoteDriver.seeMore(boxes, results, "[프로젝트] 진행 보고 3 ");
 
 		// 보낸 사람 이름으로는 찾고 내용으로는 못 찾는다; 전체는 어느 쪽이든 찾는다
 		search.setText("Yuna Choi");

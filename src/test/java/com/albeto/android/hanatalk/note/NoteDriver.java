@@ -1,5 +1,8 @@
 package com.albeto.android.hanatalk.note;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +52,23 @@ final class NoteDriver {
 	static NoteWritingActivity write(Activity from, int button) {
 		AppDriver.tap(from, button);
 		return AppDriver.follow(NoteWritingActivity.class);
+	}
+
+	/** A list's first page of 20 and its "see more" for the last three of 23. */
+	static void seeMore(Activity activity, ListView list, String last) {
+		assertEquals(20, list.getAdapter().getCount() - 1);
+		list.setSelection(19);
+		AppDriver.waitFor(list, "3개 더 보기");
+		AppDriver.tap(activity, R.id.loading_text);
+		AppDriver.waitFor(list, last);
+		assertEquals(23, list.getAdapter().getCount() - 1);
+		assertFalse(AppDriver.texts(list).contains("더 보기"));
+	}
+
+	/** Sends from the writer and waits until it closes. */
+	static void send(Activity writer) {
+		AppDriver.tap(writer, R.id.note_send_button);
+		AppDriver.idleUntil(finished(writer), 10000);
 	}
 
 	static String text(Activity activity, int id) {

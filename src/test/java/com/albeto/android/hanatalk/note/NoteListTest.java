@@ -31,12 +31,7 @@ public class NoteListTest {
 		NoteListActivity notes = NoteDriver.openBox("kim", "Project");
 		ListView list = NoteDriver.list(notes);
 		AppDriver.waitFor(list, "[프로젝트] 진행 보고 23");
-		assertEquals(20, list.getAdapter().getCount() - 1);
-		list.setSelection(19);
-		AppDriver.waitFor(list, "3개 더 보기");
-		AppDriver.tap(notes, R.id.loading_text);
-		AppDriver.waitFor(list, "[프로젝트] 진행 보고 3 ");
-		assertEquals(23, list.getAdapter().getCount() - 1);
+		NoteDriver.seeMore(notes, list, "[프로젝트] 진행 보고 3 ");
 
 		// 쪽지함 바로가기로 보낸쪽지함에 가서 두 개를 골라 지운다
 		AppDriver.tap(notes, R.id.note_box_gotobox_button);

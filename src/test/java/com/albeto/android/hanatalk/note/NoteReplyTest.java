@@ -40,8 +40,7 @@ public class NoteReplyTest {
 		String original = shadowOf((WebView) writer.findViewById(R.id.original_note_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(original, original.contains("<b>3층 회의실</b>"));
 		AppDriver.type(writer, R.id.note_input_box, "참석하겠습니다.\n자료는 제가 준비합니다.");
-		AppDriver.tap(writer, R.id.note_send_button);
-		AppDriver.idleUntil(NoteDriver.finished(writer), 10000);
+		NoteDriver.send(writer);
 		String sent = Backend.notes("lee@examplecorp", 1).get(0);
 		assertTrue(sent, sent.startsWith("RE: 주간 회의 안내 / 참석하겠습니다.<br>자료는 제가 준비합니다.<br><br>-----Original Message-----"));
 		assertTrue(sent, sent.contains("3층 회의실"));
@@ -71,8 +70,7 @@ public class NoteReplyTest {
 		writer = NoteDriver.write(info, R.id.write_me_button);
 		AppDriver.waitFor(writer.findViewById(R.id.note_write_recieved_employee), "Minjun Kim");
 		AppDriver.type(writer, R.id.note_input_box, "금요일 회의 준비");
-		AppDriver.tap(writer, R.id.note_send_button);
-		AppDriver.idleUntil(NoteDriver.finished(writer), 10000);
+		NoteDriver.send(writer);
 		String toMe = Backend.notes("kim@examplecorp", 1).get(0);
 		assertTrue(toMe, toMe.startsWith("주간 회의 안내 / 금요일 회의 준비<br><br>-----Original Message-----<br>From: Seoyeon Lee"));
 		assertTrue(toMe, toMe.endsWith(" / agenda.txt memo.txt "));

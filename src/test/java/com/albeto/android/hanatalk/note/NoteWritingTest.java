@@ -100,8 +100,7 @@ public class NoteWritingTest {
 		AppDriver.backWithResult(reservation);
 		assertTrue(NoteDriver.text(writer, R.id.note_reservation_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0:00"));
 
-		AppDriver.tap(writer, R.id.note_send_button);
-		AppDriver.idleUntil(NoteDriver.finished(writer), 10000);
+		NoteDriver.send(writer);
 		String note = "3월 워크숍 자료 / 자료를 보냅니다. / " + names;
 		assertEquals(note, Backend.notes("kim@examplecorp", 2).get(0));
 		assertFalse(Backend.notes("park@examplecorp", 1).contains(note));
