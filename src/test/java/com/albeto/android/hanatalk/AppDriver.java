@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.albeto.android.common.transfer.FileTransferManager;
 import com.albeto.android.hanatalk.common.data.Announcement;
+import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo;
+import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo_cc;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
@@ -227,12 +229,12 @@ public final class AppDriver {
 	/**
 	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
 	 * process-wide state (session socket and flags, user, database and preference holders, file
-	 * transfer binding, presence) goes back to its initial values, the old session socket closed.
+	 * transfer binding, presence, the picker's selection) goes back to its initial values, the old session socket closed.
 	 */
 	private static void freshProcess() throws Exception {
 		SessionManager.getSocketClient().disconnect();
 		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
-				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
+				FileTransferManager.class, SessionStateUpdater.class, Announcement.class, EmployeeSelectInfo.class, EmployeeSelectInfo_cc.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);

@@ -514,9 +514,9 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 			employeeMap = EmployeeSelectInfo.getMap();
 		}
 
-		// With no shared selection map there is nothing to block against, so the child is toggled
-		// directly.
-		if (employeeMap == null) {
+		// With no shared selection map there is nothing to block against outside chat mode, so the
+		// child is toggled directly; chat mode still blocks offline members.
+		if (employeeMap == null && !mIsChatType) {
 			mFavoriteListAdpater.setChildChecked(groupPosition, childPosition);
 			mFavoriteListAdpater.notifyDataSetChanged();
 
@@ -530,8 +530,8 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 	/**
 	 * In chat mode, a member who is already in the shared map or whose state is 0 cannot be newly
 	 * checked. Their row is disabled unless the adapter already has them selected, in which case
-	 * the click unchecks them. Outside chat mode, only membership in the map blocks the click. The
-	 * map is non-null here because onChildClick checks it first.
+	 * the click unchecks them. Outside chat mode, only membership in the map blocks the click; the
+	 * map is non-null there because onChildClick checks it first.
 	 */
 	private void onFavoriteChildListClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
 		HashMap<String, EmployeeInfoParcel> employeeMap = null;
@@ -548,7 +548,7 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 		if (mIsChatType) {
 			int state = SessionStateUpdater.getInstance().getState(childId);
 
-			if (employeeMap.containsKey(childId) || state == 0) {
+			if ((employeeMap != null && employeeMap.containsKey(childId)) || state == 0) {
 				if (!mFavoriteListAdpater.isUserSelected(childId)) {
 					view.setFocusable(false);
 					view.setEnabled(false);
