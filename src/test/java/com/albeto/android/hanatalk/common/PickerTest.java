@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -64,9 +65,9 @@ public class PickerTest {
 		AppDriver.tap(picker, R.id.note_receive_select_organization_group_select);
 	}
 
-	/** Note mode: the earlier receiver stays picked and fixed; picks add up to at most 50. */
+	/** Note mode: the earlier receiver stays picked and fixed; picks add up to at most 50; cc apart from to. */
 	@Test
-	public void noteReceiversAreKeptAndLimitedTo50() throws Exception {
+	public void noteReceiversAreKeptLimitedTo50AndCcApart() throws Exception {
 		NoteWritingActivity note = fromFavorite("Seoyeon Lee", 1, NoteWritingActivity.class);
 		AppDriver.tap(note, R.id.note_add_employee);
 		EmployeeSelectActivity picker = AppDriver.follow(EmployeeSelectActivity.class);
@@ -86,6 +87,21 @@ public class PickerTest {
 		AppDriver.tap(picker, R.id.note_box_employee_add_button);
 		assertEquals("받는 사람은 50명까지 선택할 수 있습니다.", AppDriver.dialogMessage(5000));
 		assertFalse(picker.isFinishing());
+		AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+		AppDriver.tap(picker, R.id.cancel_button);
+		AppDriver.back();
+
+		// cc has a selection of its own
+		AppDriver.tap(note, R.id.note_add_employee_cc);
+		picker = AppDriver.follow(EmployeeSelectActivity.class);
+		favorites = (ListView) picker.findViewById(R.id.note_receive_favorite_list);
+		AppDriver.waitFor(favorites, "Seoyeon Lee");
+		assertTrue(check(favorites, "Seoyeon Lee").isEnabled());
+		AppDriver.tapRow(favorites, "Jihoon Park");
+		AppDriver.tap(picker, R.id.note_box_employee_add_button);
+		AppDriver.backWithResult(picker);
+		assertEquals("1", ((TextView) note.findViewById(R.id.note_box_write_employee_count_cc)).getText().toString());
+		assertEquals("23", ((TextView) note.findViewById(R.id.note_box_write_employee_count)).getText().toString());
 	}
 
 	/** Chat mode: presence shows, offline people cannot be picked; the picks are invited. */
