@@ -83,7 +83,8 @@ public class Backend {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("backend: https 443, http 80, session " + Session.PORT + "-" + (Session.PORT + Session.PORTS - 1));
+		System.out.println("backend: https 443, http 80, session " + Session.PORT + "-" + (Session.PORT + Session.PORTS - 1)
+				+ ", chat rooms " + Rooms.PORT);
 		// runs until the process is stopped
 		new CountDownLatch(1).await();
 	}
