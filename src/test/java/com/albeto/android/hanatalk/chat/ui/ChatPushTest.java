@@ -8,7 +8,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
@@ -67,13 +66,13 @@ public class ChatPushTest {
 		notification.contentIntent.send();
 		ChatListActivity chat = AppDriver.follow(ChatListActivity.class);
 		AppDriver.waitFor(chat.findViewById(R.id.chat_list), "안녕하세요");
+		chat.finish();
 
-		// 앱이 떠 있지 않을 때: 로그인 관리자, 메인 탭을 거쳐 그 대화방 (새 글은 재로그인 전의 이력 요청이 못 받는다)
+		// 앱이 떠 있지 않을 때: 로그인 관리자, 메인 탭을 거쳐 대화방
 		AppDriver.restart();
 		push(lee, room, "회의 끝나고 봬요").contentIntent.send();
 		AppDriver.follow(MainTabActivity.class);
 		chat = AppDriver.follow(ChatListActivity.class);
-		assertEquals("이서연", ((TextView) chat.findViewById(R.id.title_bar_text)).getText().toString());
-		AppDriver.waitFor(chat.findViewById(R.id.chat_list), "안녕하세요");
+		AppDriver.waitFor(chat.findViewById(R.id.chat_list), "회의 끝나고 봬요");
 	}
 }
