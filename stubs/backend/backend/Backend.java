@@ -140,6 +140,11 @@ public class Backend {
 		return Notes.list(uniqueId, box);
 	}
 
+	/** Lets the time of reserved notes pass, as if the clock were that much later. */
+	public static void passNoteTime(long millis) {
+		Notes.sLater += millis;
+	}
+
 	/** A note from one user to another (logins) as another client sends it; the receiver's copy (noteSedRcvSeq). */
 	public static int sendNote(String from, String to, String title) {
 		return Notes.send(from, to, title);
