@@ -83,7 +83,8 @@ public class Backend {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("backend: https 443, http 80, session " + Session.PORT + "-" + (Session.PORT + Session.PORTS - 1));
+		System.out.println("backend: https 443, http 80, session " + Session.PORT + "-" + (Session.PORT + Session.PORTS - 1)
+				+ ", chat rooms " + Rooms.PORT);
 		// runs until the process is stopped
 		new CountDownLatch(1).await();
 	}
@@ -115,6 +116,11 @@ public class Backend {
 		Rooms.endRoom(roomId);
 	}
 
+	/** Takes a member out of a chat room on the actor's behalf (3123 to the members in it). */
+	public static void forceLeave(int roomId, String actorId, String leftId) {
+		Rooms.forceLeave(roomId, actorId, leftId);
+	}
+
 	/** Stops or resumes accepting session connections (open sessions stay). */
 	public static void setSessionListening(boolean listening) throws Exception {
 		Session.listen(listening);
@@ -133,6 +139,16 @@ public class Backend {
 	/** The notes in a box of a user (1 inbox, 2 sent), newest first, as "title / content / file names". */
 	public static java.util.List<String> notes(String uniqueId, int box) {
 		return Notes.list(uniqueId, box);
+	}
+
+	/** Lets the time of reserved notes pass, as if the clock were that much later. */
+	public static void passNoteTime(long millis) {
+		Notes.sLater += millis;
+	}
+
+	/** A note from one user to another (logins) as another client sends it; the receiver's copy (noteSedRcvSeq). */
+	public static int sendNote(String from, String to, String title) {
+		return Notes.send(from, to, title);
 	}
 
 	// ---- routing ----

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.common.transfer.FileTransferManager;
+import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo_cc;
@@ -37,16 +38,19 @@ import com.albeto.android.hanatalk.login.SessionStateUpdater;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -227,11 +231,19 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Each test is a new process: Robolectric keeps static fields from test to test, so the app's
-	 * process-wide state (session socket and flags, user, database and preference holders, file
-	 * transfer binding, presence, the picker's selection) goes back to its initial values, the old session socket closed.
+	 * A new process (each test, a restart): nothing of the old one runs on, its screens go with the
+	 * sockets they hold; and as Robolectric keeps static fields, the app's process-wide state (session
+	 * socket and flags, user, database and preference holders, file transfer binding, presence, the picker's selection)
+	 * goes back to its initial values, the old session socket closed.
 	 */
 	private static void freshProcess() throws Exception {
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// it undoes what it did in an application that is gone
+			}
+		}
 		SessionManager.getSocketClient().disconnect();
 		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
 				FileTransferManager.class, SessionStateUpdater.class, Announcement.class, EmployeeSelectInfo.class, EmployeeSelectInfo_cc.class }) {
@@ -249,14 +261,8 @@ public final class AppDriver {
 	 * (preferences, database) stays for the next start.
 	 */
 	public static void restart() throws Exception {
-		// nothing of the old process runs on: its screens are gone with their sockets
-		for (ActivityController<? extends Activity> controller : sOpen) {
-			if (!controller.get().isDestroyed()) {
-				controller.destroy();
-			}
-		}
-		sOpen.clear();
 		freshProcess();
+		sOpen.clear();
 	}
 
 	/** From the launcher through the login screen to the main tabs. */
@@ -386,6 +392,22 @@ public final class AppDriver {
 			mSocket.getOutputStream().write(packet.getBytes());
 		}
 
+		/** Reads the frames that come in until one with the command, and gives it (settings). */
+		public byte[] await(int command) throws Exception {
+			mSocket.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(mSocket.getInputStream());
+			while (true) {
+				byte[] frame = new byte[16];
+				in.readFully(frame);
+				int header = frame.length;
+				frame = Arrays.copyOf(frame, header + LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_BODY_LENGTH));
+				in.readFully(frame, header, frame.length - header);
+				if (LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_COMMAND_CODE) == command) {
+					return frame;
+				}
+			}
+		}
+
 		/** Logs out and closes, as quitting the client would. */
 		public void close() throws Exception {
 			mSocket.close();
@@ -410,6 +432,16 @@ public final class AppDriver {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user's session is live on both sides (the backend has it online, the app a ticket), or on neither. */
+	public static Condition online(final String uniqueId, final boolean online) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return Backend.online(uniqueId) == online && SessionManager.isTicketValid == online;
+			}
+		};
 	}
 
 	/** The notification on show (the app keeps at most one). */

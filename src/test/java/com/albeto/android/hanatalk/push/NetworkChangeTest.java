@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.albeto.android.hanatalk.AppDriver;
-import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +24,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 
-	private static AppDriver.Condition online(final boolean online) {
-		return new AppDriver.Condition() {
-			@Override
-			public boolean holds() {
-				return Backend.online("kim@examplecorp") == online && SessionManager.isTicketValid == online;
-			}
-		};
-	}
-
 	private static void network(boolean connected) {
 		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -39,12 +33,16 @@ public class NetworkChangeTest {
 	}
 
 	@Test
-	public void aLostNetworkDropsTheSessionAndItsReturnLogsInAgain() throws Exception {
+	public void aLostNetworkShowsEveryoneOfflineAndItsReturnLogsInAgain() throws Exception {
 		AppDriver.install();
-		AppDriver.login("kim", "kim1234");
-		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
+		View favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG).findViewById(R.id.favorite_expandable_layout);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);
+		AppDriver.waitFor(favorites, "인사팀 1/1");
 
 		network(false);
+		AppDriver.waitFor(favorites, "인사팀 0/1");
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
@@ -53,6 +51,8 @@ public class NetworkChangeTest {
 		}, 10000);
 
 		network(true);
-		AppDriver.idleUntil(online(true), 10000);
+		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);
+		AppDriver.waitFor(favorites, "인사팀 1/1");
+		lee.close();
 	}
 }
