@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.albeto.android.common.transfer.FileTransferManager;
 import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.common.data.Announcement;
+import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo;
+import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo_cc;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
@@ -231,7 +233,7 @@ public final class AppDriver {
 	/**
 	 * A new process (each test, a restart): nothing of the old one runs on, its screens go with the
 	 * sockets they hold; and as Robolectric keeps static fields, the app's process-wide state (session
-	 * socket and flags, user, database and preference holders, file transfer binding, presence)
+	 * socket and flags, user, database and preference holders, file transfer binding, presence, the picker's selection)
 	 * goes back to its initial values, the old session socket closed.
 	 */
 	private static void freshProcess() throws Exception {
@@ -244,7 +246,7 @@ public final class AppDriver {
 		}
 		SessionManager.getSocketClient().disconnect();
 		for (Class<?> type : new Class<?>[] { SessionManager.class, UserConstants.class, DatabaseHelper.class, PreferencesHelper.class,
-				FileTransferManager.class, SessionStateUpdater.class, Announcement.class }) {
+				FileTransferManager.class, SessionStateUpdater.class, Announcement.class, EmployeeSelectInfo.class, EmployeeSelectInfo_cc.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);
