@@ -35,5 +35,9 @@ public class NotePushTest {
 		notification.contentIntent.send();
 		NoteInfoActivity info = AppDriver.follow(NoteInfoActivity.class);
 		AppDriver.waitFor(info.findViewById(R.id.titlebar_in), "보고서 검토 부탁드립니다");
+
+		// 글 없는 푸시는 보낸 사람만 알린다
+		AppDriver.push("2|examplecorp|kim|jung|" + Backend.sendNote("jung", "kim", "예산안 검토") + "|3|정하늘|Y");
+		assertEquals(info.getString(R.string.noti_note, "정하늘"), shadowOf(AppDriver.notification()).getContentText());
 	}
 }
