@@ -26,31 +26,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.common.transfer.FileTransferManager;
-import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo_cc;
 import com.albeto.android.hanatalk.common.ui.SplashActivity;
-import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.login.SessionStateUpdater;
-import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
-import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
-import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
-import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.provider.DatabaseHelper;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
-import java.io.DataInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
-import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -363,55 +354,6 @@ public final class AppDriver {
 			}
 		}
 		fail("no row " + text);
-	}
-
-	// ---- favorites, people, presence (issue 6) ----
-
-	/** Another user's client on the session socket (a PC client): logs in and goes online. */
-	public static final class Peer {
-		private final Socket mSocket;
-
-		public Peer(String login) throws Exception {
-			mSocket = new Socket("127.0.0.1", 10500);
-			String id = "examplecorp\\" + login;
-			LoginRequestPacket packet = new LoginRequestPacket();
-			packet.setUserId(id);
-			packet.setUserPwd(login + "1234", id);
-			packet.setOsVersion("NtalkAndroid,2.2.0.0|pc|pc|examplecorp");
-			packet.setTargetId("", id);
-			packet.setPhoneNumber("", id);
-			send(packet);
-			InitOnlineRequestPacket online = new InitOnlineRequestPacket();
-			online.setFlag(InitOnlineRequestPacket.FLAG_STATUS);
-			online.setStatus(StatusConstants.STATE_ONLINE);
-			online.setNickname("");
-			send(online);
-		}
-
-		public void send(AbstractRequestPacket packet) throws Exception {
-			mSocket.getOutputStream().write(packet.getBytes());
-		}
-
-		/** Reads the frames that come in until one with the command, and gives it (settings). */
-		public byte[] await(int command) throws Exception {
-			mSocket.setSoTimeout(10000);
-			DataInputStream in = new DataInputStream(mSocket.getInputStream());
-			while (true) {
-				byte[] frame = new byte[16];
-				in.readFully(frame);
-				int header = frame.length;
-				frame = Arrays.copyOf(frame, header + LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_BODY_LENGTH));
-				in.readFully(frame, header, frame.length - header);
-				if (LEByteUtils.toIntFrom2Bytes(frame, PacketConstants.OFFSET_COMMAND_CODE) == command) {
-					return frame;
-				}
-			}
-		}
-
-		/** Logs out and closes, as quitting the client would. */
-		public void close() throws Exception {
-			mSocket.close();
-		}
 	}
 
 	// ---- pushes ----

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.ui.EmployeeSelectActivity;
@@ -107,8 +108,8 @@ public class PickerTest {
 	/** Chat mode: presence shows, offline people cannot be picked; the picks are invited. */
 	@Test
 	public void chatInviteeMustBeOnline() throws Exception {
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
-		AppDriver.Peer park = new AppDriver.Peer("park");
+		Peer lee = new Peer("lee");
+		Peer park = new Peer("park");
 		final ChatListActivity room = fromFavorite("Seoyeon Lee", 0, ChatListActivity.class);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
@@ -45,7 +46,7 @@ public class EmployeeSearchTest {
 
 	@Test
 	public void browseTheTreeSearchWithSeeMoreAndActOnAPerson() throws Exception {
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		Peer lee = new Peer("lee");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		Activity favorites = tabs.getCurrentActivity();
 		AppDriver.tap(favorites, R.id.favorite_employee_search_button);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
@@ -32,7 +33,7 @@ public class FavoriteTest {
 
 	@Test
 	public void favoritesShowGroupsWithOnlineCountsSearchAndRowActions() throws Exception {
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		Peer lee = new Peer("lee");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		FavoriteActivity favorites = (FavoriteActivity) tabs.getCurrentActivity();
 		ExpandableListView list = (ExpandableListView) favorites.findViewById(R.id.favorite_expandable_layout);

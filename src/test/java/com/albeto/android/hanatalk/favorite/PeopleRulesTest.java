@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.favorite.ui.EmployeeSearchActivity;
@@ -52,7 +53,7 @@ public class PeopleRulesTest {
 		AppDriver.type(search, R.id.search_employee_text, "Haneul");
 		AppDriver.tap(search, R.id.search_button);
 		AppDriver.waitFor(search.findViewById(R.id.note_receive_select_organization_search), "Haneul Jung");
-		AppDriver.Peer jung = new AppDriver.Peer("jung");
+		Peer jung = new Peer("jung");
 		idleUntilState("jung@examplecorp", true);
 
 		AppDriver.tap(search, R.id.cancel_bt);

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.login.data.SetStatusRequestPacket;
@@ -34,7 +35,7 @@ public class PresenceTest {
 		final ExpandableListView list = (ExpandableListView) favorites.findViewById(R.id.favorite_expandable_layout);
 		AppDriver.waitFor(list, "인사팀 0/1 \nSeoyeon Lee 서연 ");
 
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		Peer lee = new Peer("lee");
 		AppDriver.waitFor(list, "인사팀 1/1 ");
 		assertEquals(R.drawable.ic_state1, stateIcon(list));
 

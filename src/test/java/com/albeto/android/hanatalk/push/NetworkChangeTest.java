@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -35,7 +36,7 @@ public class NetworkChangeTest {
 	@Test
 	public void aLostNetworkShowsEveryoneOfflineAndItsReturnLogsInAgain() throws Exception {
 		AppDriver.install();
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		Peer lee = new Peer("lee");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		View favorites = AppDriver.tab(tabs, R.id.tab_1_btn, TabConstants.FAVORITE_TAG).findViewById(R.id.favorite_expandable_layout);
 		AppDriver.idleUntil(AppDriver.online("kim@examplecorp", true), 10000);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.data.StateAndNicknameReceivePacket;
 import com.albeto.android.hanatalk.packet.PacketConstants;
@@ -22,7 +23,7 @@ public class NicknameTest {
 	@Test
 	public void aNewNicknameShowsHereAndReachesAnotherUser() throws Exception {
 		AppDriver.install();
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		Peer lee = new Peer("lee");
 		final Activity settings = PushSwitchTest.settings();
 		AppDriver.tap(settings, R.id.settings_nickname_layout);
 		ProfileActivity profile = AppDriver.follow(ProfileActivity.class);

@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
@@ -125,7 +126,7 @@ public class ProfileTest {
 		// 이서연 comes online (she was offline when the profile opened, so talk stays off)
 		assertEquals(R.drawable.ic_state7, iconOf(profile, R.id.profile_employee_status));
 		assertFalse(profile.findViewById(R.id.profile_talk_button).isEnabled());
-		AppDriver.Peer lee = new AppDriver.Peer("lee");
+		Peer lee = new Peer("lee");
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {

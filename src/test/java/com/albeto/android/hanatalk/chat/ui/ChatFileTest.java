@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.albeto.android.common.transfer.FileTransferService;
 import com.albeto.android.common.util.IOUtils;
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.AttachmentReceivePacket;
 import com.albeto.android.hanatalk.chat.data.AttachmentSendPacket;
@@ -54,7 +55,7 @@ public class ChatFileTest {
 	@Test
 	public void filesGoUpAndComeDownAndOpen() throws Exception {
 		byte[] content = "3분기 매출 보고서".getBytes(StandardCharsets.UTF_8);
-		final ChatPeer lee = new ChatPeer("lee");
+		final Peer lee = new Peer("lee");
 		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		final ChatListActivity room = ChatRoomTest.openRoom(roomId);
 		File file = new File(room.getCacheDir(), "report.txt");
@@ -88,7 +89,7 @@ public class ChatFileTest {
 		forward.setFileName("report.txt");
 		forward.setFileSize(content.length);
 		forward.setDownloadUrl(received.getDownloadUrl());
-		lee.send(forward);
+		lee.sendToRoom(forward);
 		ChatRoomTest.waitFor(ChatRoomTest.sent(room, 1));
 		ChatRoomTest.row(room, 1).findViewById(R.id.chat_list_attachment_item_file_status_text).performClick();
 		ChatRoomTest.waitFor(new AppDriver.Condition() {

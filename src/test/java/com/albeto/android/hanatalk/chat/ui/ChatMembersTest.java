@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.EmployeeJoinedReceivePacket;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
@@ -68,8 +69,8 @@ public class ChatMembersTest {
 	/** J14: a 1:1 chat started from the menu popup of an online member makes a new room, which the tab then opens again. */
 	@Test
 	public void chatFromTheMenuPopupStartsARoomTheTabReopens() throws Exception {
-		new ChatPeer("jung");
-		ChatPeer lee = new ChatPeer("lee");
+		new Peer("jung");
+		Peer lee = new Peer("lee");
 		ChatListActivity group = ChatRoomTest.openRoom(lee.openRoom("kim@examplecorp", "jung@examplecorp"));
 
 		popup(attendees(group, "jung@examplecorp"), "jung@examplecorp", R.id.menu_popup_talk_button);
@@ -100,8 +101,8 @@ public class ChatMembersTest {
 	/** J17: members invited through the picker (chat mode) join on both sides; attendees show presence and lead to profile and note. */
 	@Test
 	public void invitedMembersJoinOnBothSides() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
-		new ChatPeer("park");
+		Peer lee = new Peer("lee");
+		new Peer("park");
 		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		// the favorites (the picker's first list) as the favorites tab keeps them

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -31,7 +32,7 @@ public class ChatPushTest {
 	private static final List<ShadowMediaPlayer> sPlayers = new ArrayList<ShadowMediaPlayer>();
 
 	/** The push a message of lee to kim brings: the room server's address goes in as "ip:port". */
-	private static Notification push(ChatPeer lee, int room, String text) throws Exception {
+	private static Notification push(Peer lee, int room, String text) throws Exception {
 		lee.say(room, text, 1);
 		lee.await(3121);
 		AppDriver.push("1|examplecorp|kim|lee|" + room + "|127.0.0.1:10600|1|이서연|Y|" + text);
@@ -51,7 +52,7 @@ public class ChatPushTest {
 			}
 		});
 		AppDriver.install();
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		int room = lee.openRoom("kim@examplecorp");
 		ListView rooms = (ListView) ChatRoomListTest.chatTab(AppDriver.login("kim", "kim1234")).findViewById(R.id.room_list);
 		((AudioManager) AppDriver.app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.ChatConstants;
 import com.albeto.android.hanatalk.constants.TabConstants;
@@ -62,7 +63,7 @@ public class ChatRoomListTest {
 	/** J13: rooms with title or group count, last message, date and new mark; edit mode and leave; refresh on REFRESH_ROOM. */
 	@Test
 	public void roomsShowTheirLastMessageLeaveAndRefresh() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		final int single = lee.openRoom("kim@examplecorp");
 		lee.say(single, "점심 드셨어요?", 1);
 		lee.await(3121);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.MessageReceivePacket;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -95,7 +96,7 @@ public class ChatRoomTest {
 	/** J15: send and receive text; no ack -> send result 10 -> resend; copy a received message. */
 	@Test
 	public void textGoesBothWaysAndAFailedMessageIsResent() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		final int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		final ChatListActivity room = openRoom(roomId);
 
@@ -141,7 +142,7 @@ public class ChatRoomTest {
 	/** J16: history on open, 50 rows and "view more" for the rest; an ended room stays readable. */
 	@Test
 	public void historyLoadsOnOpenAndOlderRowsOnViewMore() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		for (int i = 1; i <= 55; i++) {
 			lee.say(roomId, "메시지 " + i, 1);
@@ -178,7 +179,7 @@ public class ChatRoomTest {
 	/** J18: leaving from the room: the others see it, the room is gone from the tab. */
 	@Test
 	public void leavingTheRoomRemovesIt() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		final int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		ChatListActivity room = openRoom(roomId);
 		room.onContextItemSelected(new RoboMenuItem(R.id.menu_leave));
@@ -193,7 +194,7 @@ public class ChatRoomTest {
 	/** J19: a sticker from the panel goes out as "group_number"; a received one shows its image. */
 	@Test
 	public void stickersGoBothWays() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		final ChatListActivity room = openRoom(roomId);
 		AppDriver.tap(room, R.id.chat_sticker_button_layout);
@@ -217,7 +218,7 @@ public class ChatRoomTest {
 	/** The room server's refusals and removals: 3123 for kim, join 110 (no longer a member) and 100 (room gone) each close the room with their dialog. */
 	@Test
 	public void refusedJoinsAndRemovalsCloseTheRoom() throws Exception {
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		int removed = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		int gone = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		int open = lee.openRoom("kim@examplecorp", "choi@examplecorp");

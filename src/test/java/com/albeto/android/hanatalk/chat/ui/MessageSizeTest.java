@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
+import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.settings.data.ChatMessageSize;
@@ -29,7 +30,7 @@ public class MessageSizeTest {
 	 */
 	static TextView message(String text, int settingsRow, int entry, String label, int labelId) throws Exception {
 		AppDriver.install();
-		ChatPeer lee = new ChatPeer("lee");
+		Peer lee = new Peer("lee");
 		int roomId = lee.openRoom("kim@examplecorp");
 		lee.say(roomId, text, 1);
 		lee.await(3121);

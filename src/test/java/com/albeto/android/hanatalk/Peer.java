@@ -1,9 +1,8 @@
-package com.albeto.android.hanatalk.chat.ui;
+package com.albeto.android.hanatalk;
 
 import com.albeto.android.common.network.http.HttpServiceHelper;
 import com.albeto.android.common.util.IOUtils;
 import com.albeto.android.common.util.LEByteUtils;
-import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.chat.data.InitChatRoomSendPacket;
 import com.albeto.android.hanatalk.chat.data.JoinChatRoomSendPacket;
 import com.albeto.android.hanatalk.chat.data.MessageReceiveAckPacket;
@@ -31,22 +30,22 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The other user of a chat test, a second client made of the app's packet classes: logged in and
- * online on the session server, and on the room server in the rooms it opens or joins. Frames
- * from the room server queue up until a test takes them.
+ * Another user's client made of the app's packet classes: logged in and online on the session
+ * server, and on the room server in the rooms it opens or joins. Frames from both queue up until
+ * a test takes them.
  */
-final class ChatPeer {
+public final class Peer {
 
 	/** The peers stay reachable, so their sockets are never collected (and closed) under a test. */
-	private static final List<ChatPeer> ALIVE = new ArrayList<ChatPeer>();
+	private static final List<Peer> ALIVE = new ArrayList<Peer>();
 
-	final String id;
-	final String ticket;
+	public final String id;
+	public final String ticket;
 	private final Socket mSession;
 	private Socket mRoom;
 	private final LinkedBlockingQueue<byte[]> mFrames = new LinkedBlockingQueue<byte[]>();
 
-	ChatPeer(String login) throws Exception {
+	public Peer(String login) throws Exception {
 		String sentId = Config.getAffiliate() + "\\" + login;
 		LoginRequestPacket packet = new LoginRequestPacket();
 		packet.setUserId(sentId);
@@ -62,11 +61,12 @@ final class ChatPeer {
 		online.setStatus(1);
 		online.setNickname(reply.getNickname());
 		send(mSession, online);
+		listen(mSession);
 		ALIVE.add(this);
 	}
 
 	/** A room of this user and the others (GetNewRoom.php, then 3073 and the join). */
-	int openRoom(String... others) throws Exception {
+	public int openRoom(String... others) throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("empids", String.join(",", others)));
 		params.add(new BasicNameValuePair("ticket", ticket));
@@ -93,7 +93,7 @@ final class ChatPeer {
 		return roomId;
 	}
 
-	void join(int roomId) throws Exception {
+	public void join(int roomId) throws Exception {
 		if (mRoom == null) {
 			connectRoom();
 		}
@@ -106,7 +106,7 @@ final class ChatPeer {
 	}
 
 	/** Text (1) or a sticker (4), encrypted with this user's id as the app does with its own. */
-	void say(int roomId, String text, int type) throws IOException {
+	public void say(int roomId, String text, int type) throws IOException {
 		String appUser = UserConstants.getId();
 		UserConstants.setId(id);
 		MessageSendPacket packet = new MessageSendPacket();
@@ -120,7 +120,7 @@ final class ChatPeer {
 		send(mRoom, packet);
 	}
 
-	void ack(int roomId, int messageId, int trxKey) throws IOException {
+	public void ack(int roomId, int messageId, int trxKey) throws IOException {
 		MessageReceiveAckPacket ack = new MessageReceiveAckPacket();
 		ack.setRoomId(roomId);
 		ack.setMessageId(messageId);
@@ -129,12 +129,25 @@ final class ChatPeer {
 		send(mRoom, ack);
 	}
 
-	void send(AbstractRequestPacket packet) throws IOException {
+	/** To the session server. */
+	public void send(AbstractRequestPacket packet) throws IOException {
+		send(mSession, packet);
+	}
+
+	public void sendToRoom(AbstractRequestPacket packet) throws IOException {
 		send(mRoom, packet);
 	}
 
-	/** The next frame of the command from the room server (others before it are dropped), with the app running meanwhile. */
-	byte[] await(final int command) {
+	/** Logs out and closes, as quitting the client would. */
+	public void close() throws IOException {
+		mSession.close();
+		if (mRoom != null) {
+			mRoom.close();
+		}
+	}
+
+	/** The next frame of the command from either server (others before it are dropped), with the app running meanwhile. */
+	public byte[] await(final int command) {
 		final byte[][] found = new byte[1][];
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
@@ -152,7 +165,11 @@ final class ChatPeer {
 
 	private void connectRoom() throws IOException {
 		mRoom = new Socket("127.0.0.1", 10600);
-		final DataInputStream in = new DataInputStream(mRoom.getInputStream());
+		listen(mRoom);
+	}
+
+	private void listen(Socket socket) throws IOException {
+		final DataInputStream in = new DataInputStream(socket.getInputStream());
 		Thread reader = new Thread(new Runnable() {
 			@Override
 			public void run() {
