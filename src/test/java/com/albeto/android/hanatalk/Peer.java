@@ -152,7 +152,8 @@ public final class Peer {
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
-				for (byte[] frame = mFrames.poll(); frame != null && found[0] == null; frame = mFrames.poll()) {
+				while (found[0] == null && !mFrames.isEmpty()) {
+					byte[] frame = mFrames.poll();
 					if (LEByteUtils.toIntFrom2Bytes(frame, 4) == command) {
 						found[0] = frame;
 					}

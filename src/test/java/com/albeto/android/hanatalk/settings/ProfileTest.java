@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -39,7 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class ProfileTest {
 
 	/** The phone's contacts app, holding one contact that already has 이서연's mobile number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends AppDriver.DeviceProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			if (uri.equals(CommonDataKinds.Phone.CONTENT_URI)) {
@@ -57,31 +55,6 @@ public class ProfileTest {
 			MatrixCursor cursor = new MatrixCursor(new String[] { column });
 			cursor.addRow(new Object[] { value });
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
