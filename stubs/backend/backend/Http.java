@@ -7,6 +7,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +21,18 @@ final class Http {
 	static final String WAS_EXPIRED = result(220, "ticket expired");
 	static final String NOTE_EXPIRED = "{\"result\":\"FAIL\",\"errorCode\":\"-2001\",\"message\":\"ticket expired\"}";
 	static final String NOTICE_EXPIRED = "{\"returnCode\":\"-2001\",\"returnMessage\":\"ticket expired\",\"returnValue\":{}}";
+
+	/** A WAS handler that runs only for a live ticket and replies with result 100 and what it returns. */
+	abstract static class Was implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			Map<String, String> params = params(exchange);
+			Users.User user = user(params, "ticket");
+			xml(exchange, user == null ? WAS_EXPIRED : result(100, "OK") + reply(exchange, params, user, params.get("langcode")));
+		}
+
+		abstract String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode);
+	}
 
 	static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();

@@ -401,20 +401,14 @@ final class Notes {
 				}
 			}
 		});
-		Backend.route(true, "/ne/totalUsedCapa.php", new HttpHandler() {
+		Backend.route(true, "/ne/totalUsedCapa.php", new Http.Was() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				Users.User user = Http.user(Http.params(exchange), "ticket");
-				if (user == null) {
-					Http.xml(exchange, Http.WAS_EXPIRED);
-					return;
-				}
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				long used;
 				synchronized (Notes.class) {
 					used = used(user);
 				}
-				Http.xml(exchange, Http.result(100, "OK") + "<capa" + Http.attr("limited", String.valueOf(limit(user)))
-						+ Http.attr("used", String.valueOf(used)) + "/>");
+				return "<capa" + Http.attr("limited", String.valueOf(limit(user))) + Http.attr("used", String.valueOf(used)) + "/>";
 			}
 		});
 	}

@@ -73,23 +73,8 @@ final class People {
 				+ Http.attr("work_status", Settings.workStat(user));
 	}
 
-	private abstract static class Handler implements HttpHandler {
-		@Override
-		public void handle(HttpExchange exchange) throws IOException {
-			Map<String, String> params = Http.params(exchange);
-			Users.User user = Http.user(params, "ticket");
-			if (user == null) {
-				Http.xml(exchange, Http.WAS_EXPIRED);
-				return;
-			}
-			Http.xml(exchange, Http.result(100, "OK") + reply(exchange, params, user, params.get("langcode")));
-		}
-
-		abstract String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode);
-	}
-
 	static void register() {
-		Backend.route(true, "/ne/buddy/ListBuddy_Mobileios.php", new Handler() {
+		Backend.route(true, "/ne/buddy/ListBuddy_Mobileios.php", new Http.Was() {
 			@Override
 			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				StringBuilder groups = new StringBuilder();
@@ -113,7 +98,7 @@ final class People {
 			}
 		});
 
-		Backend.route(true, "/ne/org/ListOrgMember_Mobileios.php", new Handler() {
+		Backend.route(true, "/ne/org/ListOrgMember_Mobileios.php", new Http.Was() {
 			@Override
 			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				String groupId = params.get("grpid") == null ? "" : params.get("grpid");
@@ -144,7 +129,7 @@ final class People {
 			}
 		});
 
-		Backend.route(true, "/ne/org/SearchMember_Mobile.php", new Handler() {
+		Backend.route(true, "/ne/org/SearchMember_Mobile.php", new Http.Was() {
 			@Override
 			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				String keyword = params.get("keyword") == null ? "" : params.get("keyword").toLowerCase();
@@ -171,7 +156,7 @@ final class People {
 			}
 		});
 
-		Handler employeeInfo = new Handler() {
+		Http.Was employeeInfo = new Http.Was() {
 			@Override
 			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				String photoUrl = "https://" + exchange.getRequestHeaders().getFirst("Host") + PHOTO_PATH + "?empid=";

@@ -447,15 +447,9 @@ final class Rooms {
 	// ---- HTTP ----
 
 	private static void registerHttp() {
-		Backend.route(true, "/ne/chat/GetNewRoom.php", new HttpHandler() {
+		Backend.route(true, "/ne/chat/GetNewRoom.php", new Http.Was() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> params = Http.params(exchange);
-				Users.User user = Http.user(params, "ticket");
-				if (user == null) {
-					Http.xml(exchange, Http.WAS_EXPIRED);
-					return;
-				}
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				List<String> members = new ArrayList<String>();
 				members.add(user.uniqueId);
 				for (String id : params.get("empids").split(",")) {
@@ -463,27 +457,22 @@ final class Rooms {
 						members.add(id);
 					}
 				}
-				Http.xml(exchange, Http.result(100, "OK") + "<room" + Http.attr("id", String.valueOf(newRoom(members)))
-						+ "><server" + Http.attr("ipaddress", IP) + Http.attr("port", String.valueOf(PORT)) + "/></room>");
+				return "<room" + Http.attr("id", String.valueOf(newRoom(members)))
+						+ "><server" + Http.attr("ipaddress", IP) + Http.attr("port", String.valueOf(PORT)) + "/></room>";
 			}
 		});
 
-		Backend.route(true, "/ne/chat/GetMyRoomList.php", new HttpHandler() {
+		Backend.route(true, "/ne/chat/GetMyRoomList.php", new Http.Was() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> params = Http.params(exchange);
-				Users.User user = Http.user(params, "ticket");
-				Http.xml(exchange, user == null ? Http.WAS_EXPIRED : Http.result(100, "OK") + roomList(user.uniqueId, params.get("langcode")));
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
+				return roomList(user.uniqueId, langCode);
 			}
 		});
 
-		Backend.route(true, "/ne/chat/GetMyMessage.php", new HttpHandler() {
+		Backend.route(true, "/ne/chat/GetMyMessage.php", new Http.Was() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> params = Http.params(exchange);
-				Users.User user = Http.user(params, "ticket");
-				Http.xml(exchange, user == null ? Http.WAS_EXPIRED : Http.result(100, "OK")
-						+ history(user.uniqueId, Integer.parseInt(params.get("room_id")), Integer.parseInt(params.get("msg_number"))));
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
+				return history(user.uniqueId, Integer.parseInt(params.get("room_id")), Integer.parseInt(params.get("msg_number")));
 			}
 		});
 

@@ -10,9 +10,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,22 +26,10 @@ final class Settings {
 		return workStat != null ? workStat : Data.rows("workstats").get(0)[1];
 	}
 
-	/** A WAS handler that runs only for a live ticket and replies with result 100 and what it returns. */
-	private abstract static class Was implements HttpHandler {
-		@Override
-		public void handle(HttpExchange exchange) throws IOException {
-			Map<String, String> params = Http.params(exchange);
-			Users.User user = Http.user(params, "ticket");
-			Http.xml(exchange, user == null ? Http.WAS_EXPIRED : Http.result(100, "OK") + reply(user, params));
-		}
-
-		abstract String reply(Users.User user, Map<String, String> params);
-	}
-
 	static void register() {
-		Backend.route(true, "/ne/SetPush.php", new Was() {
+		Backend.route(true, "/ne/SetPush.php", new Http.Was() {
 			@Override
-			String reply(Users.User user, Map<String, String> params) {
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				for (String key : PUSH_KEYS) {
 					if (params.containsKey(key)) {
 						user.settings.put(key, params.get(key));
@@ -53,9 +39,9 @@ final class Settings {
 			}
 		});
 
-		Backend.route(true, "/ne/MyTalkName.php", new Was() {
+		Backend.route(true, "/ne/MyTalkName.php", new Http.Was() {
 			@Override
-			String reply(Users.User user, Map<String, String> params) {
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				if ("set".equals(params.get("action"))) {
 					user.nickname = params.get("nickName");
 				}
@@ -63,9 +49,9 @@ final class Settings {
 			}
 		});
 
-		Backend.route(true, "/ne/MyWorkStat.php", new Was() {
+		Backend.route(true, "/ne/MyWorkStat.php", new Http.Was() {
 			@Override
-			String reply(Users.User user, Map<String, String> params) {
+			String reply(HttpExchange exchange, Map<String, String> params, Users.User user, String langCode) {
 				if ("set".equals(params.get("action"))) {
 					sWorkStats.put(user.uniqueId, params.get("workstat"));
 				}

@@ -7,9 +7,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -152,16 +150,9 @@ final class Users {
 
 	static void register() {
 		// UserConfigResult: <result/> and <node .../> with the UserConfigInfo attributes
-		Backend.route(true, "/ne/user/GetUserProfile.php", new HttpHandler() {
+		Backend.route(true, "/ne/user/GetUserProfile.php", new Http.Was() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> params = Http.params(exchange);
-				User user = Http.user(params, "ticket");
-				if (user == null) {
-					Http.xml(exchange, Http.WAS_EXPIRED);
-					return;
-				}
-				String langCode = params.get("langcode");
+			String reply(HttpExchange exchange, Map<String, String> params, User user, String langCode) {
 				Dept dept = dept(user.deptCode);
 				StringBuilder node = new StringBuilder("<node");
 				node.append(Http.attr("user_lv", user.level));
@@ -174,25 +165,19 @@ final class Users {
 				for (Map.Entry<String, String> setting : user.settings.entrySet()) {
 					node.append(Http.attr(setting.getKey(), setting.getValue()));
 				}
-				node.append("/>");
-				Http.xml(exchange, Http.result(100, "OK") + node);
+				return node.append("/>").toString();
 			}
 		});
 
 		// HashCodeConnectionPageResult: <node/> with one link per connection page from [hashcodes]
-		Backend.route(true, "/ne/GetHashCodeURL.php", new HttpHandler() {
+		Backend.route(true, "/ne/GetHashCodeURL.php", new Http.Was() {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				if (Http.user(Http.params(exchange), "ticket") == null) {
-					Http.xml(exchange, Http.WAS_EXPIRED);
-					return;
-				}
+			String reply(HttpExchange exchange, Map<String, String> params, User user, String langCode) {
 				StringBuilder node = new StringBuilder("<node");
 				for (String[] row : Data.rows("hashcodes")) {
 					node.append(Http.attr(row[0], row[1]));
 				}
-				node.append("/>");
-				Http.xml(exchange, Http.result(100, "OK") + node);
+				return node.append("/>").toString();
 			}
 		});
 	}
