@@ -106,6 +106,11 @@ public class Backend {
 		return Users.byId(uniqueId).status != 0;
 	}
 
+	/** Whether the user's session hears of the other's state changes (a favorite or a 1282 not yet cancelled). */
+	public static boolean watches(String uniqueId, String otherId) {
+		return Session.watches(uniqueId, otherId);
+	}
+
 	/** Closes the session socket of a user, as a lost connection would. */
 	public static void drop(String uniqueId) {
 		Session.drop(uniqueId);

@@ -389,6 +389,11 @@ final class Session {
 		}
 	}
 
+	static synchronized boolean watches(String uniqueId, String otherId) {
+		Conn conn = sLive.get(uniqueId);
+		return conn != null && conn.watches(otherId);
+	}
+
 	static synchronized void drop(String uniqueId) {
 		Conn conn = sLive.get(uniqueId);
 		if (conn != null) {

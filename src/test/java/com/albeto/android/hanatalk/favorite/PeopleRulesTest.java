@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class PeopleRulesTest {
 
@@ -58,6 +60,12 @@ public class PeopleRulesTest {
 
 		AppDriver.tap(search, R.id.cancel_bt);
 		AppDriver.back();
+		AppDriver.idleUntil(new AppDriver.Condition() {
+			@Override
+			public boolean holds() {
+				return !Backend.watches("kim@examplecorp", "jung@examplecorp");
+			}
+		}, 20000);
 		SetStatusRequestPacket away = new SetStatusRequestPacket();
 		away.setStatus(StatusConstants.STATE_AWAY);
 		jung.send(away);
