@@ -328,6 +328,16 @@ public final class AppDriver {
 		return out.toString();
 	}
 
+	/** The text of a text view of a screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a text view in a view (a list's row). */
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	/** Lets the app run until the view shows the text. */
 	public static void waitFor(View view, String text) {
 		waitFor(view, text, true);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
@@ -80,7 +79,7 @@ public class PickerTest {
 		selectAll(picker, "Management Support Division", "Customer Support Team");
 		AppDriver.tap(picker, R.id.note_box_employee_add_button);
 		AppDriver.backWithResult(picker);
-		assertEquals("23", ((TextView) note.findViewById(R.id.note_box_write_employee_count)).getText().toString());
+		assertEquals("23", AppDriver.text(note, R.id.note_box_write_employee_count));
 
 		AppDriver.tap(note, R.id.note_add_employee);
 		picker = AppDriver.follow(EmployeeSelectActivity.class);
@@ -101,8 +100,8 @@ public class PickerTest {
 		AppDriver.tapRow(favorites, "Jihoon Park");
 		AppDriver.tap(picker, R.id.note_box_employee_add_button);
 		AppDriver.backWithResult(picker);
-		assertEquals("1", ((TextView) note.findViewById(R.id.note_box_write_employee_count_cc)).getText().toString());
-		assertEquals("23", ((TextView) note.findViewById(R.id.note_box_write_employee_count)).getText().toString());
+		assertEquals("1", AppDriver.text(note, R.id.note_box_write_employee_count_cc));
+		assertEquals("23", AppDriver.text(note, R.id.note_box_write_employee_count));
 	}
 
 	/** Chat mode: presence shows, offline people cannot be picked; the picks are invited. */

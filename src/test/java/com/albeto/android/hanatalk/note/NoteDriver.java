@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
@@ -69,10 +68,6 @@ final class NoteDriver {
 	static void send(Activity writer) {
 		AppDriver.tap(writer, R.id.note_send_button);
 		AppDriver.idleUntil(finished(writer), 10000);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static AppDriver.Condition finished(final Activity activity) {

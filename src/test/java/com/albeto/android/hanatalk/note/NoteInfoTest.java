@@ -40,7 +40,7 @@ public class NoteInfoTest {
 		NoteInfoActivity info = NoteDriver.openNote(notes, "주간 회의 안내");
 		String header = AppDriver.texts(info.findViewById(R.id.titlebar_in));
 		assertTrue(header, header.contains("Seoyeon Lee") && header.contains("Minjun Kim (2)") && header.contains("Haneul Jung"));
-		assertEquals("Inbox", NoteDriver.text(info, R.id.note_read_note_box_name));
+		assertEquals("Inbox", AppDriver.text(info, R.id.note_read_note_box_name));
 		assertFalse(info.findViewById(R.id.note_receiver_see_more_cc_button).isShown());
 		AppDriver.tap(info, R.id.note_receiver_see_more_receiver_button);
 		Dialog receivers = ShadowDialog.getLatestDialog();

@@ -30,12 +30,12 @@ public class NoteReceiverListTest {
 	public void sentBoxShowsWhoReadTheNoteAndWhen() {
 		NoteListActivity sent = NoteDriver.openBox("kim", "Sent");
 		NoteInfoActivity info = NoteDriver.openNote(sent, "워크숍 장소 안내");
-		assertEquals("Jihoon Park (2)", NoteDriver.text(info, R.id.note_receiver_name_text));
+		assertEquals("Jihoon Park (2)", AppDriver.text(info, R.id.note_receiver_name_text));
 		AppDriver.tap(info, R.id.note_receiver_see_more_receiver_button);
 		NoteReceiverListActivity receivers = AppDriver.follow(NoteReceiverListActivity.class);
 		ListView list = (ListView) receivers.findViewById(R.id.note_receiver_listview);
 		AppDriver.waitFor(list, "Yuna Choi");
-		assertEquals("수신 확인 1 / 2", NoteDriver.text(receivers, R.id.note_receiver_list_title));
+		assertEquals("수신 확인 1 / 2", AppDriver.text(receivers, R.id.note_receiver_list_title));
 		String rows = AppDriver.texts(list);
 		assertTrue(rows, rows.matches("(?s)Jihoon Park 읽음 \\d{4}년 .*\nYuna Choi 안 읽음 \n"));
 

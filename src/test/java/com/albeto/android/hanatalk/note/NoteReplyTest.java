@@ -35,8 +35,8 @@ public class NoteReplyTest {
 		// 답장: 보낸 사람에게 "RE:" 제목으로, 원문을 붙여 보낸다
 		NoteWritingActivity writer = NoteDriver.write(info, R.id.btn_note_reply);
 		AppDriver.waitFor(writer.findViewById(R.id.note_write_recieved_employee), "Seoyeon Lee");
-		assertEquals("RE: 주간 회의 안내", NoteDriver.text(writer, R.id.note_title_ellipsize));
-		assertEquals("1", NoteDriver.text(writer, R.id.note_box_write_employee_count));
+		assertEquals("RE: 주간 회의 안내", AppDriver.text(writer, R.id.note_title_ellipsize));
+		assertEquals("1", AppDriver.text(writer, R.id.note_box_write_employee_count));
 		String original = shadowOf((WebView) writer.findViewById(R.id.original_note_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(original, original.contains("<b>3층 회의실</b>"));
 		AppDriver.type(writer, R.id.note_input_box, "참석하겠습니다.\n자료는 제가 준비합니다.");
@@ -49,8 +49,8 @@ public class NoteReplyTest {
 		// 전체 답장: 보낸 사람과 다른 받는 사람, 참조는 참조로 (나는 빠진다)
 		writer = NoteDriver.write(info, R.id.btn_note_reply_all);
 		AppDriver.waitFor(writer.findViewById(R.id.note_write_recieved_employee_cc), "Haneul Jung");
-		assertEquals("Seoyeon Lee; Jihoon Park; ", NoteDriver.text(writer, R.id.note_write_recieved_employee));
-		assertEquals("2", NoteDriver.text(writer, R.id.note_box_write_employee_count));
+		assertEquals("Seoyeon Lee; Jihoon Park; ", AppDriver.text(writer, R.id.note_write_recieved_employee));
+		assertEquals("2", AppDriver.text(writer, R.id.note_box_write_employee_count));
 		AppDriver.tap(writer, R.id.back_ib);
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(writer.isFinishing());
@@ -60,7 +60,7 @@ public class NoteReplyTest {
 		writer = NoteDriver.write(info, R.id.btn_note_forward);
 		AppDriver.waitFor(writer.findViewById(R.id.note_title_ellipsize), "FW: 주간 회의 안내");
 		assertTrue(writer.findViewById(R.id.note_write_hasAttachment_image).isShown());
-		assertEquals("0", NoteDriver.text(writer, R.id.note_box_write_employee_count));
+		assertEquals("0", AppDriver.text(writer, R.id.note_box_write_employee_count));
 		assertFalse(writer.findViewById(R.id.note_send_button).isEnabled());
 		AppDriver.tap(writer, R.id.back_ib);
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);

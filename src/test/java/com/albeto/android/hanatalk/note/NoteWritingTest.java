@@ -53,9 +53,9 @@ public class NoteWritingTest {
 
 		// 받는 사람: 즐겨찾기 그룹 하나, 참조: 다른 그룹의 한 사람
 		pick(writer, R.id.note_add_employee, "기술본부");
-		assertEquals("2", NoteDriver.text(writer, R.id.note_box_write_employee_count));
+		assertEquals("2", AppDriver.text(writer, R.id.note_box_write_employee_count));
 		pick(writer, R.id.note_add_employee_cc, "Seoyeon Lee");
-		assertEquals("1", NoteDriver.text(writer, R.id.note_box_write_employee_count_cc));
+		assertEquals("1", AppDriver.text(writer, R.id.note_box_write_employee_count_cc));
 		// 제목도 내용도 없으면 보낼 수 없다
 		assertFalse(writer.findViewById(R.id.note_send_button).isEnabled());
 		AppDriver.tap(writer, R.id.note_title_layout);
@@ -98,7 +98,7 @@ public class NoteWritingTest {
 		setDate(reservation, 1);
 		AppDriver.tap(reservation, R.id.btn_ok);
 		AppDriver.backWithResult(reservation);
-		assertTrue(NoteDriver.text(writer, R.id.note_reservation_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0:00"));
+		assertTrue(AppDriver.text(writer, R.id.note_reservation_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0:00"));
 
 		NoteDriver.send(writer);
 		String note = "3월 워크숍 자료 / 자료를 보냅니다. / " + names;

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EtiquetteTest {
-
-	private static String text(Activity settings, int id) {
-		return ((TextView) settings.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void etiquetteModeAndItsTimesAreSavedForTheNextLogin() throws Exception {
@@ -49,19 +44,19 @@ public class EtiquetteTest {
 		assertFalse(picker.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		picker.updateTime(23, 5);
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("오후 11:05", text(settings, R.id.settings_etiquette_start_time));
+		assertEquals("오후 11:05", AppDriver.text(settings, R.id.settings_etiquette_start_time));
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
 				return "2305".equals(UserConstants.getEtiquetteStartTime());
 			}
 		}, 10000);
-		String endText = text(settings, R.id.settings_etiquette_end_time);
+		String endText = AppDriver.text(settings, R.id.settings_etiquette_end_time);
 
 		PushSwitchTest.logout(settings);
 		settings = PushSwitchTest.settings();
 		assertTrue(((CheckBox) settings.findViewById(R.id.settings_etiquette_checkbox)).isChecked());
-		assertEquals("오후 11:05", text(settings, R.id.settings_etiquette_start_time));
-		assertEquals(endText, text(settings, R.id.settings_etiquette_end_time));
+		assertEquals("오후 11:05", AppDriver.text(settings, R.id.settings_etiquette_start_time));
+		assertEquals(endText, AppDriver.text(settings, R.id.settings_etiquette_end_time));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;

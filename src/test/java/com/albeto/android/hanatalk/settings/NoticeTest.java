@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void noticesPageAndOpenWithTheirAttachmentsUntilTheBadgeGoes() throws Exception {
 		AppDriver.install();
@@ -54,7 +49,7 @@ public class NoticeTest {
 		// newest first, 20 a page and the footer
 		assertEquals(21, rows.getAdapter().getCount());
 		assertEquals("3월 정기 점검 안내", ((NoticeList) rows.getAdapter().getItem(0)).getNotice().getTitle());
-		assertEquals("2개 더 보기", text(list.findViewById(R.id.view_more_layout), R.id.view_more_text));
+		assertEquals("2개 더 보기", AppDriver.text(list.findViewById(R.id.view_more_layout), R.id.view_more_text));
 		AppDriver.tap(list, R.id.view_more_layout_mini);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
@@ -66,7 +61,7 @@ public class NoticeTest {
 		assertEquals(View.GONE, list.findViewById(R.id.view_more_layout).getVisibility());
 		// the draft (not posted) shows greyed
 		View draft = rows.getAdapter().getView(17, null, rows);
-		assertEquals("(초안) 하반기 점검 일정", text(draft, R.id.notice_title));
+		assertEquals("(초안) 하반기 점검 일정", AppDriver.text(draft, R.id.notice_title));
 		assertFalse(draft.findViewById(R.id.notice_title).isEnabled());
 		rows.setSelection(21);
 		AppDriver.tap(list, R.id.centered_go_to_top_layout);
@@ -77,16 +72,16 @@ public class NoticeTest {
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
-				return text(notice.getWindow().getDecorView(), R.id.notice_title).length() > 0;
+				return AppDriver.text(notice, R.id.notice_title).length() > 0;
 			}
 		}, 10000);
-		assertEquals("3월 정기 점검 안내", text(notice.getWindow().getDecorView(), R.id.notice_title));
+		assertEquals("3월 정기 점검 안내", AppDriver.text(notice, R.id.notice_title));
 		assertTrue(shadowOf((WebView) notice.findViewById(R.id.notice_webview)).getLastLoadDataWithBaseURL().data
 				.contains("<p>3월 정기 점검 안내입니다.</p>"));
 		ListView files = (ListView) notice.findViewById(R.id.attachment_list);
 		assertEquals(2, files.getAdapter().getCount());
 		View file = files.getAdapter().getView(0, null, files);
-		assertEquals("점검일정.txt (36.0Byte)", text(file, R.id.attachment_name_and_size));
+		assertEquals("점검일정.txt (36.0Byte)", AppDriver.text(file, R.id.attachment_name_and_size));
 		// the device's storage is there
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		file.findViewById(R.id.attachment_open).performClick();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
@@ -44,7 +43,7 @@ public class ProgramInfoTest {
 		AppDriver.install();
 		Activity settings = PushSwitchTest.settings();
 		ProgramInfoActivity info = open(settings);
-		assertEquals("현재 버전 2.2.0.0", ((TextView) info.findViewById(R.id.settings_program_info_present_version)).getText().toString());
+		assertEquals("현재 버전 2.2.0.0", AppDriver.text(info, R.id.settings_program_info_present_version));
 		assertEquals(View.GONE, info.findViewById(R.id.settings_program_info_version_update).getVisibility());
 		info.finish();
 		AppDriver.back();
@@ -54,7 +53,7 @@ public class ProgramInfoTest {
 		installed.versionName = "2.1.0.0";
 		installed.versionCode = 2010000;
 		info = open(settings);
-		assertEquals("현재 버전 2.1.0.0", ((TextView) info.findViewById(R.id.settings_program_info_present_version)).getText().toString());
+		assertEquals("현재 버전 2.1.0.0", AppDriver.text(info, R.id.settings_program_info_present_version));
 		AppDriver.tap(info, R.id.settings_program_info_version_update);
 		Intent browser = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

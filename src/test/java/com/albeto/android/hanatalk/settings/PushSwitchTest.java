@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
@@ -54,7 +53,7 @@ public class PushSwitchTest {
 			}
 		}, 10000);
 		AppDriver.tap(settings, R.id.settings_note_push_check_layout);
-		assertEquals("꺼짐", ((TextView) settings.findViewById(R.id.settings_push_text)).getText().toString());
+		assertEquals("꺼짐", AppDriver.text(settings, R.id.settings_push_text));
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {

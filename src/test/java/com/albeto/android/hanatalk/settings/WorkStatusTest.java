@@ -56,7 +56,7 @@ public class WorkStatusTest {
 		AppDriver.tap(settings, R.id.settings_profile_layout);
 		ProfileActivity profile = AppDriver.follow(ProfileActivity.class);
 		AppDriver.waitFor(profile.findViewById(R.id.profile_work_status_text), "외근\n" + today + "~" + today);
-		assertEquals("Minjun Kim", ((TextView) profile.findViewById(R.id.profile_employee_name)).getText().toString());
+		assertEquals("Minjun Kim", AppDriver.text(profile, R.id.profile_employee_name));
 		assertEquals(View.GONE, profile.findViewById(R.id.message_layout).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.profile_contact).getVisibility());
 	}

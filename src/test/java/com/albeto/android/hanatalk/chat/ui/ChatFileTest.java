@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.albeto.android.common.transfer.FileTransferService;
-import com.albeto.android.common.util.IOUtils;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
@@ -18,7 +17,6 @@ import com.albeto.android.hanatalk.chat.data.AttachmentReceivePacket;
 import com.albeto.android.hanatalk.chat.data.AttachmentSendPacket;
 import com.albeto.android.hanatalk.config.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -45,12 +43,6 @@ public class ChatFileTest {
 				service.onBind(null));
 	}
 
-	static byte[] bytes(java.io.InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		IOUtils.copy(in, out);
-		return out.toByteArray();
-	}
-
 	/** J20: a picked file is uploaded and reaches the other side; a file from the other side is downloaded and opened. */
 	@Test
 	public void filesGoUpAndComeDownAndOpen() throws Exception {
@@ -74,10 +66,10 @@ public class ChatFileTest {
 		assertEquals(content.length, received.getFileSize());
 		URL download = new URL(Config.getNoteWasUrl() + "api/talk/file/download.nhn?ticket=" + lee.ticket + "&filePath="
 				+ URLEncoder.encode(received.getDownloadUrl(), "UTF-8"));
-		assertArrayEquals(content, bytes(download.openStream()));
+		assertArrayEquals(content, download.openStream().readAllBytes());
 		ChatRoomTest.waitFor(ChatRoomTest.sent(room, 0));
 		assertEquals(room.getString(R.string.chat_attachment_status_send_complete),
-				ChatRoomTest.text(ChatRoomTest.row(room, 0), R.id.chat_list_attachment_item_file_status_text));
+				AppDriver.text(ChatRoomTest.row(room, 0), R.id.chat_list_attachment_item_file_status_text));
 
 		// lee 가 보낸 파일: 받기 -> 받음 -> 열기 (보기)
 		AttachmentSendPacket forward = new AttachmentSendPacket();
@@ -95,7 +87,7 @@ public class ChatFileTest {
 		ChatRoomTest.waitFor(new AppDriver.Condition() {
 			public boolean holds() {
 				return room.getString(R.string.chat_attachment_status_receive_complete).equals(
-						ChatRoomTest.text(ChatRoomTest.row(room, 1), R.id.chat_list_attachment_item_file_status_text));
+						AppDriver.text(ChatRoomTest.row(room, 1), R.id.chat_list_attachment_item_file_status_text));
 			}
 		});
 		ChatRoomTest.row(room, 1).findViewById(R.id.chat_list_attachment_item_file_info_text).performClick();
@@ -103,6 +95,6 @@ public class ChatFileTest {
 		Intent view = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
-		assertArrayEquals(content, bytes(room.getContentResolver().openInputStream(view.getData())));
+		assertArrayEquals(content, room.getContentResolver().openInputStream(view.getData()).readAllBytes());
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
@@ -75,7 +74,7 @@ public class ChatMembersTest {
 
 		popup(attendees(group, "jung@examplecorp"), "jung@examplecorp", R.id.menu_popup_talk_button);
 		ChatListActivity single = AppDriver.follow(ChatListActivity.class);
-		assertEquals("Haneul Jung", ((TextView) single.findViewById(R.id.title_bar_text)).getText().toString());
+		assertEquals("Haneul Jung", AppDriver.text(single, R.id.title_bar_text));
 		ChatRoomTest.waitFor(ChatRoomTest.loaded(single));
 		AppDriver.type(single, R.id.chat_input, "따로 여쭤볼 게 있어요");
 		AppDriver.tap(single, R.id.chat_send);
@@ -95,7 +94,7 @@ public class ChatMembersTest {
 		rooms.performItemClick(null, position, 0);
 		ChatListActivity reopened = AppDriver.follow(ChatListActivity.class);
 		ChatRoomTest.waitFor(ChatRoomTest.loaded(reopened));
-		assertEquals("따로 여쭤볼 게 있어요", ChatRoomTest.text(ChatRoomTest.row(reopened, 0), R.id.chat_message));
+		assertEquals("따로 여쭤볼 게 있어요", AppDriver.text(ChatRoomTest.row(reopened, 0), R.id.chat_message));
 	}
 
 	/** J17: members invited through the picker (chat mode) join on both sides; attendees show presence and lead to profile and note. */
@@ -128,8 +127,8 @@ public class ChatMembersTest {
 				return ChatRoomTest.rows(room) == 1;
 			}
 		});
-		assertTrue(ChatRoomTest.text(ChatRoomTest.row(room, 0), R.id.chat_info).endsWith("들어왔습니다."));
-		assertEquals("그룹 대화 (4)", ((TextView) room.findViewById(R.id.title_bar_text)).getText().toString());
+		assertTrue(AppDriver.text(ChatRoomTest.row(room, 0), R.id.chat_info).endsWith("들어왔습니다."));
+		assertEquals("그룹 대화 (4)", AppDriver.text(room, R.id.title_bar_text));
 
 		// 대화 상대: 들어온 park 은 접속 중, choi 는 아님 (대화 버튼이 꺼진다) -> 프로필, 쪽지
 		ListView attendees = attendees(room, "park@examplecorp");

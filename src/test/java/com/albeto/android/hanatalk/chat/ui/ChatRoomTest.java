@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albeto.android.common.util.LEByteUtils;
 import com.albeto.android.hanatalk.AppDriver;
@@ -85,10 +84,6 @@ public class ChatRoomTest {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static void waitFor(AppDriver.Condition condition) {
 		AppDriver.idleUntil(condition, 15000);
 	}
@@ -111,7 +106,7 @@ public class ChatRoomTest {
 				return rows(room) == 1 && shows(row(room, 0), R.id.chat_resend_btn);
 			}
 		});
-		assertEquals("1", text(row(room, 0), R.id.chat_resend_count_text));
+		assertEquals("1", AppDriver.text(row(room, 0), R.id.chat_resend_count_text));
 
 		row(room, 0).findViewById(R.id.chat_resend_btn).performClick();
 		MessageReceivePacket resent = new MessageReceivePacket(lee.await(3089));
@@ -127,7 +122,7 @@ public class ChatRoomTest {
 			}
 		});
 		View received = row(room, 1);
-		assertEquals("네, 받았습니다", text(received, R.id.chat_message));
+		assertEquals("네, 받았습니다", AppDriver.text(received, R.id.chat_message));
 		assertEquals(true, shows(received, R.id.chat_name));
 		// kim acked it: lee's send result names kim with 1
 		byte[] result = lee.await(3121);
@@ -154,14 +149,14 @@ public class ChatRoomTest {
 				return rows(room) == 50;
 			}
 		});
-		assertEquals("메시지 6", text(row(room, 0), R.id.chat_message));
+		assertEquals("메시지 6", AppDriver.text(row(room, 0), R.id.chat_message));
 		AppDriver.tap(room, R.id.view_more_layout);
 		waitFor(new AppDriver.Condition() {
 			public boolean holds() {
 				return rows(room) == 55;
 			}
 		});
-		assertEquals("메시지 1", text(row(room, 0), R.id.chat_message));
+		assertEquals("메시지 1", AppDriver.text(row(room, 0), R.id.chat_message));
 		assertEquals(View.GONE, room.findViewById(R.id.view_more_layout).getVisibility());
 
 		// the server ends the room: the rows stay, read-only

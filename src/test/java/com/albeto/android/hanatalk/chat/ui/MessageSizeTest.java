@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
@@ -40,7 +39,7 @@ public class MessageSizeTest {
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(label, list.getListView().getAdapter().getItem(entry).toString());
 		shadowOf(list).clickOnItem(entry);
-		assertEquals(label, ((TextView) settings.findViewById(labelId)).getText().toString());
+		assertEquals(label, AppDriver.text(settings, labelId));
 		ChatListActivity room = ChatRoomTest.openRoom(tabs, roomId);
 		return (TextView) ChatRoomTest.row(room, 0).findViewById(R.id.chat_message);
 	}
