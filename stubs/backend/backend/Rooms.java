@@ -529,6 +529,16 @@ final class Rooms {
 		return room.id;
 	}
 
+	/** The member's unread messages over all rooms (the login reply's unread chats). */
+	static synchronized int unread(String user) {
+		int total = 0;
+		for (Room room : sRooms.values()) {
+			Integer unread = room.unread.get(user);
+			total += room.members.contains(user) && unread != null ? unread : 0;
+		}
+		return total;
+	}
+
 	private static synchronized String roomList(String user, String langCode) {
 		StringBuilder xml = new StringBuilder();
 		for (Room room : sRooms.values()) {

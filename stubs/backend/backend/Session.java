@@ -266,10 +266,10 @@ final class Session {
 		String ticket = again ? user.ticket : Users.newTicket(user);
 
 		// res, errStr, a bare length of "name|nickname" (the app skips it), name, nickname,
-		// uniqueId, no buddies, ticket, unread chats (rooms come with a later part)
+		// uniqueId, no buddies, ticket, unread chats (the user's total over the rooms)
 		int nameNickLength = (user.nameKo + "|" + user.nickname).getBytes(StandardCharsets.UTF_8).length;
 		byte[] body = new Wire.Out().i2(0).s2("").i2(nameNickLength).s2(user.nameKo).s2(user.nickname)
-				.s2(user.uniqueId).i2(0).s2(ticket).i2(0).bytes();
+				.s2(user.uniqueId).i2(0).s2(ticket).i2(Rooms.unread(user.uniqueId)).bytes();
 		conn.send(Wire.frame(PacketConstants.CMD_RES_LOGIN, body));
 	}
 

@@ -245,6 +245,12 @@ public class NoteBoxListActivity extends RootActivity implements AdapterView.OnI
 			mNoteBoxList.clear();
 			mNoteBoxList.addAll(((NoteBoxListResult) result).getNoteboxList());
 			mNoteBoxListAdapter.notifyDataSetChanged();
+			// 탭의 쪽지 배지도 쪽지함들의 읽지 않은 수를 따른다.
+			int unread = 0;
+			for (NoteBoxItem box : mNoteBoxList) {
+				unread += box.getUnreadNoteCnt() != null ? Integer.parseInt(box.getUnreadNoteCnt()) : 0;
+			}
+			SessionManager.updateUnreadCount(this, -1, unread, -1);
 		} else {
 			NoteListActivity.showPage(this, (NoteListResult) result, mPage, mSearchList, mSearchAdapter, mSeeMore);
 			setSearchMode(true);
