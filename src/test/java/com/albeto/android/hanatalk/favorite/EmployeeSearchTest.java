@@ -1,6 +1,7 @@
 package com.albeto.android.hanatalk.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
@@ -44,6 +47,15 @@ public class EmployeeSearchTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** A spinner shows in the view. */
+	private static boolean spins(View view) {
+		boolean spins = view instanceof ProgressBar && view.isShown();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			spins |= spins(((ViewGroup) view).getChildAt(i));
+		}
+		return spins;
+	}
+
 	@Test
 	public void browseTheTreeSearchWithSeeMoreAndActOnAPerson() throws Exception {
 		Peer lee = new Peer("lee");
@@ -57,6 +69,7 @@ public class EmployeeSearchTest {
 		tapRow(tree, "Management Support Division");
 		tapRow(tree, "Human Resources Team");
 		AppDriver.waitFor(tree, "Seoyeon Lee");
+		assertFalse(spins(search.getWindow().getDecorView()));
 		assertEquals("Minjun Kim 과장  |  Human Resources Team  \nSeoyeon Lee 대리  |  Human Resources Team  \n", AppDriver.texts(tree));
 		ImageView state = (ImageView) tree.getChildAt(1).findViewById(R.id.note_receiver_state_icon);
 		assertEquals(R.drawable.ic_state1, shadowOf(state.getDrawable()).getCreatedFromResId());
