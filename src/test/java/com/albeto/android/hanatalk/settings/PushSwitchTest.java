@@ -66,6 +66,8 @@ public class PushSwitchTest {
 		assertFalse(checked(settings, R.id.settings_chat_push_checkbox));
 		assertFalse(checked(settings, R.id.settings_note_push_checkbox));
 		assertFalse(checked(settings, R.id.settings_push_checkbox));
+		assertEquals("꺼짐", AppDriver.text(settings, R.id.settings_chat_push_text));
+		assertEquals("꺼짐", AppDriver.text(settings, R.id.settings_note_push_text));
 
 		// without a network the request fails: the switch goes back
 		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
