@@ -1,9 +1,11 @@
 package com.albeto.android.hanatalk.note;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,8 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Native graphics: the text of the labels is measured as it is drawn. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteBoxListTest {
 
 	@Before
@@ -39,6 +44,10 @@ public class NoteBoxListTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppDriver.waitFor(results, "[프로젝트] 진행 보고 23");
 		assertFalse(boxList.isShown());
+		// the five filters in one row of the 320 px wide screen, no label wrapped
+		for (int id : new int[] { R.id.all_cb, R.id.title_cb, R.id.content_cb, R.id.from_cb, R.id.to_cb }) {
+			assertEquals(1, ((CheckBox) boxes.findViewById(id)).getLineCount());
+		}
 		NoteDriver.seeMore(boxes, results, "[프로젝트] 진행 보고 3 ");
 
 		// 보낸 사람 이름으로는 찾고 내용으로는 못 찾는다; 전체는 어느 쪽이든 찾는다
