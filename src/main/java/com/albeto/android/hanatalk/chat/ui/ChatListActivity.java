@@ -89,6 +89,7 @@ import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -464,6 +465,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 EmployeeJoinedReceivePacket packet = new EmployeeJoinedReceivePacket(data);
                 mRoomInfo.removeInvitedMember(mRoomInfo.getMember(mRoomInfo.mInviteMembers, packet.getUserId()));
                 mRoomInfo.insertMember(mQueryHandler, TOKEN_ROOM_MEMBER, packet.getUserId(), packet.getName(), null, null);
+                requestStates(Collections.singletonList(new EmployeeInfoParcel(packet.getUserId(), packet.getName(), null, null)));
                 onMembersChanged(packet.getMemberCount() > 2 ? 10 : mRoomInfo.mRoomType);
                 insertChat(packet.getMessageId(), packet.getUserId(), packet.getName(), 2, null, packet.getMessageTime(),
                         packet.getOsType(), 0);
@@ -530,12 +532,16 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             requestChatHistory();
         }
 
-        // 대화 상대의 접속 상태 (대화 상대 목록에 보인다)
-        if (mRoomInfo.getMemberCount() > 0 && SessionManager.isSocketConnected()) {
+        requestStates(mRoomInfo.mMembers);
+    }
+
+    /** 대화 상대의 접속 상태 (대화 상대 목록에 보인다) */
+    private void requestStates(List<EmployeeInfoParcel> members) {
+        if (members.size() > 0 && SessionManager.isSocketConnected()) {
             GetStateSendPacket state = new GetStateSendPacket();
             state.setUserId(UserConstants.getId());
             state.setUserGroup(StatusConstants.GROUP_CHAT_ROOM_LIST);
-            for (EmployeeInfoParcel member : mRoomInfo.mMembers) {
+            for (EmployeeInfoParcel member : members) {
                 state.addId(member.getId());
             }
             SessionManager.getSocketClient().writePacket(1282, state.getBytes());

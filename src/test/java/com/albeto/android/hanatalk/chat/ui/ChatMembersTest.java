@@ -15,6 +15,7 @@ import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.EmployeeJoinedReceivePacket;
+import com.albeto.android.hanatalk.chat.data.InviteesSendPacket;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.ui.EmployeeSelectActivity;
 import com.albeto.android.hanatalk.constants.TabConstants;
@@ -102,6 +103,7 @@ public class ChatMembersTest {
 	public void invitedMembersJoinOnBothSides() throws Exception {
 		Peer lee = new Peer("lee");
 		new Peer("park");
+		new Peer("cs01");
 		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		// the favorites (the picker's first list) as the favorites tab keeps them
@@ -130,8 +132,21 @@ public class ChatMembersTest {
 		assertTrue(AppDriver.text(ChatRoomTest.row(room, 0), R.id.chat_info).endsWith("들어왔습니다."));
 		assertEquals("그룹 대화 (4)", AppDriver.text(room, R.id.title_bar_text));
 
-		// 대화 상대: 들어온 park 은 접속 중, choi 는 아님 (대화 버튼이 꺼진다) -> 프로필, 쪽지
-		ListView attendees = attendees(room, "park@examplecorp");
+		// lee invites cs01, whom kim's app has not asked about before
+		InviteesSendPacket invite = new InviteesSendPacket();
+		invite.setRoomId(roomId);
+		invite.setMember(new EmployeeInfoParcel("cs01@examplecorp", "Minseo Kang", "", ""));
+		lee.sendToRoom(invite);
+		ChatRoomTest.waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return ChatRoomTest.rows(room) == 2;
+			}
+		});
+
+		// 대화 상대: 들어온 park 과 cs01 은 접속 중, choi 는 아님 (대화 버튼이 꺼진다) -> 프로필, 쪽지
+		ListView attendees = attendees(room, "cs01@examplecorp");
+		View park = attendees.getAdapter().getView(position(attendees, "park@examplecorp"), null, attendees);
+		assertEquals(R.drawable.ic_state1, shadowOf(((ImageView) park.findViewById(R.id.item_state)).getDrawable()).getCreatedFromResId());
 		View choi = attendees.getAdapter().getView(position(attendees, "choi@examplecorp"), null, attendees);
 		assertEquals(R.drawable.ic_state7, shadowOf(((ImageView) choi.findViewById(R.id.item_state)).getDrawable()).getCreatedFromResId());
 		attendees.performItemClick(null, position(attendees, "choi@examplecorp"), 0);
