@@ -164,6 +164,7 @@ public final class AppDriver {
 	}
 
 	private static void open(Intent intent) {
+		endFinished();
 		Activity current = top();
 		if (current != null) {
 			for (ActivityController<? extends Activity> controller : sOpen) {
@@ -296,19 +297,29 @@ public final class AppDriver {
 	/** After the top screen finished, it goes (pause, stop, destroy) and the screen under it comes to the front again. */
 	public static Activity back() {
 		Activity below = top();
+		endFinished();
 		for (ActivityController<? extends Activity> controller : sOpen) {
-			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-				if (ReflectionHelpers.<Boolean>getField(controller.get(), "mResumed")) {
-					controller.pause();
-				}
-				controller.stop().destroy();
-			}
 			if (controller.get() == below) {
 				controller.restart().resume();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return below;
+	}
+
+	/** The screens that finished go through their lifecycle's end (pause, stop, destroy), as the host takes them. */
+	private static void endFinished() {
+		for (ActivityController<? extends Activity> controller : sOpen) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				if (ReflectionHelpers.<Boolean>getField(controller.get(), "mResumed")) {
+					controller.pause();
+				}
+				if (!ReflectionHelpers.<Boolean>getField(controller.get(), "mStopped")) {
+					controller.stop();
+				}
+				controller.destroy();
+			}
+		}
 	}
 
 	// ---- notes ----

@@ -10,9 +10,11 @@ import android.widget.EditText;
 
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
+import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.login.ui.LoginActivity;
 import com.albeto.android.hanatalk.preference.LoginPreferences;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
+import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,11 @@ public class LogoutTest {
 	@Test
 	public void logoutGoesToTheLoginScreenAndForgetsThePassword() throws Exception {
 		AppDriver.install();
+		// a start with the stored login: logout at once
+		AppDriver.login("kim", "kim1234");
+		AppDriver.restart();
+		PushSwitchTest.logout(AppDriver.tab(AppDriver.launch(MainTabActivity.class), R.id.tab_4_btn, TabConstants.SETTINGS_TAG));
+
 		Activity settings = PushSwitchTest.settings();
 		LoginPreferences login = PreferencesHelper.getInstance(AppDriver.app()).getLoginPreference();
 		assertEquals("kim1234", login.getPassword());
