@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -121,12 +124,27 @@ public final class AppDriver {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Presses a button of the dialog on top. */
+	/** Presses a button of the dialog on top, once a spinner that shows over it has gone (as a user waits for it). */
 	public static void press(int which) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		idleUntil(new Condition() {
+			@Override
+			public boolean holds() {
+				return !(alertOnTop() instanceof ProgressDialog);
+			}
+		}, 10000);
+		AlertDialog dialog = alertOnTop();
 		assertNotNull(dialog);
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The latest shown of the alert dialogs (spinners among them) that still show. */
+	private static AlertDialog alertOnTop() {
+		AlertDialog top = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			top = dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : top;
+		}
+		return top;
 	}
 
 	/** Opens the activities the app starts, one after another, until one of the given type is on top. */
