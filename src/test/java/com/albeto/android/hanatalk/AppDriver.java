@@ -114,28 +114,24 @@ public final class AppDriver {
 
 	/** Waits for a dialog and returns its message. */
 	public static String dialogMessage(long timeoutMillis) {
-		idleUntil(new Condition() {
-			@Override
-			public boolean holds() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing();
-			}
-		}, timeoutMillis);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return shadowOf(dialogOnTop(timeoutMillis)).getMessage().toString();
 	}
 
-	/** Presses a button of the dialog on top, once a spinner that shows over it has gone (as a user waits for it). */
+	/** Presses a button of the dialog on top. */
 	public static void press(int which) {
+		dialogOnTop(10000).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app run until a dialog shows on top with no spinner over it (as a user waits for the spinner to go). */
+	private static AlertDialog dialogOnTop(long timeoutMillis) {
 		idleUntil(new Condition() {
 			@Override
 			public boolean holds() {
-				return !(alertOnTop() instanceof ProgressDialog);
+				return alertOnTop() != null && !(alertOnTop() instanceof ProgressDialog);
 			}
-		}, 10000);
-		AlertDialog dialog = alertOnTop();
-		assertNotNull(dialog);
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		}, timeoutMillis);
+		return alertOnTop();
 	}
 
 	/** The latest shown of the alert dialogs (spinners among them) that still show. */
