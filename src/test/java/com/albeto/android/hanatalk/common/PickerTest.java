@@ -65,7 +65,7 @@ public class PickerTest {
 		AppDriver.tap(picker, R.id.note_receive_select_organization_group_select);
 	}
 
-	/** Note mode: the earlier receiver stays picked and fixed; picks add up to at most 50; cc apart from to. */
+	/** Note mode: the earlier receiver stays picked and fixed; names start at the left; picks add up to at most 50; cc apart from to. */
 	@Test
 	public void noteReceiversAreKeptLimitedTo50AndCcApart() throws Exception {
 		NoteWritingActivity note = fromFavorite("Seoyeon Lee", 1, NoteWritingActivity.class);
@@ -77,6 +77,9 @@ public class PickerTest {
 		assertFalse(check(favorites, "Seoyeon Lee").isEnabled());
 
 		selectAll(picker, "Management Support Division", "Customer Support Team");
+		// presence is hidden in note mode; the name still starts at the row's left
+		View person = row((ListView) picker.findViewById(R.id.note_receive_select_organization_group_list), "Minseo Kang");
+		assertTrue(person.findViewById(R.id.child_name_text).getLeft() < person.getWidth() / 2);
 		AppDriver.tap(picker, R.id.note_box_employee_add_button);
 		AppDriver.backWithResult(picker);
 		assertEquals("23", AppDriver.text(note, R.id.note_box_write_employee_count));
