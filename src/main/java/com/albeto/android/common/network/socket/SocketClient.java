@@ -77,7 +77,7 @@ public class SocketClient {
 	/** 서버 포트 번호 */
 	private int mPort;
 	/** 소켓 상태 */
-	private int mState = STATE_UNKNOWN;
+	private volatile int mState = STATE_UNKNOWN;
 	/** 연결 끊김 방지 옵션 */
 	private boolean mKeepConnected;
 	/** 쓰기 패킷 아이디 */
@@ -439,8 +439,12 @@ public class SocketClient {
 						handleWrite(command);
 					}
 				} catch (IOException e) {
+					// disconnect() interrupts the write it stops; that failure is not reported.
+					if (!Thread.currentThread().isInterrupted()) {
+						handleError(command, SocketConstants.ERROR_WRITE_PACKET, e.getMessage());
+					}
 				} finally {
-					// Also runs after the early return for a null stream and after a swallowed
+					// Also runs after the early return for a null stream and after an
 					// IOException.
 					if (disconnect) {
 						disconnect();
@@ -477,7 +481,8 @@ public class SocketClient {
 			InputStream in = null;
 
 			// Only CONNECTED reads. CHECK, ERROR and the other inactive states take the last
-			// branch and end the thread. A read IOException ends it without an error event.
+			// branch and end the thread. A read IOException ends it, with an error event unless
+			// disconnect() stopped the thread.
 			while (!interrupted() && (mState >= STATE_CONNECTING)) {
 				if (mState == STATE_CONNECTING) {
 					try {
@@ -533,7 +538,10 @@ public class SocketClient {
 							}
 						}
 					} catch (IOException e) {
-						break;
+						if (!isInterrupted()) {
+							handleError(0, SocketConstants.ERROR_READ_PACKET, e.getMessage());
+						}
+						return;
 					}
 				} else {
 					return;
@@ -612,6 +620,11 @@ public class SocketClient {
 	 */
 	private class EventHandler extends Handler {
 		public void handleMessage(Message msg) {
+			// 에러 발생시 항상 연결을 끊는다.
+			if (msg.what == HANDLE_ERROR) {
+				disconnect();
+			}
+
 			if (mEventListeners.size() > 0) {
 				for (OnSocketListener listener : mEventListeners
 						.toArray(new OnSocketListener[1])) {
@@ -641,11 +654,6 @@ public class SocketClient {
 						break;
 					}
 				}
-			}
-
-			// 에러 발생시 항상 연결을 끊는다.
-			if (msg.what == HANDLE_ERROR) {
-				disconnect();
 			}
 		}
 
