@@ -120,6 +120,9 @@ public class DownloadRun extends TransferRun {
             Logger.e(TAG, e.getMessage());
             onError(-1, null);
             return;
+        } finally {
+            try { if (fout != null) fout.close(); } catch (Exception ignored) { }
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
         }
         onSuccess(mFile);
     }
