@@ -92,6 +92,9 @@ public class FileTransferManager {
                 return false;
             }
 
+            if (connection != null) {
+                context.unbindService(connection);
+            }
             connection = new FileTransferConnection();
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } else {
