@@ -245,10 +245,11 @@ public class FileTransferService extends Service {
 			{
 				sendBroadcast(ACTION_TRANSFER_STARTED, TRANSFER_MODE_UPLOAD);
 				isStartedUpload = true;
+				isCanceledUpload = false;
 			}
 
-			uploadExecutor.execute(future);
 			uploadAliveTasks.put(_id, future);
+			uploadExecutor.execute(future);
 		}
 		// 1: 다운로드
 		else if (mode == 1 && isPauseDownload() == false)
@@ -257,10 +258,11 @@ public class FileTransferService extends Service {
 			{
 				sendBroadcast(ACTION_TRANSFER_STARTED, TRANSFER_MODE_DOWNLOAD);
 				isStartedDownload = true;
+				isCanceledDownload = false;
 			}
 
-			downLoadExecutor.execute(future);
 			downloadAliveTasks.put(_id, future);
+			downLoadExecutor.execute(future);
 		}
 		//자동 업로드일 경우
 		else if (mode == 3 && isPauseAutoUpload() == false)
@@ -269,10 +271,11 @@ public class FileTransferService extends Service {
 			{
 				sendBroadcast(ACTION_TRANSFER_STARTED, TRANSFER_MODE_AUTO_UPLOAD);
 				isStartedAutoUpload = true;
+				isCanceledAutoUpload = false;
 			}
 
-			autoUploadExecutor.execute(future);
 			autoUploadAliveTasks.put(_id, future);
+			autoUploadExecutor.execute(future);
 		}
 		else
 		{
@@ -522,6 +525,9 @@ public class FileTransferService extends Service {
 		{
 			super.done();
 
+			synchronized (FileTransferService.this)
+			{
+
 			// Detaches the service's callbacks so the finished run no longer reaches this
 			// service's listener.
 			transferRun.setProgressHttpListener(null);
@@ -561,8 +567,8 @@ public class FileTransferService extends Service {
 			boolean isUploadQueueEmpty = uploadAliveTasks.isEmpty();
 
 			// If this mode's map is now empty and a batch was started, report the batch end and
-			// reset the flags for the next batch. Otherwise report this file's own state, and send
-			// nothing for states other than 1, 4 and 5.
+			// reset the flags for the next batch. Otherwise, for a file of this mode, report this
+			// file's own state, and send nothing for states other than 1, 4 and 5.
 			if(isUploadQueueEmpty == true && isStartedUpload == true)
 			{
 				if(isCanceledUpload == true)
@@ -577,7 +583,7 @@ public class FileTransferService extends Service {
 				isStartedUpload = false;
 				isCanceledUpload = false;
 			}
-			else
+			else if (transferRun.getMode() == 2)
 			{
 				// 1: 완료, 4: 취소, 5: 실패
 				int fileTransferState = transferRun.getFileTransferData().getState();
@@ -620,7 +626,7 @@ public class FileTransferService extends Service {
 				isStartedDownload = false;
 				isCanceledDownload = false;
 			}
-			else
+			else if (transferRun.getMode() == 1)
 			{
 				int fileTransferState = transferRun.getFileTransferData().getState();
 				switch (fileTransferState)
@@ -661,7 +667,7 @@ public class FileTransferService extends Service {
 				isStartedAutoUpload = false;
 				isCanceledAutoUpload = false;
 			}
-			else
+			else if (transferRun.getMode() == 3)
 			{
 				int fileTransferState = transferRun.getFileTransferData().getState();
 				switch (fileTransferState)
@@ -682,6 +688,7 @@ public class FileTransferService extends Service {
 						break;
 					}
 				}
+			}
 			}
 		}
 	}
