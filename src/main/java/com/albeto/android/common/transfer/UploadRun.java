@@ -60,11 +60,12 @@ public class UploadRun extends TransferRun {
     @Override
     protected void doWork() {
         File attachFile = new File(mFileUploadData.getFilePath());
-        // A missing file sets state 5 and returns. No request is sent, and neither the listener
-        // nor FileTransferDAO is told.
+        // A missing file sets state 5, reports error -1 to the listener and FileTransferDAO, and
+        // returns. No request is sent.
         if (!attachFile.exists()) {
             Logger.e(TAG, "File Not Exist~~");
             mFileUploadData.setState(5);
+            onError(-1, null);
             return;
         }
         handleResult(requestFileUpload(attachFile));
@@ -123,19 +124,27 @@ public class UploadRun extends TransferRun {
                 + "api/note/attach/delete.nhn", 0);
         helper.setHttpMethod(1);
         helper.setRequestParameter(params);
-        HttpEntity httpEntity = helper.execute();
-        String jsonStr = IOUtils.toString(httpEntity.getContent());
+        HttpEntity httpEntity = null;
+        try {
+            httpEntity = helper.execute();
+            String jsonStr = IOUtils.toString(httpEntity.getContent());
 
-        Logger.d("HttpEntity.getContent()", jsonStr);
+            Logger.d("HttpEntity.getContent()", jsonStr);
 
-        JSONObject jsonObject = new JSONObject(jsonStr);
+            JSONObject jsonObject = new JSONObject(jsonStr);
 
-        String Result = jsonObject.getString("Result");
-        // True only when Result equals "OK", ignoring case.
-        if (Result != null && Result.equalsIgnoreCase("OK")) {
-            return true;
-        } else {
-            return false;
+            String Result = jsonObject.getString("Result");
+            // True only when Result equals "OK", ignoring case.
+            if (Result != null && Result.equalsIgnoreCase("OK")) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            helper.close();
+            if (httpEntity != null) {
+                httpEntity.consumeContent();
+            }
         }
     }
 
@@ -147,19 +156,24 @@ public class UploadRun extends TransferRun {
                 + "api/note/attach/getId.nhn", 0);
         helper.setHttpMethod(0);
         helper.setRequestParameter(params);
-        HttpEntity httpEntity = helper.execute();
-        String jsonStr = IOUtils.toString(httpEntity.getContent());
+        HttpEntity httpEntity = null;
+        try {
+            httpEntity = helper.execute();
+            String jsonStr = IOUtils.toString(httpEntity.getContent());
 
-        Logger.d("HttpEntity.getContent()", jsonStr);
+            Logger.d("HttpEntity.getContent()", jsonStr);
 
-        JSONObject jsonObject = new JSONObject(jsonStr);
+            JSONObject jsonObject = new JSONObject(jsonStr);
 
-        // The callback runs synchronously, before the helper is closed. get() throws if "attachId"
-        // is missing, and the cast fails if it is not a string.
-        result.onResult((String) jsonObject.get("attachId"));
-
-        helper.close();
-        httpEntity.consumeContent();
+            // The callback runs synchronously, before the helper is closed. get() throws if "attachId"
+            // is missing, and the cast fails if it is not a string.
+            result.onResult((String) jsonObject.get("attachId"));
+        } finally {
+            helper.close();
+            if (httpEntity != null) {
+                httpEntity.consumeContent();
+            }
+        }
     }
 
     private FileUploadData requestFileUpload(File attachFile) {
@@ -194,7 +208,6 @@ public class UploadRun extends TransferRun {
 
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage());
-            onError(-1, null);
 
         } finally {
             try {
