@@ -2,7 +2,7 @@ package com.albeto.android.common.util;
 
 import android.content.Context;
 import android.text.Spannable;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -98,6 +98,7 @@ public class StringUtils {
         }
 
         txtMsg.setAutoLinkMask(0);
+        SpannableStringBuilder spanText = new SpannableStringBuilder(text);
 
         do {
             int startpos = m.start();
@@ -125,7 +126,7 @@ public class StringUtils {
                     return false;
                 }
 
-                SpannableString spanText = new SpannableString(text);
+                spanText.replace(startpos, endpos, parseText);
                 spanText.setSpan(new URLSpan(hashCodeList.replace("hntprcd", parseText.replace("#", ""))), startpos, endpos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 txtMsg.setText(spanText);
