@@ -258,13 +258,13 @@ public abstract class AdvancedAsyncTask<Params, Progress, Result> extends AsyncT
     protected <T> T read(Class<? extends T> type, InputStream in, boolean strict) throws Exception {
         Persister persister = new Persister();
         if (!Config.IsDev()) {
-            return persister.read(type, in,false);
+            return persister.read(type, in, strict);
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         IOUtils.copy(in, baos);
         byte[] b = baos.toByteArray();
         Logger.d("HttpEntity.getContent()", new String(b));
-        return persister.read(type, new ByteArrayInputStream(b),false);
+        return persister.read(type, new ByteArrayInputStream(b), strict);
     }
 
     public void setTaskListener(OnTaskListener listener) {
