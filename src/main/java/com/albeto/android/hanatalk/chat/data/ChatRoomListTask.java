@@ -80,6 +80,7 @@ public class ChatRoomListTask extends AdvancedAsyncTask<List<NameValuePair>, Voi
 		ArrayList<String> empIds = new ArrayList<String>();
 
 		SQLiteDatabase database = DatabaseHelper.getInstance(context).getWritableDatabase();
+		boolean failed = false;
 		try {
 			database.beginTransaction();
 
@@ -164,14 +165,19 @@ public class ChatRoomListTask extends AdvancedAsyncTask<List<NameValuePair>, Voi
 				return empIds;
 			}
 			return null;
+		} catch (RuntimeException e) {
+			failed = true;
+			throw e;
 		} finally {
-			if (!isCancelled()) {
-				// For example, version 12345 and thread 7 give "version!=12345 AND thread_id=7".
-				String where = "version" + "!=" + version + " AND " + "thread_id" + "=" + UserConstants.getThreadId();
-				database.delete("room", where, null);
-				database.delete("room_member", where, null);
+			if (!failed) {
+				if (!isCancelled()) {
+					// For example, version 12345 and thread 7 give "version!=12345 AND thread_id=7".
+					String where = "version" + "!=" + version + " AND " + "thread_id" + "=" + UserConstants.getThreadId();
+					database.delete("room", where, null);
+					database.delete("room_member", where, null);
+				}
+				database.setTransactionSuccessful();
 			}
-			database.setTransactionSuccessful();
 			database.endTransaction();
 		}
 	}
