@@ -163,6 +163,18 @@ public class ChatListHistoryViewActivity extends Activity implements View.OnClic
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mChatHistoryTask != null) {
+            mChatHistoryTask.cancel(true);
+        }
+        mQueryHandler.cancelOperation(TOKEN_QUERY_CHAT_LIST);
+        if (mListCursor != null && !mListCursor.isClosed()) {
+            mListCursor.close();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         mTitle = (TextView) findViewById(R.id.title_bar_text);
         findViewById(R.id.title_bar_right_button).setVisibility(View.GONE);
@@ -498,7 +510,7 @@ public class ChatListHistoryViewActivity extends Activity implements View.OnClic
                     }
                     mListCursor = c;
                     setAdapter(c);
-                    Logger.d(TAG, "chat cursor count : " + c.getCount());
+                    Logger.d(TAG, "chat cursor count : " + (c != null ? c.getCount() : 0));
                     // Reset the query window to the latest messages once the list grows too long
                     if (c != null && c.getCount() > MAX_CHAT_QUERY_COUNT * 4
                             && mListView.isLast()) {
