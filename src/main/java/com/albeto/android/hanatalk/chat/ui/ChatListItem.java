@@ -197,7 +197,7 @@ public class ChatListItem {
         mFileDownloadUrl = used[2];
     }
 
-    private class MemberInfo {
+    private static class MemberInfo {
         String name;
         String nickname;
     }
