@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -252,8 +253,8 @@ public class ChatListItemView extends LinearLayout {
 				}
 
 				// This runs after the switch and overrides it: any failure count shows the resend
-				// controls, even in the sending states 1, 2 and 5.
-				if (mItem.mState == 4 || mItem.mFailCount > 0) {
+				// controls, except in the sending states 1, 2 and 5.
+				if (mItem.mState == 4 || (mItem.mFailCount > 0 && mItem.mState != 1 && mItem.mState != 2 && mItem.mState != 5)) {
 					mDate.setVisibility(View.GONE);
 					mTime.setVisibility(View.GONE);
 					mProgressBar.setVisibility(View.GONE);
@@ -517,8 +518,8 @@ public class ChatListItemView extends LinearLayout {
 	}
 
 	private void setLinkText(TextView textView, CharSequence text) {
-		// The text is parsed as HTML, so any markup it contains is interpreted too.
-		textView.setText(Html.fromHtml("<u>" + text + "</u>"));
+		// The text is escaped before it is wrapped in HTML, so it is shown as plain text.
+		textView.setText(Html.fromHtml("<u>" + TextUtils.htmlEncode(text.toString()) + "</u>"));
 		textView.setEnabled(true);
 	}
 
