@@ -57,7 +57,7 @@ public class ChatListRoomInfo {
 			
 			if(TextUtils.isEmpty(lhs.getName()))
 			{
-				return 1;
+				return TextUtils.isEmpty(rhs.getName()) ? 0 : 1;
 			}
 			if(TextUtils.isEmpty(rhs.getName()))
 			{
