@@ -38,7 +38,7 @@ public class ChatRoomAttendeesActivity extends BaseActivity implements
         public int compare(EmployeeInfoParcel lhs, EmployeeInfoParcel rhs) {
 
             if (TextUtils.isEmpty(lhs.getName())) {
-                return 1;
+                return TextUtils.isEmpty(rhs.getName()) ? 0 : 1;
             }
             if (TextUtils.isEmpty(rhs.getName())) {
                 return -1;
