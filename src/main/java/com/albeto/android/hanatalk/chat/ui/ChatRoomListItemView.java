@@ -93,6 +93,9 @@ public class ChatRoomListItemView extends LinearLayout {
                 } else {
                 	mMobileStateView.setVisibility(View.GONE);
                 }
+            } else {
+                mPcStateView.setImageDrawable(null);
+                mMobileStateView.setVisibility(View.GONE);
             }
         } else {
         	// 다중 채팅방
