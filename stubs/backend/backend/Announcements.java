@@ -4,8 +4,8 @@
  * (bulletin window) for the custcoId; api/changeNotice/getChangeNoticeNowChecking.nhn (static WAS)
  * serves the notice whose check window holds now. JSON as login/data/AnnouncementResult reads it:
  * {"returnCode":"0","returnMessage":"OK","returnValue":{"changeNotice":{...}}}, times in ms.
- * With no notice the list call leaves "changeNotice" out (the app reads that as an empty notice and
- * would crash on null there), while the static call sends "changeNotice":null (the app reads an
+ * With no notice the list call leaves "changeNotice" out (the app reads that as an empty notice),
+ * while the static call sends "changeNotice":null (the app reads an
  * empty notice there as a check in progress and logs out). A notice added for push goes out at once
  * as the announcement packet 1792.
  */

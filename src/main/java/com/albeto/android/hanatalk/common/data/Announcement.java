@@ -102,6 +102,10 @@ public class Announcement {
 	public void setAnnouncement(Context context, AnnouncementResult xmlResult) {
 		AnnouncementItem item = xmlResult.getReturnValue().getChangeNotice();
 
+		if (item == null) {
+			return;
+		}
+
 		ArrayList<String> exposureCycleCd = item.getExposureCycleCd();
 		ArrayList<String> exposureLocation = item.getExposureLocation();
 
