@@ -374,6 +374,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 			// The login screen is recognised by class-name substring. Any class whose name
 			// contains LoginActivity skips the user config request.
 			if (!this.getClass().getName().contains(LOGIN_ACTIVITY)) {
+				mUserConfigCount = 0;
 				SessionManager.requestUserConfig(this, this);
 			}
 		}
@@ -396,6 +397,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 
 		// resultCode == -1000 인 경우 static 서버에서 announcement load
 		if(resultCode == -1000) {
+			mAnnouncementCount = 0;
 			SessionManager.requestAnnouncementToStaticServer(this, this);
 			// Routes the next AnnouncementTask result to the static handling in onTaskComplete.
 			// onResume resets it to false.
