@@ -290,8 +290,10 @@ public abstract class EmployeeOrganizationSearchAdapter extends BaseAdapter {
 			}
 		}
 		
-		// Both counters are set to zero after the loop, whatever removeItem left in them.
-		releaseSelectCount();
+		// The pick count starts again from zero; the total is reset to the members still in the
+		// map, earlier picks included.
+		mSelectCount = 0;
+		mSelectAllEmployeeCount = mMapKey.size();
 		notifyDataSetChanged();
 	}
 	
