@@ -672,7 +672,9 @@ public class EmployeeSelectActivity extends BaseActivity implements View.OnClick
 			public void onClick(DialogInterface dialog, int which) {
 				switch (index) {
 				case RECEIVE_MEMBER_VIEW_FAVORITE:
-					mOrganizationView.releaseOrganizationSelect();
+					if (mOrganizationView != null) {
+						mOrganizationView.releaseOrganizationSelect();
+					}
 					setFavoriteView();
 					break;
 				case RECEIVE_MEMBER_VIEW_ORGANIZATION:
@@ -791,16 +793,18 @@ public class EmployeeSelectActivity extends BaseActivity implements View.OnClick
 				if (result) {
 					finish();
 				}
+				return true;
 			}else if((getListTag() == RECEIVE_MEMBER_VIEW_FAVORITE
 					|| getListTag() == RECEIVE_MEMBER_VIEW_FAVORITE_TO_SEARCH)
 					&& ((EmployeeSelectFavoriteView)mFavoriteView).getSelectCount() > 0) {
 				showSelectedReleasePopup();
+				return true;
 			}
 			break;
 		default:
 			break;
 		}
-		// Every branch, including the ones that finish or show a popup, also passes the key to the
+		// Keys not consumed above, such as back on favorites with nothing checked, pass to the
 		// superclass.
 		return super.onKeyDown(keyCode, event);
 	}
