@@ -203,6 +203,7 @@ public class EmployeeSelectFavoriteSearchAdapter extends BaseAdapter {
 		} else {
 			// In chat mode, offline people have their name and row disabled.
 			if (mIsChatType) {
+				mCheckBox.setEnabled(true);
 				if (!StatusConstants.isOffline(pcState)) {
 					holder.nameText.setEnabled(true);
 					holder.infoLayout.setEnabled(true);
