@@ -312,6 +312,7 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 	private void setSearchAdapter() {
 		if (mSearchItems == null || mSearchItems.size() <= 0) {
 			viewVisible(RECEIVE_EMPLOYEE_VIEW_NOT_FOUND);
+			mFavoriteSearchList.setVisibility(View.GONE);
 			return;
 		}
 		removeDuplicatedSearchItems();
@@ -451,8 +452,11 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 
 	private void readSearchList(Cursor cursor, String keyword) {
 		// Not-found is shown first and replaced only if the cursor had rows. On a null or empty
-		// cursor, mSearchItems keeps its previous contents.
+		// cursor, mSearchItems is left empty.
 		viewVisible(RECEIVE_EMPLOYEE_VIEW_NOT_FOUND);
+		if (mSearchItems != null) {
+			mSearchItems.clear();
+		}
 
 		if (cursor != null && cursor.moveToFirst()) {
 			if (mSearchItems == null) {
