@@ -134,7 +134,7 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 	private int mCurrentShowingEmployeeNumberCount;
 	private String mSearchText;
 	/**
-	 * True while a search task is running; every task callback clears it.
+	 * True while a search task is running; the current search task's callbacks clear it.
 	 */
 	private boolean isSync;
 	private boolean hasNextPage;
@@ -381,6 +381,8 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 			mListFooterLayout.setVisibility(View.VISIBLE);
 			mCenteredGoToTopLayout.setVisibility(View.VISIBLE);
 			mViewMoreLayout.setVisibility(View.GONE);
+			mFooterProgressBar.setVisibility(View.GONE);
+			mLoadingLayout.setVisibility(View.GONE);
 			break;
 		case NO_FOOTER_VIEW:
 			mListFooterLayout.setVisibility(View.GONE);
@@ -523,8 +525,9 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 		mOrganizationListAdapter.notifyDataSetChanged();
 		mOrganizationListAdapter.setItems(mUserListCount, mChildGroupListCount, mGroupList, result.getCurrentGroupInfo().getCurrentGroupName(), mEmployeeOrganizationItemsList);
 		mOrganizationList.setAdapter(mOrganizationListAdapter);
-		// The checkbox is unchecked after a reload, but mAllEmployeeSelectTag is left as it was.
+		// The checkbox is unchecked after a reload, and mAllEmployeeSelectTag is reset to match.
 		mAllEmployeeSelectButton.setChecked(false);
+		mAllEmployeeSelectTag = true;
 
 		if (mUserIdItems != null && mUserIdItems.size() > 0) {
 			mEmployeeSelectListener.onListener(mUserIdItems);
@@ -826,11 +829,13 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 	}
 
 	/**
-	 * isSync is cleared for both task types, and a null result is treated as an error.
+	 * isSync is cleared only for the current search task, and a null result is treated as an error.
 	 */
 	@Override
 	public void onTaskComplete(AdvancedAsyncTask<?, ?, ?> task, Object result) {
-		isSync = false;
+		if (task == mEmployeeSearchTask) {
+			isSync = false;
+		}
 		if (result == null) {
 			onTaskError(task);
 			return;
@@ -845,7 +850,9 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 
 	@Override
 	public void onTaskCancelled(AdvancedAsyncTask<?, ?, ?> task) {
-		isSync = false;
+		if (task == mEmployeeSearchTask) {
+			isSync = false;
+		}
 		if (task instanceof NoteOrganizationTask) {
 
 		} else if (task instanceof EmployeeSearchTask) {
@@ -855,7 +862,9 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 
 	@Override
 	public void onTaskError(AdvancedAsyncTask<?, ?, ?> task) {
-		isSync = false;
+		if (task == mEmployeeSearchTask) {
+			isSync = false;
+		}
 		if (task instanceof NoteOrganizationTask) {
 			if (mContext instanceof BaseActivity) {
 				((BaseActivity) mContext).showNetworkErrorDialog(false, false);
