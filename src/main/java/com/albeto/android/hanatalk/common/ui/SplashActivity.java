@@ -33,6 +33,7 @@ public class SplashActivity extends BaseActivity
    private static final int START_LOGIN_ACTIVITY = 0; 
    
    private Handler mHandler;
+   private boolean mResumeProcessDone;
 
    @Override
    protected void onCreate(Bundle savedInstanceState)
@@ -69,6 +70,7 @@ public class SplashActivity extends BaseActivity
          if(allGranted) {
             startLoginProcess();
             onResumeProcess();
+            mResumeProcessDone = true;
          } else {
             finish();
          }
@@ -146,7 +148,9 @@ public class SplashActivity extends BaseActivity
    protected void onResume()
    {
       super.onResume();
-      if(ActivityUtils.checkPermissionAttribute(this)) {
+      if(mResumeProcessDone) {
+         mResumeProcessDone = false;
+      } else if(ActivityUtils.checkPermissionAttribute(this)) {
          onResumeProcess();
       }
    }
