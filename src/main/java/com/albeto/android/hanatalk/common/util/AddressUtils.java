@@ -100,7 +100,7 @@ public class AddressUtils {
 
 			// The id and the organization MIME type are bound as selection arguments, so only
 			// organization rows for that id are returned.
-			String selection = ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID
+			String selection = ContactsContract.CommonDataKinds.Organization.CONTACT_ID
 					+ "=? AND "
 					+ ContactsContract.CommonDataKinds.Organization.MIMETYPE
 					+ "=? ";
