@@ -45,8 +45,10 @@ public class SoundManager {
 
 			ringtone = RingtoneManager.getRingtone(context,
 					Uri.parse(ringtoneUri));
-			ringtone.setStreamType(AudioManager.STREAM_NOTIFICATION);
-			ringtone.play();
+			if (ringtone != null) {
+				ringtone.setStreamType(AudioManager.STREAM_NOTIFICATION);
+				ringtone.play();
+			}
 		} else {
 			playBasicRingtone(context, 0);
 		}
@@ -76,10 +78,9 @@ public class SoundManager {
 
 		mediaPlayer = new MediaPlayer();
 
-		AssetFileDescriptor assetFileDescriptor = context
-				.getResources().openRawResourceFd(R.raw.nt_dia_1112);
-		// 0 plays the receive tone and 1 the alarm tone; any other value keeps the receive tone
-		// opened above.
+		AssetFileDescriptor assetFileDescriptor = null;
+		// 0 plays the receive tone and 1 the alarm tone; any other value also plays the receive
+		// tone.
 		switch (basicVal) {
 		case 0:
 			assetFileDescriptor = context.getResources().openRawResourceFd(
@@ -90,6 +91,8 @@ public class SoundManager {
 					R.raw.nt_sys_1112);
 			break;
 		default:
+			assetFileDescriptor = context
+					.getResources().openRawResourceFd(R.raw.nt_dia_1112);
 			break;
 		}
 
@@ -104,6 +107,12 @@ public class SoundManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				assetFileDescriptor.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		mediaPlayer.start();
