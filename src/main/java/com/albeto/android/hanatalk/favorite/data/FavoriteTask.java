@@ -82,6 +82,7 @@ public class FavoriteTask extends AdvancedAsyncTask<List<NameValuePair>, Void, F
 		final int version=random.nextInt();
 		
 		SQLiteDatabase database = DatabaseHelper.getInstance(context).getWritableDatabase();
+		boolean failed = false;
 		
 		try {
 			// The early returns below still run the finally block. A null group, an empty list or
@@ -177,9 +178,12 @@ public class FavoriteTask extends AdvancedAsyncTask<List<NameValuePair>, Void, F
 					}
 				}
 			}
+		} catch (RuntimeException e) {
+			failed = true;
+			throw e;
 		} finally {
 			// Remove stale rows of older versions, keeping the recent favorites group (-9999999)
-			if (!isCancelled()) {
+			if (!failed && !isCancelled()) {
 				// The version filter keeps rows written in this sync. The group_id filter protects
 				// the recent-favorites group filled by InsertRecentFavoriteMemberTask.
 				String where = "group_id!=-9999999 AND version!=" + version + " AND thread_id=" + UserConstants.getThreadId();
@@ -187,7 +191,9 @@ public class FavoriteTask extends AdvancedAsyncTask<List<NameValuePair>, Void, F
 				database.delete("favorite_member", where, null);
 			}
 			
-			database.setTransactionSuccessful();
+			if (!failed) {
+				database.setTransactionSuccessful();
+			}
 			database.endTransaction();
 		}
 	}
