@@ -289,7 +289,7 @@ public class FavoriteAdapter extends BaseExpandableListAdapter {
 	{
 		// Ids are derived from positions, so they describe a slot, not a member. Reordering
 		// members keeps the same ids.
-		return true;
+		return false;
 	}
 
 	@Override
