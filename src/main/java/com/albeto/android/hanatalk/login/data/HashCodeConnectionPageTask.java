@@ -34,16 +34,19 @@ public class HashCodeConnectionPageTask extends AdvancedAsyncTask<List<NameValue
 			}
 		}
 
-		HttpEntity entity = helper.execute();
+		HttpEntity entity = null;
 
 		try {
+			entity = helper.execute();
 			// Parse failures propagate to the task base rather than returning null.
 			return read(HashCodeConnectionPageResult.class, entity.getContent(), false);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
 			helper.close();
-			entity.consumeContent();
+			if (entity != null) {
+				entity.consumeContent();
+			}
 		}
 	}
 }
