@@ -84,6 +84,7 @@ public class NoteBoxListTask extends AdvancedAsyncTask<List<NameValuePair>, Void
 		// stamp afterwards were not in this response.
 		int version = (new Random()).nextInt();
 		final SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+		boolean failed = false;
 
 		try {
 			db.beginTransaction();
@@ -122,14 +123,19 @@ public class NoteBoxListTask extends AdvancedAsyncTask<List<NameValuePair>, Void
 						"note_box_id" + "=" + (noteBoxId == null ? "NULL" : DatabaseUtils.sqlEscapeString(noteBoxId)) + " AND "
 								+ "thread_id" + "=" + UserConstants.getThreadId());
 			}
+		} catch(Exception e) {
+			failed = true;
+			throw e;
 		} finally {
-			// entries not refreshed in this run are removed
-			if(!isCancelled()) {
-				db.delete("note_box", "version" + "!=" + version + " AND "
-						+ "thread_id" + "=" + UserConstants.getThreadId(), null);
-			}
+			if(!failed) {
+				// entries not refreshed in this run are removed
+				if(!isCancelled()) {
+					db.delete("note_box", "version" + "!=" + version + " AND "
+							+ "thread_id" + "=" + UserConstants.getThreadId(), null);
+				}
 
-			db.setTransactionSuccessful();
+				db.setTransactionSuccessful();
+			}
 			db.endTransaction();
 		}
 	}
