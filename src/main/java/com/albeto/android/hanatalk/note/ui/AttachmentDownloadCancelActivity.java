@@ -18,9 +18,19 @@ import com.albeto.android.hanatalk.note.data.AttachmentDownloadManager;
  */
 public class AttachmentDownloadCancelActivity extends BaseActivity {
 	
+	private Dialog mAlertDialog;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -33,7 +43,9 @@ public class AttachmentDownloadCancelActivity extends BaseActivity {
 		// SplashActivity and this activity closes.
 		if (AttachmentDownloadManager.getInstance().getCurrentDownloadItem() != null) {
 			// "download_cancel" is checked first, so it wins if both extras are true.
-			if (getIntent().getBooleanExtra("download_cancel", false) == true) {
+			if (mAlertDialog != null && mAlertDialog.isShowing()) {
+				// The prompt shown on an earlier resume is still open.
+			} else if (getIntent().getBooleanExtra("download_cancel", false) == true) {
 				final Dialog alertDialog = DialogCreator.createCancelFileDownloadDialog(this,
 						new OnClickListener() {
 							@Override
@@ -51,6 +63,7 @@ public class AttachmentDownloadCancelActivity extends BaseActivity {
 							}
 						});
 				alertDialog.show();
+				mAlertDialog = alertDialog;
 				
 			} else if (getIntent().getBooleanExtra("note_enough_free_space_external_storage", false) == true) {
 				
@@ -66,6 +79,7 @@ public class AttachmentDownloadCancelActivity extends BaseActivity {
 					}
 				});
 				alertDialog.show();
+				mAlertDialog = alertDialog;
 			}
 		} else {
 			Intent intent = new Intent(this, SplashActivity.class);
