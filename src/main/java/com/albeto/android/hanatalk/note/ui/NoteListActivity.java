@@ -56,6 +56,8 @@ public class NoteListActivity extends BaseActivity implements AdapterView.OnItem
 	private TextView mFooter;
 	private View mDeleteButtons;
 	private int mPage;
+	/** Page of the list request sent last; it becomes mPage once shown. */
+	private int mRequestedPage;
 	private boolean mDeleteMode;
 	/** Row of the note opened last, for previous/next. */
 	private int mOpenedPosition;
@@ -168,7 +170,7 @@ public class NoteListActivity extends BaseActivity implements AdapterView.OnItem
 		if (!SessionManager.isTicketValid) {
 			return;
 		}
-		mPage = page;
+		mRequestedPage = page;
 		List<NameValuePair> params = createPageParams(page);
 		params.add(new BasicNameValuePair(HttpUrlConstants.PARAM_NOTE_BOX_SEQ, mNoteBoxSeq));
 		mNoteListTask = new NoteListTask(this, false);
@@ -295,6 +297,7 @@ public class NoteListActivity extends BaseActivity implements AdapterView.OnItem
 			return;
 		}
 		if (result instanceof NoteListResult) {
+			mPage = mRequestedPage;
 			showPage(this, (NoteListResult) result, mPage, mNoteList, mListAdapter, mFooter);
 			mDeleteAdapter.notifyDataSetChanged();
 		} else if (result instanceof NoteDeleteResult) {
