@@ -203,6 +203,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 	private ArrayList<UploadFileList> mUploadFileList = new ArrayList<>();
 	/** 附件id */
 	private String mAttachKey;
+	private final Object mAttachKeyLock = new Object();
 
 	Animation.AnimationListener mVisibleAnimationListener = new Animation.AnimationListener() {
 		@Override
@@ -1408,6 +1409,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 					// All uploads share one attachment id. The first upload fetches one and stores
 					// it in mAttachKey, and later uploads and deletions reuse it. An id carried
 					// over from the original note is used the same way.
+					synchronized (mAttachKeyLock) {
 					if (mAttachKey != null && !mAttachKey.isEmpty()) {
 						requestUpload(mAttachKey);
 					} else {
@@ -1422,6 +1424,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 						});
+					}
 					}
 				} catch (Exception e) {
 					attachSendFail(R.string.chat_attachment_status_send_fail);
@@ -1441,7 +1444,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 				});
-				int realIndex = UploadRun.requestFileUploadToNote(file, attachKey, new FilePart.FilePartProgressListener() {
+				final int realIndex = UploadRun.requestFileUploadToNote(file, attachKey, new FilePart.FilePartProgressListener() {
 
 					@Override
 					public void onProgress(long processed, long total, long percent) {
@@ -1453,8 +1456,13 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 				if (realIndex <= 0) {
 					attachSendFail(R.string.chat_attachment_status_send_fail);
 				} else {
-					mUploadFileList.add(new UploadFileList(file.getAbsolutePath(), realIndex));
-					reFreshFileAttachList();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mUploadFileList.add(new UploadFileList(file.getAbsolutePath(), realIndex));
+							reFreshFileAttachList();
+						}
+					});
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1473,8 +1481,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Rebuilds the name summary and count from the whole list. It is posted to the UI
-				// thread because uploads call it from a worker thread.
+				// Rebuilds the name summary and count from the whole list.
 				String str = "";
 				for (UploadFileList entity : mUploadFileList) {
 					str += FileUtils.getFileName(entity.filePath) + "; ";
