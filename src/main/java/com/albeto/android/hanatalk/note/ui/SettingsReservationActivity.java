@@ -195,6 +195,7 @@ public class SettingsReservationActivity extends Activity implements View.OnClic
     public class CustomTimePickerDialog extends TimePickerDialog {
         private final OnTimeSetListener callback;
         private TimePicker timePicker;
+        private int minuteInterval = TIME_PICKER_INTERVAL;
 
         public CustomTimePickerDialog(Context context, OnTimeSetListener callBack,
                                       int hourOfDay, int minute, boolean is24HourView) {
@@ -227,13 +228,13 @@ public class SettingsReservationActivity extends Activity implements View.OnClic
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // timePicker is null when the reflective lookup failed, and then no time is reported.
-            if (callback != null && timePicker != null) {
+            if (callback != null && timePicker != null && which == DialogInterface.BUTTON_POSITIVE) {
                 // Clearing focus takes in a value still being typed into a spinner before it is
                 // read.
                 timePicker.clearFocus();
                 // Below N the spinner returns an index, so 4 × 10 = 40 minutes. From N on the
                 // factor is 1.
-                callback.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
+                callback.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * minuteInterval);
             }
         }
 
@@ -263,6 +264,11 @@ public class SettingsReservationActivity extends Activity implements View.OnClic
                 mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[0]));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && timePicker != null) {
+                    // The spinner still shows plain minutes, so its value is the minute itself.
+                    minuteInterval = 1;
+                    timePicker.setCurrentMinute(mMin);
+                }
             }
         }
     }
