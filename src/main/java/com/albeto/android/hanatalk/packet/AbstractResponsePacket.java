@@ -40,10 +40,15 @@ public abstract class AbstractResponsePacket extends BasePacket {
 					tempData = DataEncryption.decryptWithSeed(tempData, UserConstants.getId().getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
+					tempData = null;
 				}
 
 				IOUtils.closeQuietly(byteArrayInputStream);
 				byteArrayInputStream = null;
+
+				if (tempData == null) {
+					return;
+				}
 
 				inputStream = new ByteArrayInputStream(tempData);
 
