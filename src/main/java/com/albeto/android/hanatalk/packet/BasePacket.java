@@ -189,6 +189,8 @@ public abstract class BasePacket implements PacketConstants {
 				byteArrayOutputStream.write(data);
 
 				data = null;
+			} else {
+				return null;
 			}
 		}
 
@@ -200,6 +202,8 @@ public abstract class BasePacket implements PacketConstants {
 				byteArrayOutputStream.write(data);
 
 				data = null;
+			} else {
+				return null;
 			}
 		}
 
