@@ -98,7 +98,7 @@ public class ChatProvider extends ContentProvider {
 	    	break;
     	case CHAT_RESULT_ID:
     		qb.setTables(CHAT_RESULT_TABLE);
-    		qb.appendWhere("(_id=" + url.getPathSegments().get(0) + ")");
+    		qb.appendWhere("(_id=" + url.getPathSegments().get(1) + ")");
     		break;
     	default:
             throw new IllegalArgumentException("Unknown URI " + url);
@@ -238,7 +238,7 @@ public class ChatProvider extends ContentProvider {
         	break;
         case CHAT_RESULT_ID:
         	count = db.delete(CHAT_RESULT_TABLE, "_id="
-        		+ url.getPathSegments().get(0)
+        		+ url.getPathSegments().get(1)
         		+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
         		whereArgs);
         	break;
@@ -272,7 +272,7 @@ public class ChatProvider extends ContentProvider {
         	break;
         case CHAT_RESULT_ID:
         	count = db.update(CHAT_RESULT_TABLE, values,
-        					"_id=" + url.getPathSegments().get(0)
+        					"_id=" + url.getPathSegments().get(1)
         					+ (!TextUtils.isEmpty(where) ? " AND (" + where +
         					')' : ""), whereArgs);
         	break;
