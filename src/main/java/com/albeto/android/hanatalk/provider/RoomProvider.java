@@ -256,9 +256,10 @@ public class RoomProvider extends ContentProvider {
             break;
         case ROOM_ID:
             String roomId = uri.getPathSegments().get(0);
-            finalWhere = "_id=" + roomId;
+            finalWhere = "_id=" + roomId 
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
 
-            count = database.update(ROOM_TABLE, values, finalWhere, null);
+            count = database.update(ROOM_TABLE, values, finalWhere, whereArgs);
             break;
         case ROOM_MEMBER:
             // Member rows change only through insert, which updates an existing match.
@@ -314,7 +315,7 @@ public class RoomProvider extends ContentProvider {
         final String queryString = qb.buildQuery(handleNullRoomProjection(projection),
                 selection, selectionArgs, groupBy, having, sortOrder, limit);
         
-        return mOpenHelper.getReadableDatabase().rawQuery(queryString, EMPTY_STRING_ARRAY);
+        return mOpenHelper.getReadableDatabase().rawQuery(queryString, selectionArgs);
     }// end getRoom()
     
     private Cursor getRoomMember(String[] projection,
@@ -333,7 +334,7 @@ public class RoomProvider extends ContentProvider {
                 createRoomMemberProjection(handleNullRoomMemberProjection(projection)),
                 selection, selectionArgs, groupBy, having, sortOrder, limit);
         
-        return mOpenHelper.getReadableDatabase().rawQuery(queryString, EMPTY_STRING_ARRAY);
+        return mOpenHelper.getReadableDatabase().rawQuery(queryString, selectionArgs);
     }// end getRoomMember()
 
     /**
