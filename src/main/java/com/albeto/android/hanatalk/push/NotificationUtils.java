@@ -47,7 +47,7 @@ public class NotificationUtils {
         nb.setContentTitle(context.getString(R.string.noti_title));
         nb.setContentText(contentText);
         nb.setContentIntent(pendingIntent);
-        nb.setWhen(System.currentTimeMillis());
+        nb.setWhen(when);
         nb.setTicker(contentText);
 
         // Notification.Builder.setColor exists from API 21 only.
@@ -144,7 +144,7 @@ public class NotificationUtils {
 
 
             } else if (gp.getChildAt(i) instanceof ViewGroup) {
-                return recurseGroup(context, (ViewGroup)gp.getChildAt(i));
+                if (recurseGroup(context, (ViewGroup)gp.getChildAt(i))) return true;
             }
         }
 
