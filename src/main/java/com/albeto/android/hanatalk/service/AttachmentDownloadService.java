@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
@@ -99,7 +100,7 @@ public class AttachmentDownloadService extends Service {
 
     private void startFileDownloadTask() {
         // The item is polled before execute runs, so onPreExecute sees the queue without it.
-        new FileDownloadServiceTask(getApplicationContext(), false).execute(fileDownloadManager.pollDownloadAttachmentData());
+        new FileDownloadServiceTask(getApplicationContext(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileDownloadManager.pollDownloadAttachmentData());
     }
 
     /**
@@ -140,14 +141,15 @@ public class AttachmentDownloadService extends Service {
     }
 
     private void showNotification(int id, RemoteViews remoteViews) {
-        mNotificationBuilder.getNotification().flags = Notification.FLAG_AUTO_CANCEL;
         // The builder is shared with the text-only notifications; clearing title and text keeps
         // their content out of the custom-layout version.
         mNotificationBuilder.setContentTitle(null);
         mNotificationBuilder.setContentText(null);
         mNotificationBuilder.setContentIntent(mContentIntent);
         mNotificationBuilder.setContent(remoteViews);
-        mNotificationManager.notify(id, mNotificationBuilder.getNotification());
+        Notification notification = mNotificationBuilder.getNotification();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotificationManager.notify(id, notification);
     }
 
     private void showNotificationWithoutRemoteViews(int id , Notification notification) {
@@ -244,8 +246,8 @@ public class AttachmentDownloadService extends Service {
                         .setAllowedOverMetered(true)
                         .setAllowedOverRoaming(true);
                 final long downloadId = dm.enqueue(request);
-                // Poll the download's progress and update the notification until it succeeds
-                new Thread(new Runnable() {
+                // Poll the download's progress and update the notification until it succeeds or fails
+                Thread pollThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boolean downloading = true;
@@ -255,30 +257,38 @@ public class AttachmentDownloadService extends Service {
                             DownloadManager.Query query = new DownloadManager.Query();
                             query.setFilterById(downloadId);
                             Cursor cursor = dm.query(query);
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                isFailedDownloadBySocketException = true;
+                                break;
+                            }
                             bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             total_size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                downloading = false;
+                            }
+                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                isFailedDownloadBySocketException = true;
                                 downloading = false;
                             }
                             // The double cast avoids integer division truncating to 0. Example:
                             // 512000 of 2048000 bytes gives 25.
                             final int dl_progress = (int)(((double)bytes_downloaded / total_size) * 100);
                             mContentIntent = getPendingIntentByIntentType(INTENT_CANCEL_DOWNLOAD, null, null);
-                            mRemoteViews.setProgressBar(R.id.attachment_download_progress_bar, mFileSizeKB, dl_progress, false);
+                            mRemoteViews.setProgressBar(R.id.attachment_download_progress_bar, 100, dl_progress, false);
                             mRemoteViews.setTextViewText(R.id.attachment_download_percentage_text, dl_progress + "%");
                             showNotification(DOWNLOADING_NOTIFICATION_ID, mRemoteViews);
-                            // Completion handling runs only once the status is successful and the
-                            // user has not cancelled, and it calls onPostExecute directly from
-                            // this polling thread.
+                            // The final progress is shown once the loop ends and the user has
+                            // not cancelled; onPostExecute runs after this polling thread ends.
                             if (!downloading && !fileDownloadManager.isCancelDownloadCurrentAttachment()) {
                                 showNotification(DOWNLOADING_NOTIFICATION_ID, mRemoteViews);
-                                onPostExecute(context, null);
                             }
                             cursor.close();
                         }
                     }
-                }).start();
+                });
+                pollThread.start();
+                pollThread.join();
             }
             return null;
         }
