@@ -26,7 +26,7 @@ public class CheckVersionMobileItem
     		version_int += (Integer.parseInt(ver[0]) * 1000000) + 
     					(Integer.parseInt(ver[1]) * 10000) + 
     					(Integer.parseInt(ver[2]) * 100) + 
-    					Integer.parseInt(ver[3]);
+    					(ver.length > 3 ? Integer.parseInt(ver[3]) : 0);
     	}
     	
     	return version_int;
