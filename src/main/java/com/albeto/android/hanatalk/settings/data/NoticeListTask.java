@@ -40,11 +40,12 @@ public class NoticeListTask extends AdvancedAsyncTask<List<NameValuePair>, Void,
             }
         }
 
-        HttpEntity entity = helper.execute();
+        HttpEntity entity = null;
         NoticeListResult noticeListResult = null;
 
         try
         {
+            entity = helper.execute();
             // The whole body is read into a string first so it can be logged before parsing.
             String strResult = IOUtils.toString(entity.getContent());
             Logger.d("HttpEntity.getContent()", strResult);
@@ -56,13 +57,20 @@ public class NoticeListTask extends AdvancedAsyncTask<List<NameValuePair>, Void,
         catch (Exception e)
         {
             e.printStackTrace();
+            if (entity == null)
+            {
+                throw e;
+            }
         }
         finally
         {
-            // The connection is released in every case. Errors from execute() are thrown before
-            // the try block and still propagate.
+            // The connection is released in every case. Errors from execute() still propagate; a
+            // reply that cannot be read or parsed gives null.
             helper.close();
-            entity.consumeContent();
+            if (entity != null)
+            {
+                entity.consumeContent();
+            }
         }
 
         return noticeListResult;
