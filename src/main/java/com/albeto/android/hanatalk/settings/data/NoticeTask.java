@@ -41,15 +41,15 @@ public class NoticeTask extends AdvancedAsyncTask<List<NameValuePair>, Void, Not
             }
         }
 
-        HttpEntity entity = helper.execute();
+        HttpEntity entity = null;
 
         try
         {
+            entity = helper.execute();
             String strResult = IOUtils.toString(entity.getContent());
             Logger.d("HttpEntity.getContent()", strResult);
 
-            // Parse errors go to the caller's error callback, since NoticeActivity reads the
-            // result without a null check.
+            // Parse errors go to the caller's error callback.
             return new Gson().fromJson(strResult, NoticeResult.class);
         }
         catch (Exception e)
@@ -59,7 +59,10 @@ public class NoticeTask extends AdvancedAsyncTask<List<NameValuePair>, Void, Not
         finally
         {
             helper.close();
-            entity.consumeContent();
+            if (entity != null)
+            {
+                entity.consumeContent();
+            }
         }
     }
 }
