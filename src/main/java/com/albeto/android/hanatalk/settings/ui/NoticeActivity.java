@@ -457,7 +457,7 @@ public class NoticeActivity  extends BaseActivity
 			
 			// The expired-session check runs before the result is used; when it reports an expired
 			// ticket, nothing on screen is updated.
-			if (SessionManager.checkTicketExpired(this, result.getReturnCode())) {
+			if (result != null && SessionManager.checkTicketExpired(this, result.getReturnCode())) {
 				return;
 			}
 			
