@@ -491,8 +491,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     mEmployeeInfo.getDepartment());
         }
         
-        if (!addressUtils.isBlankString(mEmployeeInfo.getPosition() + " / "
-                + mEmployeeInfo.getDuty())) {
+        if (!addressUtils.isBlankString(mEmployeeInfo.getPosition())
+                || !addressUtils.isBlankString(mEmployeeInfo.getDuty())) {
             newContactIntent.putExtra(Intents.Insert.JOB_TITLE,
                     mEmployeeInfo.getPosition() + " / "
                             + mEmployeeInfo.getDuty());
@@ -507,6 +507,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void addExistContactInfo(Intent existContactIntent,
             OriginalContact originalContact) {
+        if (mEmployeeInfo == null) return;
         existContactIntent.putExtra(Intents.Insert.NAME,
                 mEmployeeInfo.getName());
                 
@@ -833,9 +834,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 									@Override
 									public void run() {
 										try {
-											final Drawable drawable = Drawable.createFromStream(
-													(InputStream) new URL(finalItem.getPhoto_url()).getContent(),
-													finalItem.getPhoto_url());
+											InputStream in = (InputStream) new URL(finalItem.getPhoto_url()).getContent();
+											final Drawable drawable;
+											try {
+												drawable = Drawable.createFromStream(in,
+														finalItem.getPhoto_url());
+											} finally {
+												in.close();
+											}
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
@@ -893,7 +899,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void checkWorkStatusImageVisibility() {
         // When the work-status row is visible, the names layout gets extra right margin to make
         // room for the work-status icon, which is then shown.
-        if (mWorkStatusLayout.getVisibility() == View.VISIBLE) {
+        if (mWorkStatusLayout.getVisibility() == View.VISIBLE
+                && mMemberWorkStatusImage.getVisibility() != View.VISIBLE) {
             RelativeLayout.LayoutParams lp =
                 (RelativeLayout.LayoutParams)mMemberNamesLayout.getLayoutParams();
             // The dimension is added to the current margin rather than assigned.
