@@ -187,7 +187,8 @@ public class RingtoneListAdapter extends BaseAdapter {
         return (getItemViewType(position) != TYPE_SECTION_HEADER);
     }
 
-    public boolean areAllItemsSectable() {
+    @Override
+    public boolean areAllItemsEnabled() {
         return false;
     }
 }
