@@ -100,6 +100,9 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
 	private GestureDetector gestureDetector;
 
 	private int pushTag;
+
+	private boolean mChatPushBeforeBoth;
+	private boolean mNotePushBeforeBoth;
 	
 	private EtiquetteTimeConverter mTimeConverter = new EtiquetteTimeConverter();
 	private static final int NOTE_PUSH = 1;
@@ -516,7 +519,14 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         else
         {
             int id = Integer.parseInt(ringtone);
-            title = getResources().getString(id);
+            try
+            {
+                title = getResources().getString(id);
+            }
+            catch (Resources.NotFoundException e)
+            {
+                title = getResources().getString(R.string.settings_basic_alarm);
+            }
         }
         mRingtoneText.setText(title);
     }
@@ -718,6 +728,23 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         com.albeto.android.hanatalk.common.data.HttpResult httpResult = result.getResult();
         if (!SessionManager.checkHttpResult(this, httpResult))
         {
+            switch (pushTag)
+            {
+                case CHAT_PUSH:
+                    mChatPushCheckBox.toggle();
+                    break;
+                case NOTE_PUSH:
+                    mNotePushCheckBox.toggle();
+                    break;
+                case ETIQUETTE:
+                    mEtiquetteCheckBox.toggle();
+                    break;
+                case CHAT_NOTE_PUSH:
+                    mChatPushCheckBox.setChecked(mChatPushBeforeBoth);
+                    mNotePushCheckBox.setChecked(mNotePushBeforeBoth);
+                    break;
+            }
+            setOtherPushCheckBoxs();
             return;
         }
             // Set server push state
@@ -810,8 +837,8 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         if (task instanceof PushTask)
         {
         	// The checkbox was toggled in onClick before the request went out, so toggling again
-        	// restores the state from before the tap; CHAT_NOTE_PUSH had both children changed, so
-        	// both are flipped back. The time tags have no case because the time pickers toggle no
+        	// restores the state from before the tap; for CHAT_NOTE_PUSH both children are set back
+        	// to the states saved before the tap. The time tags have no case because the time pickers toggle no
         	// checkbox.
         	switch (pushTag)
             {	
@@ -825,8 +852,8 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
             		mEtiquetteCheckBox.toggle();
             		break;
             	case CHAT_NOTE_PUSH:
-            		mChatPushCheckBox.toggle();
-            		mNotePushCheckBox.toggle();
+            		mChatPushCheckBox.setChecked(mChatPushBeforeBoth);
+            		mNotePushCheckBox.setChecked(mNotePushBeforeBoth);
             		break;
             }
             // the master follows the restored children
@@ -854,8 +881,8 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         			mEtiquetteCheckBox.toggle();
         			break;
         		case CHAT_NOTE_PUSH:
-        			mChatPushCheckBox.toggle();
-        			mNotePushCheckBox.toggle();
+        			mChatPushCheckBox.setChecked(mChatPushBeforeBoth);
+        			mNotePushCheckBox.setChecked(mNotePushBeforeBoth);
         			break;
             }
             setOtherPushCheckBoxs();
@@ -1102,6 +1129,8 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
             // The master change is copied to both children first, so the request sends the same
             // value for chat and note push.
             mPushCheckBox.toggle();
+            mChatPushBeforeBoth = mChatPushCheckBox.isChecked();
+            mNotePushBeforeBoth = mNotePushCheckBox.isChecked();
             setPushCheckBox();
             requestPushStateSetting(CHAT_NOTE_PUSH, mPushCheckBox.isChecked(), null);
             break;
