@@ -54,6 +54,9 @@ public class PublicXml {
 						valueType = t.group(1);
 					}
 					valueType = valueType.endsWith("array") ? "array" : valueType;
+					if ("attr".equals(valueType) && v.group(2).contains(":")) {
+						continue;
+					}
 					defined.add(valueType + "/" + v.group(2));
 				}
 			}
