@@ -957,7 +957,7 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 		public int compare(NoteOrganizationItem lhs, NoteOrganizationItem rhs) {
 			// Empty or null group names sort after named ones.
 			if (TextUtils.isEmpty(lhs.getGroupName())) {
-				return 1;
+				return TextUtils.isEmpty(rhs.getGroupName()) ? 0 : 1;
 			} else if (TextUtils.isEmpty(rhs.getGroupName())) {
 				return -1;
 			}
