@@ -136,6 +136,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     /** 3073 still has to set the room up before the join. */
     private boolean mNewRoom;
     private SocketClient mRoomSocket = new SocketClient();
+    private ChatHistoryTask mChatHistoryTask;
     private final Random mRandom = new Random();
     /** The file of a camera capture, read when the camera returns. */
     private File mCaptureFile;
@@ -193,6 +194,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AdvancedAsyncTask.cancel(mChatHistoryTask, true);
         mRoomSocket.removeListeners();
         mRoomSocket.disconnect();
         if (mListAdapter != null) {
@@ -853,6 +855,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         ParameterUtils.addDefaultParams(param);
 
         ChatHistoryTask task = new ChatHistoryTask(this);
+        mChatHistoryTask = task;
         task.setTaskListener(new AdvancedAsyncTask.OnTaskListener() {
             public void onTaskProgress(AdvancedAsyncTask<?, ?, ?> task, int percent) {}
 
