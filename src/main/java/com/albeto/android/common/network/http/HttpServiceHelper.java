@@ -87,6 +87,7 @@ public class HttpServiceHelper {
 
 		int responseCode = mConnection.getResponseCode();
 		if (responseCode < 200 || responseCode >= 300) {
+			close();
 			throw new IOException("HTTP " + responseCode + " : " + mUrl);
 		}
 
