@@ -514,7 +514,10 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         else if (ringtone.contains("media"))
         {
             Ringtone r = RingtoneManager.getRingtone(this, Uri.parse(mSettingsPreferences.getRingtone()));
-            title = r.getTitle(this);
+            if (r != null)
+            {
+                title = r.getTitle(this);
+            }
         }
         else
         {
