@@ -63,6 +63,8 @@ public class NoteBoxListActivity extends RootActivity implements AdapterView.OnI
 	private String mKeyword;
 	private int mSearchType;
 	private int mPage;
+	/** Page of the search request sent last; it becomes mPage once shown. */
+	private int mRequestedPage;
 
 	private NoteBoxListTask mNoteBoxListTask;
 	private NoteListTask mNoteListTask;
@@ -182,7 +184,7 @@ public class NoteBoxListActivity extends RootActivity implements AdapterView.OnI
 		if (!SessionManager.isTicketValid) {
 			return;
 		}
-		mPage = page;
+		mRequestedPage = page;
 		if (page == 1) {
 			mKeyword = mSearchText.getText().toString();
 		}
@@ -252,6 +254,7 @@ public class NoteBoxListActivity extends RootActivity implements AdapterView.OnI
 			}
 			SessionManager.updateUnreadCount(this, -1, unread, -1);
 		} else {
+			mPage = mRequestedPage;
 			NoteListActivity.showPage(this, (NoteListResult) result, mPage, mSearchList, mSearchAdapter, mSeeMore);
 			setSearchMode(true);
 		}
