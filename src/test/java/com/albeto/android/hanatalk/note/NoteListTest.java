@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.albeto.android.hanatalk.AppDriver;
@@ -31,6 +34,17 @@ public class NoteListTest {
 		NoteListActivity notes = NoteDriver.openBox("kim", "Project");
 		ListView list = NoteDriver.list(notes);
 		AppDriver.waitFor(list, "[프로젝트] 진행 보고 23");
+
+		// 네트워크가 끊긴 채 더 보기를 누르면 오류가 나고, 다시 누르면 같은 쪽이 온다
+		ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		list.setSelection(19);
+		AppDriver.waitFor(list, "3개 더 보기");
+		AppDriver.tap(notes, R.id.loading_text);
+		assertEquals(notes.getString(R.string.popup_msg_network_error), AppDriver.dialogMessage(10000));
+		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		NoteDriver.seeMore(notes, list, "[프로젝트] 진행 보고 3 ");
 
 		// 쪽지함 바로가기로 보낸쪽지함에 가서 두 개를 골라 지운다
