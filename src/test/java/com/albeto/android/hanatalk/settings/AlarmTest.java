@@ -1,12 +1,14 @@
 package com.albeto.android.hanatalk.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.R;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +92,20 @@ public class AlarmTest {
 		MediaPlayer playing = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(AppDriver.app(), Uri.parse("content://media/internal/audio/media/7")), shadowOf(playing).getDataSource());
 		assertTrue(playing.isPlaying());
+
+		// the user deletes that sound from the phone and leaves the app
+		ShadowMediaPlayer.addException(DataSource.toDataSource(AppDriver.app(), Uri.parse("content://media/internal/audio/media/7")), new FileNotFoundException());
+		AppDriver.home();
+		// a chat push: nothing plays, and the launcher badge takes its unread count
+		AppDriver.push("1|examplecorp|kim|lee|5|127.0.0.1:10600|3|이서연|Y|안녕하세요");
+		for (MediaPlayer player : players) {
+			assertFalse(player.isPlaying());
+		}
+		List<Intent> sent = shadowOf(AppDriver.app()).getBroadcastIntents();
+		assertEquals("android.intent.action.BADGE_COUNT_UPDATE", sent.get(sent.size() - 1).getAction());
+		assertEquals(3, sent.get(sent.size() - 1).getIntExtra("badge_count", 0));
+		// back in the app, the settings name no sound
+		AppDriver.back();
+		assertEquals("", sound.getText().toString());
 	}
 }
