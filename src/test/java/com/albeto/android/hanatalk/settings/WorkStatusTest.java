@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.albeto.android.hanatalk.AppDriver;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkStatusTest {
@@ -59,5 +61,20 @@ public class WorkStatusTest {
 		assertEquals("Minjun Kim", AppDriver.text(profile, R.id.profile_employee_name));
 		assertEquals(View.GONE, profile.findViewById(R.id.message_layout).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.profile_contact).getVisibility());
+
+		// the names keep their room beside the status icon when the profile comes back and refreshes
+		View names = profile.findViewById(R.id.profile_employee_names);
+		int margin = ((RelativeLayout.LayoutParams) names.getLayoutParams()).rightMargin;
+		for (int i = 0; i < 2; i++) {
+			AppDriver.home();
+			AppDriver.back();
+			AppDriver.idleUntil(new AppDriver.Condition() {
+				@Override
+				public boolean holds() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			}, 10000);
+		}
+		assertEquals(margin, ((RelativeLayout.LayoutParams) names.getLayoutParams()).rightMargin);
 	}
 }
