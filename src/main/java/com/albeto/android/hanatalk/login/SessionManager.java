@@ -413,9 +413,9 @@ public class SessionManager {
 	}
 
 	/**
-	 * Despite the name, this is the seq of the newest notice seen (Threads.unread_notice_id).
+	 * The seq of the newest notice seen (Threads.unread_notice_id).
 	 */
-	public static String getUnreadNoteId(Context context) {
+	public static String getUnreadNoticeId(Context context) {
 		String noticeId = null;
 		Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(), getThreadUri(),
 				new String[] { DatabaseConstants.Threads.UNREAD_NOTICE_ID }, null, null, null);
@@ -428,7 +428,7 @@ public class SessionManager {
 		return noticeId;
 	}
 
-	public static void updateUnreadNoteId(Context context, String noticeSeq) {
+	public static void updateUnreadNoticeId(Context context, String noticeSeq) {
 		ContentValues values = new ContentValues();
 		values.put(DatabaseConstants.Threads.UNREAD_NOTICE_ID, noticeSeq);
 		SqliteWrapper.update(context, context.getContentResolver(), getThreadUri(), values, null, null);

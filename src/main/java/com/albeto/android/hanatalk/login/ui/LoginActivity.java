@@ -944,7 +944,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     {
         List params = ParameterUtils.createParams();
         ParameterUtils.addNoticeDefaultParams(params);
-        params.add(new BasicNameValuePair("noticeSeq", SessionManager.getUnreadNoteId(this)));
+        params.add(new BasicNameValuePair("noticeSeq", SessionManager.getUnreadNoticeId(this)));
 
         // Execute request
         mNoticeUnreadCountTask = new NoticeUnreadCountTask(this);

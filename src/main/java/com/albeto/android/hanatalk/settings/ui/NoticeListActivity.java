@@ -186,7 +186,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
             mRemainCount = result.getReturnValue().getRemainCount();
 
             // Stores the seq of the first row in the list with the session.
-            SessionManager.updateUnreadNoteId(this, mItemList.get(0).getNotice().getNoticeSeq());
+            SessionManager.updateUnreadNoticeId(this, mItemList.get(0).getNotice().getNoticeSeq());
 
         } else {
             // The list is empty after this response, so the "no notices" layout replaces it.
