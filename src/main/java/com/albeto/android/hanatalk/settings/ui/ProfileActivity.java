@@ -913,17 +913,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
     
     private void setRankText(String position, String duty) {
-        // Despite the names, these flags are true when the value has text. For example, "Manager"
-        // and "Lead" show "Manager / Lead". Two equal values are shown once. When both are empty,
-        // the previous text is left unchanged.
-        boolean isPositionEmpty = !StringUtils.isEmpty(position);
-        boolean isDutyEmpty = !StringUtils.isEmpty(duty);
-        if (isPositionEmpty && isDutyEmpty && !position.equals(duty)) {
+        // For example, "Manager" and "Lead" show "Manager / Lead". Two equal values are shown once.
+        // When both are empty, the previous text is left unchanged.
+        boolean hasPosition = !StringUtils.isEmpty(position);
+        boolean hasDuty = !StringUtils.isEmpty(duty);
+        if (hasPosition && hasDuty && !position.equals(duty)) {
             mRankText.setText(position + " / " + duty);
         } else {
-            if (isPositionEmpty) {
+            if (hasPosition) {
                 mRankText.setText(position);
-            } else if (isDutyEmpty) {
+            } else if (hasDuty) {
                 mRankText.setText(duty);
             }
         }
