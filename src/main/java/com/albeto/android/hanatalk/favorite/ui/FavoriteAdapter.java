@@ -213,7 +213,7 @@ public class FavoriteAdapter extends BaseExpandableListAdapter {
 		TextView textViewTeam = (TextView)convertView.findViewById(R.id.child_team_text);
 		textViewTeam.setMaxWidth(mTextWidthUtils.getTeamTextMaxWidth());
 		
-		ImageView imageViewSpaceid = (ImageView)convertView.findViewById(R.id.child_user_icon);
+		ImageView imageViewStateIcon = (ImageView)convertView.findViewById(R.id.child_user_icon);
 		
 		textViewName.setText(user_name);
 		textViewJBDT.setText(user_jbdt);
@@ -227,7 +227,7 @@ public class FavoriteAdapter extends BaseExpandableListAdapter {
 			convertView.findViewById(R.id.child_team_layout_division).setVisibility(View.VISIBLE);
 		}
 		
-		imageViewSpaceid.setImageResource( StatusConstants.getIcon( sessionState ) );
+		imageViewStateIcon.setImageResource( StatusConstants.getIcon( sessionState ) );
 		
 		ImageView imageViewMobileIcon = (ImageView)convertView.findViewById(R.id.mobile_icon);
 		if ( StatusConstants.isMobileOnline( sessionState) )

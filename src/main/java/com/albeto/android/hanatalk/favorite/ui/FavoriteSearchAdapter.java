@@ -94,7 +94,7 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 		TextView textViewTeam = (TextView)convertView.findViewById(R.id.child_team_text);
 		textViewTeam.setMaxWidth(mTextWidthUtils.getTeamTextMaxWidth());
 		
-		ImageView imageViewSpaceid = (ImageView)convertView.findViewById(R.id.child_user_icon);
+		ImageView imageViewStateIcon = (ImageView)convertView.findViewById(R.id.child_user_icon);
 		
 		textViewName.setText(user_name);
 		textViewJBDT.setText(user_jbdt);
@@ -110,7 +110,7 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 		
 		
 	    // State 0 shows the offline icon. The mobile icon appears only for mobile online states.
-	    imageViewSpaceid.setImageResource( StatusConstants.getIcon( sessionState ) );
+	    imageViewStateIcon.setImageResource( StatusConstants.getIcon( sessionState ) );
 		
 		ImageView imageViewMobileIcon = (ImageView)convertView.findViewById(R.id.mobile_icon);
 		if ( StatusConstants.isMobileOnline( sessionState ) )
