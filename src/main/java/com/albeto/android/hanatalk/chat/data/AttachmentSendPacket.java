@@ -30,10 +30,10 @@ public class AttachmentSendPacket extends AbstractRequestPacket {
 		int packetDataType = 108;
 		int versionNo = 1;
 		
-		int transactionKey = 0;
+		int encryptType = 0;
 		int commandCode = 3136;
 		
-		setHeader(packetDataType, 16, commandCode, versionNo, transactionKey, 0, 0, 0);
+		setHeader(packetDataType, 16, commandCode, versionNo, encryptType, 0, 0, 0);
 	}
 		
 	public void setRoomId(int roomId) {
