@@ -185,7 +185,7 @@ public abstract class EmployeeOrganizationSearchAdapter extends BaseAdapter {
 				holder.nameText.setEnabled(false);
 				holder.infoLayout.setEnabled(false);
 			} else {
-				isEnalble(holder.nameText,holder.infoLayout);
+				setRowEnabled(holder.nameText,holder.infoLayout);
 				if (mSelectedMap.containsKey(item.getId())) {
 					mIsCheckedConfirm[position] = true;
 					mCheckBox.setChecked(true);
@@ -360,7 +360,7 @@ public abstract class EmployeeOrganizationSearchAdapter extends BaseAdapter {
 	 * @param childNameText
 	 * @param childTeamLayout
 	 */
-	public abstract void isEnalble(TextView childNameText,RelativeLayout childTeamLayout);
+	public abstract void setRowEnabled(TextView childNameText,RelativeLayout childTeamLayout);
 	
 	/*
 	 * Subclass 별 item view 처리.

@@ -23,7 +23,7 @@ public class EmployeeSelectOrganizationChatSearchAdapter extends EmployeeOrganiz
 	private Context mContext;
 
 	/**
-	 * State of the row bound last. getView sets it just before the base calls isEnalble.
+	 * State of the row bound last. getView sets it just before the base calls setRowEnabled.
 	 */
 	private int mState;
 
@@ -63,7 +63,7 @@ public class EmployeeSelectOrganizationChatSearchAdapter extends EmployeeOrganiz
 	 * Offline people are shown disabled.
 	 */
 	@Override
-	public void isEnalble(TextView childNameText, RelativeLayout childTeamLayout) {
+	public void setRowEnabled(TextView childNameText, RelativeLayout childTeamLayout) {
 		boolean enabled = !StatusConstants.isOffline(mState);
 		childNameText.setEnabled(enabled);
 		childTeamLayout.setEnabled(enabled);

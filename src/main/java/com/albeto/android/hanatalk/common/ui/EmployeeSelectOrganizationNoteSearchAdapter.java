@@ -36,7 +36,7 @@ public class EmployeeSelectOrganizationNoteSearchAdapter extends EmployeeOrganiz
 	 * A recycled row may have been locked, so it is enabled again.
 	 */
 	@Override
-	public void isEnalble(TextView childNameText, RelativeLayout childTeamLayout) {
+	public void setRowEnabled(TextView childNameText, RelativeLayout childTeamLayout) {
 		childNameText.setEnabled(true);
 		childTeamLayout.setEnabled(true);
 	}

@@ -84,7 +84,7 @@ public class EmployeeSearchOrganizationSearchAdapter extends EmployeeOrganizatio
 	 * Does nothing on this screen.
 	 */
 	@Override
-	public void isEnalble(TextView employeeNumber, RelativeLayout icon){
+	public void setRowEnabled(TextView childNameText, RelativeLayout childTeamLayout){
 	    	
 	}
 
