@@ -88,7 +88,7 @@ public class JoinChatRoomReceivePacket extends AbstractResponsePacket {
 		return mUserCount;
 	}
 
-	public ArrayList<EmployeeInfoParcel> getIds() {
+	public ArrayList<EmployeeInfoParcel> getMembers() {
 		return mMemberInfo;
 	}
 

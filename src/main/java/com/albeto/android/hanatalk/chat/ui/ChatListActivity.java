@@ -522,8 +522,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         showProgress(false);
         mRoomInfo.mJoinId = packet.getJoinId();
         raiseLastMessageId(packet.getLastMessageId());
-        mRoomInfo.removeUnjoinedMembers(mQueryHandler, TOKEN_ROOM_MEMBER, packet.getIds());
-        for (EmployeeInfoParcel member : packet.getIds()) {
+        mRoomInfo.removeUnjoinedMembers(mQueryHandler, TOKEN_ROOM_MEMBER, packet.getMembers());
+        for (EmployeeInfoParcel member : packet.getMembers()) {
             mRoomInfo.insertMember(mQueryHandler, TOKEN_ROOM_MEMBER, member.getId(), member.getName(), null, null);
         }
         onMembersChanged(packet.getRoomType());
