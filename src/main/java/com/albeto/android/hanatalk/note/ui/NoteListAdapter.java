@@ -112,7 +112,7 @@ public class NoteListAdapter extends BaseAdapter {
 			// icon and the sender's name.
 			if ("SD".equals(noteListItem.getNoteType())) {
 				holder.noteExchangeStatusImage.setBackgroundResource(R.drawable.note_out);
-				holder.opponentNameText.setText(setEmployeeNameList(noteListItem.getToList()));
+				holder.opponentNameText.setText(getEmployeeNameList(noteListItem.getToList()));
 			} else {
 				holder.noteExchangeStatusImage.setBackgroundResource(R.drawable.note_in);
 				holder.opponentNameText.setText(noteListItem.getFrom().getUserName());
@@ -153,7 +153,7 @@ public class NoteListAdapter extends BaseAdapter {
 	 * The list must be non-empty. Shows the first name, plus the total when there are several,
 	 * e.g. three recipients give "A (3)".
 	 */
-	private String setEmployeeNameList(final ArrayList<NoteListSimpleEmployeeInfo> item) {
+	private String getEmployeeNameList(final ArrayList<NoteListSimpleEmployeeInfo> item) {
 		int personSize = 0;
 		personSize = item.size();
 		String userName = item.get(0).getUserName();
