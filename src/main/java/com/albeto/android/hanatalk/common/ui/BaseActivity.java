@@ -342,8 +342,8 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 	}
 
 	@Override
-	public final void onWrite(int length) {
-		onSocketWrite(length);
+	public final void onWrite(int command) {
+		onSocketWrite(command);
 	}
 
 	@Override
@@ -383,13 +383,13 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 	}
 
 	@Override
-	public final void onError(int socketState, int errorType, String message) {
+	public final void onError(int command, int errorCode, String message) {
 		// Any socket error cancels the ticket wait, so the 999 login error cannot follow it.
 		removeWaitForTicket();
 		
-		onSocketError(socketState, errorType, message);
+		onSocketError(command, errorCode, message);
 		Logger.e("socket", String.format("code : %s , errorCode : %s, errorMessage: %s", 
-				socketState, errorType, message));
+				command, errorCode, message));
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 		// FALLBACK
 	}
 
-	public void onSocketWrite(int length) {
+	public void onSocketWrite(int command) {
 		// FALLBACK
 	}
 
@@ -494,7 +494,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 		// FALLBACK
 	}
 
-	public void onSocketError(int socketState, int errorType, String message) {
+	public void onSocketError(int command, int errorCode, String message) {
 		// FALLBACK
 	}
 

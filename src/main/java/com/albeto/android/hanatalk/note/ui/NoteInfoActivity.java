@@ -1070,7 +1070,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSocketError(int socketRetryCount, int errorCode, String tag) {
+    public void onSocketError(int command, int errorCode, String message) {
         // An error code of -9999 gets the no-network dialog; any other code gets the generic
         // network error dialog.
         if (errorCode == -9999) {

@@ -1723,7 +1723,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSocketError(int errorType, int errorCode, String errorMessage) {
+	public void onSocketError(int command, int errorCode, String errorMessage) {
 		// -9999 gets the no-network dialog; other codes get the generic network error.
 		if (errorCode == -9999) {
 			showNoNetworkErrorDialog(false, true);
