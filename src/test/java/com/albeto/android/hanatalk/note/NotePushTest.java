@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J37: note pushes (the test plays the push service for the note server's new note). */
+/** Note pushes (the test plays the push service for the note server's new note). */
 @RunWith(RobolectricTestRunner.class)
 public class NotePushTest {
 

@@ -43,7 +43,7 @@ public class ChatFileTest {
 				service.onBind(null));
 	}
 
-	/** J20: a picked file is uploaded and reaches the other side; a file from the other side is downloaded and opened. */
+	/** A picked file is uploaded and reaches the other side; a file from the other side is downloaded and opened. */
 	@Test
 	public void filesGoUpAndComeDownAndOpen() throws Exception {
 		byte[] content = "3분기 매출 보고서".getBytes(StandardCharsets.UTF_8);

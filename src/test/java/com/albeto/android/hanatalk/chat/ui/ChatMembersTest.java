@@ -66,7 +66,7 @@ public class ChatMembersTest {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
-	/** J14: a 1:1 chat started from the menu popup of an online member makes a new room, which the tab then opens again. */
+	/** A 1:1 chat started from the menu popup of an online member makes a new room, which the tab then opens again. */
 	@Test
 	public void chatFromTheMenuPopupStartsARoomTheTabReopens() throws Exception {
 		new Peer("jung");
@@ -98,7 +98,7 @@ public class ChatMembersTest {
 		assertEquals("따로 여쭤볼 게 있어요", AppDriver.text(ChatRoomTest.row(reopened, 0), R.id.chat_message));
 	}
 
-	/** J17: members invited through the picker (chat mode) join on both sides; attendees show presence and lead to profile and note. */
+	/** Members invited through the picker (chat mode) join on both sides; attendees show presence and lead to profile and note. */
 	@Test
 	public void invitedMembersJoinOnBothSides() throws Exception {
 		Peer lee = new Peer("lee");

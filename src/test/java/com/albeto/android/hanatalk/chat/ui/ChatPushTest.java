@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J37: chat pushes (the test plays the push service for the room server's message to a member not in the room). */
+/** Chat pushes (the test plays the push service for the room server's message to a member not in the room). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushTest {
 

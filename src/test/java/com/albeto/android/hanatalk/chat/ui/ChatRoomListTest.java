@@ -60,7 +60,7 @@ public class ChatRoomListTest {
 		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
 	}
 
-	/** J13: rooms with title or group count, last message, date and new mark; edit mode and leave; refresh on REFRESH_ROOM. */
+	/** Rooms with title or group count, last message, date and new mark; edit mode and leave; refresh on REFRESH_ROOM. */
 	@Test
 	public void roomsShowTheirLastMessageLeaveAndRefresh() throws Exception {
 		Peer lee = new Peer("lee");

@@ -88,7 +88,7 @@ public class ChatRoomTest {
 		AppDriver.idleUntil(condition, 15000);
 	}
 
-	/** J15: send and receive text; no ack -> send result 10 -> resend; copy a received message. */
+	/** Send and receive text; no ack -> send result 10 -> resend; copy a received message. */
 	@Test
 	public void textGoesBothWaysAndAFailedMessageIsResent() throws Exception {
 		Peer lee = new Peer("lee");
@@ -134,7 +134,7 @@ public class ChatRoomTest {
 		assertEquals("네, 받았습니다", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** J16: history on open, 50 rows and "view more" for the rest; an ended room stays readable. */
+	/** History on open, 50 rows and "view more" for the rest; an ended room stays readable. */
 	@Test
 	public void historyLoadsOnOpenAndOlderRowsOnViewMore() throws Exception {
 		Peer lee = new Peer("lee");
@@ -171,7 +171,7 @@ public class ChatRoomTest {
 		assertEquals(View.GONE, history.findViewById(R.id.chat_input_layout).getVisibility());
 	}
 
-	/** J18: leaving from the room: the others see it, the room is gone from the tab. */
+	/** Leaving from the room: the others see it, the room is gone from the tab. */
 	@Test
 	public void leavingTheRoomRemovesIt() throws Exception {
 		Peer lee = new Peer("lee");
@@ -186,7 +186,7 @@ public class ChatRoomTest {
 		}, 10000);
 	}
 
-	/** J19: a sticker from the panel goes out as "group_number"; a received one shows its image. */
+	/** A sticker from the panel goes out as "group_number"; a received one shows its image. */
 	@Test
 	public void stickersGoBothWays() throws Exception {
 		Peer lee = new Peer("lee");

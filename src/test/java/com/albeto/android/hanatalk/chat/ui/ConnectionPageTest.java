@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionPageTest {
 
-	/** J34: a #code in chat text links to the chosen connection page. */
+	/** A #code in chat text links to the chosen connection page. */
 	@Test
 	public void theConnectionPageMakesTheCodeLinks() throws Exception {
 		// kim (level 1) may choose among three pages

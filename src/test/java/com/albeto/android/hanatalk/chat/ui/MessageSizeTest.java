@@ -44,7 +44,7 @@ public class MessageSizeTest {
 		return (TextView) ChatRoomTest.row(room, 0).findViewById(R.id.chat_message);
 	}
 
-	/** J31: the chosen size applies to the chat rows. */
+	/** The chosen size applies to the chat rows. */
 	@Test
 	public void theMessageSizeAppliesToTheChatRows() throws Exception {
 		TextView message = message("잘 보이나요?", R.id.settings_chat_message_layout, 3, "아주 크게", R.id.settings_chat_message_size);
