@@ -55,7 +55,7 @@ public class EmployeeSelectOrganizationView extends RelativeLayout implements Ad
 	public final static int REQUEST_DOWNDEPT_GROUP = 1;
 
 	/**
-	 * Values for mViewTag and showViewVisible. Shown code only stores ORGANIZATION or SEARCH in
+	 * Values for mViewTag and showViewVisible. Only ORGANIZATION or SEARCH is ever stored in
 	 * mViewTag.
 	 */
 	private static final int RECEIVE_EMPLOYEE_VIEW_ORGANIZATION = 0;
