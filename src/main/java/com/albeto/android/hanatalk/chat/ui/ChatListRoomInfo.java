@@ -532,7 +532,7 @@ public class ChatListRoomInfo {
 
         // Copied to an array because removeMember changes mMembers while this loop runs. A null or
         // empty joinedParcels removes every member.
-        EmployeeInfoParcel[] memberArr = (EmployeeInfoParcel[])mMembers.toArray(new EmployeeInfoParcel[0]);
+        EmployeeInfoParcel[] memberArr = mMembers.toArray(new EmployeeInfoParcel[0]);
 
         for(EmployeeInfoParcel member : memberArr)
         {

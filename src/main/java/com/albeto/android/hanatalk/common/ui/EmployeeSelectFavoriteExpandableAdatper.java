@@ -135,7 +135,7 @@ public class EmployeeSelectFavoriteExpandableAdatper extends
 			// The committed group array is assumed to have one entry per group in the current
 			// list; the clone keeps later toggles out of the committed copy.
 			if (EmployeeSelectInfo_cc.getIsGroupCheckedConfirm() != null) {
-				mIsGroupCheckedConfirm = (boolean[]) EmployeeSelectInfo_cc
+				mIsGroupCheckedConfirm = EmployeeSelectInfo_cc
 						.getIsGroupCheckedConfirm().clone();
 			}
 		} else {
@@ -167,7 +167,7 @@ public class EmployeeSelectFavoriteExpandableAdatper extends
 						.setIsGroupCheckedConfirm(mIsGroupCheckedConfirm);
 			}
 			if (EmployeeSelectInfo.getIsGroupCheckedConfirm() != null) {
-				mIsGroupCheckedConfirm = (boolean[]) EmployeeSelectInfo
+				mIsGroupCheckedConfirm = EmployeeSelectInfo
 						.getIsGroupCheckedConfirm().clone();
 			}
 		}

@@ -367,7 +367,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             // matching box. Boxes with an empty sequence, the note's current box and boxes that
             // are not movable are left out. mNoteInfo must already be loaded.
             for (int i = 0; i < noteBoxListResult.getNoteboxList().size(); i++) {
-                NoteBoxItem nb = (NoteBoxItem) noteBoxListResult.getNoteboxList().get(i);
+                NoteBoxItem nb = noteBoxListResult.getNoteboxList().get(i);
                 String boxSeq = nb.getNotebxSeq();
 
                 if (boxSeq != null && !boxSeq.isEmpty()) {
@@ -724,11 +724,11 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
         // A profile opens from the name only when there is exactly one recipient; with more, the
         // more button is the way in.
         if(mNoteInfo.getToList() != null && mNoteInfo.getToList().size() == 1) {
-            mReceiverNameText.setOnClickListener(new OpenProFileClick(((NoteListSimpleEmployeeInfo) mNoteInfo.getToList().get(0)).getUserId(), ((NoteListSimpleEmployeeInfo) mNoteInfo.getToList().get(0)).getUserName()));
+            mReceiverNameText.setOnClickListener(new OpenProFileClick(mNoteInfo.getToList().get(0).getUserId(), mNoteInfo.getToList().get(0).getUserName()));
         }
 
         if(mNoteInfo.getCCList() != null && mNoteInfo.getCCList().size() == 1) {
-            mCCNameText.setOnClickListener(new OpenProFileClick(((NoteListSimpleEmployeeInfo) mNoteInfo.getCCList().get(0)).getUserId(), ((NoteListSimpleEmployeeInfo) mNoteInfo.getCCList().get(0)).getUserName()));
+            mCCNameText.setOnClickListener(new OpenProFileClick(mNoteInfo.getCCList().get(0).getUserId(), mNoteInfo.getCCList().get(0).getUserName()));
         }
 
         /* Enable move and delete buttons for movable note boxes */

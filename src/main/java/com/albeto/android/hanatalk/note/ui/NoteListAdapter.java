@@ -90,7 +90,7 @@ public class NoteListAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
 		holder.noteExchangeStatusImage = (ImageView) convertView.findViewById(R.id.note_exchange_status_image);
-		holder.isNew = (View) convertView.findViewById(R.id.note_isNew);
+		holder.isNew = convertView.findViewById(R.id.note_isNew);
 		holder.opponentNameText = (TextView) convertView.findViewById(R.id.note_opponent_name_text);
 		holder.noteTitleText = (TextView) convertView.findViewById(R.id.note_summary_text);
 		holder.noteDateText = (TextView) convertView.findViewById(R.id.note_date_text);

@@ -278,7 +278,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 
 		Rect rect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int topMargin = (int)LayoutUtils.dpToPixel(getWindowManager(), ORIGINAL_NOTE_TOP_MARGIN_DP);
+		int topMargin = LayoutUtils.dpToPixel(getWindowManager(), ORIGINAL_NOTE_TOP_MARGIN_DP);
 		int height = mWritingLayout.getMeasuredHeight() - topMargin - getResources().getDimensionPixelSize(R.dimen.original_note_top_height) * 2;
 		int width = mWritingLayout.getMeasuredWidth() - topMargin - getResources().getDimensionPixelSize(R.dimen.original_note_top_height) * 2;
 

@@ -247,8 +247,8 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         mEtiquetteEndTimeLayout = (RelativeLayout) findViewById(R.id.settings_etiquette_end_time_layout);
         mEtiquetteEndTimeLayout.setOnClickListener(this);
         
-        mEtiquetteStartDivider = (View)findViewById(R.id.etiquette_start_divider);
-        mEtiquetteEndDivider = (View)findViewById(R.id.etiquette_end_divider);
+        mEtiquetteStartDivider = findViewById(R.id.etiquette_start_divider);
+        mEtiquetteEndDivider = findViewById(R.id.etiquette_end_divider);
         
         mEtiquetteStartTimeText = (TextView) findViewById(R.id.settings_etiquette_start_time);
         mEtiquetteEndTimeText = (TextView) findViewById(R.id.settings_etiquette_end_time);
@@ -282,7 +282,7 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
         mProgramInfoLayout.setOnClickListener(this);
         
         
-        View logout_button = (View)findViewById(R.id.logout_layout);
+        View logout_button = findViewById(R.id.logout_layout);
         logout_button.setOnClickListener(this);
 
         // The master checkbox starts checked when either chat or note push is on.
@@ -363,7 +363,7 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
 				}
 				
 				
-				final String[] hashPageArrays = (String[])list.toArray(new String[list.size()]);
+				final String[] hashPageArrays = list.toArray(new String[list.size()]);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 				
