@@ -320,7 +320,6 @@ public class EmployeeSelectActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean block = blockChild;
 	};
 	
 	/**

@@ -102,7 +102,6 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnFocus
     {
         super.onResume();
 
-		boolean blockChild = this.blockChild ;
         
     }
 

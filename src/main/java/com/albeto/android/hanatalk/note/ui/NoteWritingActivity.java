@@ -1536,7 +1536,6 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int action = event.getAction();
 		// At the end of a drag the input margin is matched to the panel's final height, so the
 		// text is not covered.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
