@@ -77,11 +77,10 @@ public class NoteAttachmentTest {
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
 		// 받은 파일은 "열기"로 보기 앱에 FileProvider 주소로 건넨다
-		final ListView list = files;
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			@Override
 			public boolean holds() {
-				return "열기".equals(openButton(list, "agenda.txt").getText().toString());
+				return "열기".equals(openButton(files, "agenda.txt").getText().toString());
 			}
 		}, 10000);
 		openButton(files, "agenda.txt").performClick();
