@@ -163,7 +163,7 @@ public class DownloadRun extends TransferRun {
     private void notifyProgress(long id, long progress, long totalProgress) {
         if (mFileDownloadData.getState() == FileDownloadData.STATUS_CANCELED) return;
 
-        if (System.currentTimeMillis() < progressUpdatedItem + (long)300 && (int) ((float) progress / (float) totalProgress * (float) 100) != 100) {
+        if (System.currentTimeMillis() < progressUpdatedItem + PROGRESS_UPDATE_INTERVAL_TIME && (int) ((float) progress / (float) totalProgress * (float) 100) != 100) {
             return;
         }
         progressUpdatedItem = System.currentTimeMillis();

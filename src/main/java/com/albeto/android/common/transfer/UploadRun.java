@@ -343,7 +343,7 @@ public class UploadRun extends TransferRun {
         // update is not dropped. Example: 512 of 1024 bytes is 50 and is skipped inside the
         // window; 1024 of 1024 is 100 and passes. Since progressUpdatedItem starts at 0, the first
         // call always passes.
-        if (now < progressUpdatedItem + 300
+        if (now < progressUpdatedItem + PROGRESS_UPDATE_INTERVAL_TIME
                 && (int) (((float) size / totalSize) * 100) != 100) {
             return;
         }
