@@ -10,6 +10,7 @@ import com.albeto.android.hanatalk.chat.data.ChatRoomInfoParcel;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.util.SoundManager;
+import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.login.ui.LoginManagerActivity;
 import com.albeto.android.hanatalk.note.data.NoteInfoParcel;
@@ -127,7 +128,7 @@ public class ParsePushService {
 
 							// The offsets keep chat and note notification ids apart: room 5 gives
 							// 100000005, and note 5 gives 200000005.
-							NotificationUtils.showNotification(ctx, roomId + 100000000, intent,
+							NotificationUtils.showNotification(ctx, roomId + PushConstants.OFFSET_CHAT, intent,
 									"[" + ctx.getString(R.string.talk) + "]" + sendEmployeeName + ":" + message);
                             SoundManager.playNotiRingtone(ctx);
                         }
@@ -182,7 +183,7 @@ public class ParsePushService {
                                 message = "[" + ctx.getString(R.string.note) + "]" + sendEmployeeName + ":" + MsgBody;
                             }
 
-                            NotificationUtils.showNotification(ctx, noteNum + 200000000, intent, message);
+                            NotificationUtils.showNotification(ctx, noteNum + PushConstants.OFFSET_NOTE, intent, message);
                             SoundManager.playNotiRingtone(ctx);
                         }
                     } else {
@@ -220,7 +221,7 @@ public class ParsePushService {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         // A fixed id, so repeated logout pushes replace one another.
-                        NotificationUtils.showNotification(ctx, 389030482, intent, ctx.getString(R.string.popup_msg_multi_connect));
+                        NotificationUtils.showNotification(ctx, PushConstants.FORCE_LOGOUT_ID, intent, ctx.getString(R.string.popup_msg_multi_connect));
                         SoundManager.playBasicRingtone(ctx, 0);
 
                     }

@@ -79,6 +79,7 @@ import com.albeto.android.hanatalk.common.ui.BaseActivity;
 import com.albeto.android.hanatalk.common.ui.DialogCreator;
 import com.albeto.android.hanatalk.common.ui.EmployeeSelectActivity;
 import com.albeto.android.hanatalk.common.util.ParameterUtils;
+import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
@@ -173,7 +174,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
         mRoomSocket.addEventListener(mRoomListener);
         if (mRoomInfo.mRoomId > 0) {
-            NotificationUtils.cancelNotification(this, 100000000 + mRoomInfo.mRoomId);
+            NotificationUtils.cancelNotification(this, PushConstants.OFFSET_CHAT + mRoomInfo.mRoomId);
             mInput.setText(mRoomInfo.queryTyppedMessage(this));
             queryChatIdToQuery(MAX_CHAT_QUERY_COUNT);
             queryChatList();
@@ -365,7 +366,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             if (command != 3104) {
                 return;
             }
-            NotificationUtils.cancelNotification(ChatListActivity.this, 100000000 + mRoomInfo.mRoomId);
+            NotificationUtils.cancelNotification(ChatListActivity.this, PushConstants.OFFSET_CHAT + mRoomInfo.mRoomId);
             DeleteChatRoomTask task = new DeleteChatRoomTask(ChatListActivity.this);
             task.setTaskListener(new AdvancedAsyncTask.OnTaskListener() {
                 public void onTaskProgress(AdvancedAsyncTask<?, ?, ?> task, int progress) {}

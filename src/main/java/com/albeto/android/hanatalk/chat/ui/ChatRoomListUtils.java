@@ -7,6 +7,7 @@ import com.albeto.android.common.network.socket.SocketClient;
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
 import com.albeto.android.hanatalk.chat.data.DeleteChatRoomTask;
 import com.albeto.android.hanatalk.chat.data.LeaveSendPacket;
+import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.push.NotificationUtils;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -37,7 +38,7 @@ public class ChatRoomListUtils {
 					if (command == 3104) {
                         // The notification id is 100000000 plus the room id, e.g. room 42 gives
                         // 100000042.
-                        NotificationUtils.cancelNotification(context, 100000000 + roomId);
+                        NotificationUtils.cancelNotification(context, PushConstants.OFFSET_CHAT + roomId);
 
                         DeleteChatRoomTask deleteChatRoomTask = new DeleteChatRoomTask(context);
                         deleteChatRoomTask.setTaskListener(

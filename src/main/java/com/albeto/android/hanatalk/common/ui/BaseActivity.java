@@ -21,6 +21,7 @@ import com.albeto.android.common.util.task.AdvancedAsyncTask;
 import com.albeto.android.hanatalk.common.data.Announcement;
 import com.albeto.android.hanatalk.common.util.ActivityStarter;
 import com.albeto.android.hanatalk.config.Config;
+import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionEventsHandler;
 import com.albeto.android.hanatalk.login.SessionManager;
@@ -540,7 +541,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 		mDialog = DialogCreator.createForceLogoutDialog(this);
 		mDialog.show();
 
-		NotificationUtils.cancelNotification(this, 389030482);
+		NotificationUtils.cancelNotification(this, PushConstants.FORCE_LOGOUT_ID);
 	}
 
 	/**

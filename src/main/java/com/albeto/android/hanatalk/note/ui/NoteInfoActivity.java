@@ -44,6 +44,7 @@ import com.albeto.android.hanatalk.common.ui.GestureListener;
 import com.albeto.android.hanatalk.common.ui.WebViewClinet;
 import com.albeto.android.hanatalk.common.util.ActivityStarter;
 import com.albeto.android.hanatalk.common.util.ParameterUtils;
+import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
 import com.albeto.android.hanatalk.note.data.AttachmentDownloadManager;
@@ -622,7 +623,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             // Notification ids for notes are the sequence plus 200000000, for example 1234 gives
             // 200001234. Only digit-only sequences are parsed, so a non-numeric sequence never
             // throws here.
-            NotificationUtils.cancelNotification(this, Integer.parseInt(mNoteSedRcvSeq) + 200000000);
+            NotificationUtils.cancelNotification(this, Integer.parseInt(mNoteSedRcvSeq) + PushConstants.OFFSET_NOTE);
         }
 
         // This reads getIntent(), which onNewIntent has already replaced, so a box name passed in
