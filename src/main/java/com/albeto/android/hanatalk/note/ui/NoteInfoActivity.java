@@ -44,6 +44,7 @@ import com.albeto.android.hanatalk.common.ui.GestureListener;
 import com.albeto.android.hanatalk.common.ui.WebViewClinet;
 import com.albeto.android.hanatalk.common.util.ActivityStarter;
 import com.albeto.android.hanatalk.common.util.ParameterUtils;
+import com.albeto.android.hanatalk.constants.NoteConstants;
 import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
@@ -304,13 +305,13 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
             public void onSwipeRight() {
                 // Distinct result codes tell the caller which way the user swiped: 144563 for
                 // right, 144564 for left.
-                setResult(144563);
+                setResult(NoteConstants.NOTE_PREV_RESULT_CODE);
                 finish();
             }
 
             @Override
             public void onSwipeLeft() {
-                setResult(144564);
+                setResult(NoteConstants.NOTE_NEXT_RESULT_CODE);
                 finish();
             }
         });
@@ -952,7 +953,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 
         // 144562 is the result used for both delete and move, so the caller gets the same code
         // either way.
-        setResult(144562);
+        setResult(NoteConstants.NOTE_DELETE_RESULT_CODE);
 
         finish();
     }
@@ -989,7 +990,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
 
         Toast.makeText(this, R.string.room_edit_complete, Toast.LENGTH_SHORT).show();
 
-        setResult(144562);
+        setResult(NoteConstants.NOTE_DELETE_RESULT_CODE);
         finish();
     }
 
