@@ -17,6 +17,7 @@ import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo_cc;
 import com.albeto.android.hanatalk.common.util.TextWidthUtils;
+import com.albeto.android.hanatalk.constants.FavoriteConstants;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.favorite.data.FavoriteGroupItem;
 import com.albeto.android.hanatalk.login.SessionStateUpdater;
@@ -224,7 +225,7 @@ public class EmployeeSelectFavoriteExpandableAdatper extends
 		TextView groupText = (TextView) convertView
 				.findViewById(R.id.favorite_group_name);
 		// this group id marks the recent members group
-		if (getGroupId(groupPosition) == (long) -9999999) {
+		if (getGroupId(groupPosition) == FavoriteConstants.RECENT_FAVORITE_GROUP_ID) {
 			groupText.setText(mContext.getResources().getString(
 					R.string.favorite_recent_member));
 		} else {

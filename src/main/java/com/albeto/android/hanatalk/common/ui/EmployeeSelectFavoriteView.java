@@ -23,6 +23,7 @@ import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectInfo_cc;
 import com.albeto.android.hanatalk.common.data.EmployeeSelectListener;
+import com.albeto.android.hanatalk.constants.FavoriteConstants;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.favorite.data.FavoriteGroupItem;
@@ -281,7 +282,7 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 				long id = Long.parseLong(groupId);
 				ArrayList<EmployeeInfoParcel> item = mUserItems.get(id);
 				// the recently-contacted group (-9999999) keeps its own order
-				if (item == null || item.size() <= 1 || id == -9999999L) {
+				if (item == null || item.size() <= 1 || id == FavoriteConstants.RECENT_FAVORITE_GROUP_ID) {
 					continue;
 				}
 				Collections.sort(item, mStateComparator);
@@ -415,7 +416,7 @@ public class EmployeeSelectFavoriteView extends RelativeLayout implements OnChil
 				}
 
 				// The recent list records each id once, in query order.
-				if (groupId == -9999999L && !mRecentlyItems.contains(item.getId())) {
+				if (groupId == FavoriteConstants.RECENT_FAVORITE_GROUP_ID && !mRecentlyItems.contains(item.getId())) {
 					mRecentlyItems.add(item.getId());
 				}
 

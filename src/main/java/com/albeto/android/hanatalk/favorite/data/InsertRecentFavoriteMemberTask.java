@@ -11,6 +11,7 @@ import com.albeto.android.common.util.KoreanUtils;
 import com.albeto.android.common.util.SqliteWrapper;
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
+import com.albeto.android.hanatalk.constants.FavoriteConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.provider.DatabaseHelper;
 
@@ -51,7 +52,7 @@ public class InsertRecentFavoriteMemberTask extends AdvancedAsyncTask<EmployeeIn
 				// 현재 시간을 기준으로 최근 선택한 즐겨찾기 사원정보로 넣는다.
 				ContentValues values = new ContentValues();
 				values.put("thread_id", UserConstants.getThreadId());
-				values.put("group_id", -9999999);
+				values.put("group_id", FavoriteConstants.RECENT_FAVORITE_GROUP_ID);
 				values.put("emp_id", id);
 				// insert_ymdt decides which row removeOldItemOrNot treats as oldest.
 				values.put("insert_ymdt", System.currentTimeMillis());
@@ -79,7 +80,7 @@ public class InsertRecentFavoriteMemberTask extends AdvancedAsyncTask<EmployeeIn
 		if (!hasRecentFavoriteGroup(database)) {
 			ContentValues values = new ContentValues();
 			values.put("thread_id", UserConstants.getThreadId());
-			values.put("group_id", -9999999);
+			values.put("group_id", FavoriteConstants.RECENT_FAVORITE_GROUP_ID);
 			values.put("grp_order", -9999999);
 			
 			database.insert("favorite", null, values);

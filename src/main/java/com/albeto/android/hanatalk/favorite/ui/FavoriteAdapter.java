@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.util.TextWidthUtils;
+import com.albeto.android.hanatalk.constants.FavoriteConstants;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.favorite.data.FavoriteGroupItem;
 import com.albeto.android.hanatalk.favorite.data.FavoriteMemberItem;
@@ -107,7 +108,7 @@ public class FavoriteAdapter extends BaseExpandableListAdapter {
 		
 		TextView textTitle = (TextView)convertView.findViewById(R.id.favorite_group_name);			
 		// -9999999 is the id of the recent members group
-		if ( item.getGroupId().equals( Integer.toString(-9999999) ) ) {
+		if ( item.getGroupId().equals( Integer.toString(FavoriteConstants.RECENT_FAVORITE_GROUP_ID) ) ) {
 			textTitle.setText( mContext.getResources().getString(R.string.favorite_recent_member) );
 		} else {
 			textTitle.setText(item.getGroupName());
