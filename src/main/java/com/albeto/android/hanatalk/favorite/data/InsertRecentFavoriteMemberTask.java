@@ -170,7 +170,7 @@ public class InsertRecentFavoriteMemberTask extends AdvancedAsyncTask<EmployeeIn
 			 
 			// Only one row is removed per call. Since it runs after each insert, 11 rows drop back
 			// to 10.
-			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 10) {
+			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > FavoriteConstants.RECENT_FAVORITE_MEMBER_COUNT) {
 				String whereClause = "_id=" + cursor.getLong(cursor.getColumnIndex("_id"));
 				database.delete("favorite_member", whereClause, null);
 			}
