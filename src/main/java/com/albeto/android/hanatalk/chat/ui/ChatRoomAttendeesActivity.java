@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.data.StateAndNicknameReceivePacket;
@@ -155,7 +156,7 @@ public class ChatRoomAttendeesActivity extends BaseActivity implements
     public void onSocketError(int cmd, int error, String msg) {
         // Error -9999 gets the no-network dialog. Every other code gets the general network error
         // dialog.
-        if (error == -9999) {
+        if (error == SocketConstants.ERROR_NO_NETWORK) {
             showNoNetworkErrorDialog(false, true);
         } else {
             showNetworkErrorDialog(false, true);

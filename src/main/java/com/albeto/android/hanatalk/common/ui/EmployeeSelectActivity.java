@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.ActivityUtils;
 import com.albeto.android.common.util.LayoutUtils;
 import com.albeto.android.hanatalk.R;
@@ -873,7 +874,7 @@ public class EmployeeSelectActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onSocketError(int command, int errorCode, String message) {
 		// -9999 gets the no-network dialog and every other code the general network error dialog.
-		if (errorCode == -9999) {
+		if (errorCode == SocketConstants.ERROR_NO_NETWORK) {
 			showNoNetworkErrorDialog(false, true);
 		} else {
 			showNetworkErrorDialog(false, true);

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.ActivityUtils;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
@@ -406,7 +407,7 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnFocus
 	public void onSocketError(int packetID, int errorType, String message)
 	{
 		// -9999: 네트워크 연결 없음
-		if(errorType == -9999)
+		if(errorType == SocketConstants.ERROR_NO_NETWORK)
 		{
 			showNoNetworkErrorDialog(false, true);
 		}else {

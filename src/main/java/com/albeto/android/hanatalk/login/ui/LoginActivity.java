@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.albeto.android.common.network.socket.RetryScheme;
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.ActivityUtils;
 import com.albeto.android.common.util.SqliteWrapper;
 import com.albeto.android.common.util.StringUtils;
@@ -1039,7 +1040,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onSocketError(int responseId, int error, String error_message)
     {
         // Network error
-        if (error == -9999)
+        if (error == SocketConstants.ERROR_NO_NETWORK)
         {
             cancelLogin();
             showNoNetworkErrorDialog(false, true);

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.DateTimeUtils;
 import com.albeto.android.common.util.FileUtils;
 import com.albeto.android.common.util.LayoutUtils;
@@ -1075,7 +1076,7 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
     public void onSocketError(int command, int errorCode, String message) {
         // An error code of -9999 gets the no-network dialog; any other code gets the generic
         // network error dialog.
-        if (errorCode == -9999) {
+        if (errorCode == SocketConstants.ERROR_NO_NETWORK) {
             showNoNetworkErrorDialog(true, true);
         } else {
             showNetworkErrorDialog(false, true);

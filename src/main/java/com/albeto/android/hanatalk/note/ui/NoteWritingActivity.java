@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.albeto.android.common.network.http.multipart.FilePart;
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.transfer.UploadRun;
 import com.albeto.android.common.util.ActivityUtils;
 import com.albeto.android.common.util.FileUtils;
@@ -1724,7 +1725,7 @@ public class NoteWritingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onSocketError(int command, int errorCode, String errorMessage) {
 		// -9999 gets the no-network dialog; other codes get the generic network error.
-		if (errorCode == -9999) {
+		if (errorCode == SocketConstants.ERROR_NO_NETWORK) {
 			showNoNetworkErrorDialog(false, true);
 		} else {
 			showNetworkErrorDialog(false, true);

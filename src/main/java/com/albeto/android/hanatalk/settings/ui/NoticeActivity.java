@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.DateTimeUtils;
 import com.albeto.android.common.util.FileUtils;
 import com.albeto.android.common.util.LayoutUtils;
@@ -489,7 +490,7 @@ public class NoticeActivity  extends BaseActivity
 	@Override
 	public void onSocketError(int requestType, int errorType, String errorMessage) {
 		// -9999: 네트워크 연결 없음
-		if (errorType == -9999) {
+		if (errorType == SocketConstants.ERROR_NO_NETWORK) {
 			showNoNetworkErrorDialog(true, true);
 		}
 		else {

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.log.Logger;
 import com.albeto.android.common.util.log.LoggerInfo;
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
@@ -305,7 +306,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
     public void onSocketError(int action, int resultCode, String resultDescription) {
         // resultCode -9999 gets the no-network dialog. Any other code gets the generic network
         // dialog.
-        if(resultCode == -9999) {
+        if(resultCode == SocketConstants.ERROR_NO_NETWORK) {
             showNoNetworkErrorDialog(true, true);
         } else {
             showNetworkErrorDialog(true, true);

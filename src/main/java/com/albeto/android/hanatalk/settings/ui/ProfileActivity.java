@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.ActivityUtils;
 import com.albeto.android.common.util.SqliteWrapper;
 import com.albeto.android.common.util.StringUtils;
@@ -1113,7 +1114,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void onSocketError(int requestId, int errorCode, String message) {    
         // Error code -9999 gets its own no-network dialog. Every other socket error shows the
         // generic network dialog.
-        if (errorCode == -9999) {
+        if (errorCode == SocketConstants.ERROR_NO_NETWORK) {
             showNoNetworkErrorDialog(true, true);
         }else {
             showNetworkErrorDialog(false, true);

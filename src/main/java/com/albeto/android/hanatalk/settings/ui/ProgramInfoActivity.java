@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.common.ui.BaseActivity;
@@ -162,7 +163,7 @@ public class ProgramInfoActivity extends BaseActivity implements View.OnClickLis
     public void onSocketError(int action, int resultCode, String resultDescription) {
         // resultCode -9999 gets the no-network dialog. Any other code gets the generic network
         // dialog.
-        if (resultCode == -9999) {
+        if (resultCode == SocketConstants.ERROR_NO_NETWORK) {
             showNoNetworkErrorDialog(false, true);
         } else {
             showNetworkErrorDialog(false, true);

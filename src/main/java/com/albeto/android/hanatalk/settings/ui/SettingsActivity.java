@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.DateTimeUtils;
 import com.albeto.android.common.util.StringUtils;
 import com.albeto.android.common.util.log.Logger;
@@ -947,7 +948,7 @@ public class SettingsActivity extends RootActivity implements View.OnClickListen
     public void onSocketError(int socketId, int errorCode, String message)
     {
         // This error code shows the no-network dialog instead of the general network error.
-        if (errorCode == -9999)
+        if (errorCode == SocketConstants.ERROR_NO_NETWORK)
         {
             showNoNetworkErrorDialog(false, true);
         }
