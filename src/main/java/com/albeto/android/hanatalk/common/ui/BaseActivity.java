@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.albeto.android.common.network.socket.SocketClient;
+import com.albeto.android.common.network.socket.SocketConstants;
 import com.albeto.android.common.util.ActivityUtils;
 import com.albeto.android.common.util.log.Logger;
 import com.albeto.android.common.util.task.AdvancedAsyncTask;
@@ -397,7 +398,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 	public void onCheck(int operationType, int resultCode) {
 
 		// resultCode == -1000 인 경우 static 서버에서 announcement load
-		if(resultCode == -1000) {
+		if(resultCode == SocketConstants.ERROR_CONNECT) {
 			mAnnouncementCount = 0;
 			SessionManager.requestAnnouncementToStaticServer(this, this);
 			// Routes the next AnnouncementTask result to the static handling in onTaskComplete.
