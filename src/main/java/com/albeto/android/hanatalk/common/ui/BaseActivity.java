@@ -95,7 +95,7 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 						}
 						else {
 							mTicketCount = 0;
-							SessionEventsHandler.handleLoginError(BaseActivity.this,999);
+							SessionEventsHandler.handleLoginError(BaseActivity.this,LoginResponsePacket.LOGIN_TIMEOUT);
 						}
 
 					}

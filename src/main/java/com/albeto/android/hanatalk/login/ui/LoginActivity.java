@@ -692,8 +692,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         switch (result)
         {
-            case 0:
-            case 2:
+            case LoginResponsePacket.LOGIN_SUCCESS:
+            case LoginResponsePacket.LOGIN_SUCCESS_FIRST:
 
             	Logger.d("LoginActivity", "LOGIN RESULT: " +
                       result + " / " + loginResponsePacket.getName() +
@@ -731,17 +731,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Login was successful
                 requestUserConfig();
                 break;
-            case 221:
+            case LoginResponsePacket.LOGIN_FAIL_UPDATE:
                 Logger.i("LoginActivity", "LOGIN ERROR: 0x" + Integer.toHexString(result)
                         + " / " + loginResponsePacket.getWasErrorStr());
                 saveDataToPreferences();
                 showUpdateDialog();
                 break;
             // Errors that require re-entering the password
-            case 202:
-            case 220:
-            case 222:
-            case 223:
+            case LoginResponsePacket.LOGIN_AUTH_FAIL:
+            case LoginResponsePacket.LOGIN_AUTH_TICKET_EXPIRED:
+            case LoginResponsePacket.LOGIN_AUTH_EMAIL_DUPLICATION:
+            case LoginResponsePacket.LOGIN_AUTH_INVALID_TEANAT:
                 Logger.e("LoginActivity", "LOGIN ERROR: 0x" + Integer.toHexString(result)
                         + " / " + loginResponsePacket.getWasErrorStr());
                 mPassword = "";
