@@ -189,7 +189,7 @@ public class EmployeeSelectActivity extends BaseActivity implements View.OnClick
 			// Opening a department while people are checked goes through the release popup.
 			// Otherwise it steps straight into the department.
 			if("group_view".equals(view.getTag()) && mOrganizationView.getSelectCount()>0){
-				mOrganizationView.showSelectedReleasePopup(RECEIVE_MEMBER_VIEW_ORGANIZATION, position);
+				mOrganizationView.showSelectedReleasePopup(EmployeeSelectOrganizationView.REQUEST_DOWNDEPT_GROUP, position);
 			}
 			else if("group_view".equals(view.getTag())) {
 				mOrganizationView.setDownDeptGroup(position);
@@ -268,7 +268,7 @@ public class EmployeeSelectActivity extends BaseActivity implements View.OnClick
 			}
 			
 			if("group_view".equals(view.getTag()) && mOrganizationView.getSelectCount()>0){
-				mOrganizationView.showSelectedReleasePopup(RECEIVE_MEMBER_VIEW_ORGANIZATION, position);
+				mOrganizationView.showSelectedReleasePopup(EmployeeSelectOrganizationView.REQUEST_DOWNDEPT_GROUP, position);
 			}
 			else if("group_view".equals(view.getTag())) {
 				mOrganizationView.setDownDeptGroup(position);
