@@ -21,6 +21,7 @@ import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginResponsePacket;
 import com.albeto.android.hanatalk.login.ui.LoginActivity;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 
 /**
  * Session events of the shared socket, as seen by the screen in front (BaseActivity). The login
@@ -132,7 +133,7 @@ public class SessionEventsHandler {
 					initOnlineRequestPacket.setFlag(11);
 					initOnlineRequestPacket.setStatus(1);
 					initOnlineRequestPacket.setNickname(UserConstants.getNickname());
-					SessionManager.getSocketClient().writePacket(1025, initOnlineRequestPacket.getBytes());
+					SessionManager.getSocketClient().writePacket(PacketConstants.CMD_INITONLINE, initOnlineRequestPacket.getBytes());
 					return false;
 				}
 
@@ -141,8 +142,8 @@ public class SessionEventsHandler {
 			}
 
 			// 상태, 닉네임 변경
-			case 1028:
-			case 1031: {
+			case PacketConstants.CMD_PUSH_NOTIFY_ONLINE:
+			case PacketConstants.CMD_PUSH_NOTIFY_STATE_CHANGED: {
 				StateAndNicknameReceivePacket packet = new StateAndNicknameReceivePacket(data);
 				String id = packet.getBuddyId();
 				if (!TextUtils.isEmpty(id)) {
@@ -157,7 +158,7 @@ public class SessionEventsHandler {
 			}
 
 			// 강제 로그아웃 (다른 곳에서 로그인)
-			case 260:
+			case PacketConstants.CMD_KILL:
 				// DEV 모드일 경우, 강제 로그아웃 창 노출 하지 않음.
 				if (Config.IsDev()) {
 					return true;
@@ -168,7 +169,7 @@ public class SessionEventsHandler {
 				return true;
 
 			// 공지
-			case 1792: {
+			case PacketConstants.CMD_ANNOUNCEMENT: {
 				AnnouncementPacket packet = new AnnouncementPacket(data);
 				try {
 					AnnouncementPushResult pushResult = new Gson().fromJson(packet.getMessage(), AnnouncementPushResult.class);

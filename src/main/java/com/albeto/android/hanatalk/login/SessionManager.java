@@ -34,6 +34,7 @@ import com.albeto.android.hanatalk.login.data.UserConfigInfo;
 import com.albeto.android.hanatalk.login.data.UserConfigResult;
 import com.albeto.android.hanatalk.login.data.UserConfigTask;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.preference.LoginPreferences;
 import com.albeto.android.hanatalk.preference.PreferencesHelper;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
@@ -104,7 +105,7 @@ public class SessionManager {
 
 		SocketClient socketClient = getSocketClient();
 		socketClient.connect(context, Config.getServerIp(), Config.getServerPort(), true);
-		socketClient.writePacket(257, createLoginRequestPacket(context).getBytes());
+		socketClient.writePacket(PacketConstants.CMD_REQ_LOGIN, createLoginRequestPacket(context).getBytes());
 	}
 
 	/**
@@ -178,8 +179,8 @@ public class SessionManager {
 							protected void makeBody(OutputStream outputStream) {
 							}
 						};
-						packet.setHeader(108, 16, 258, 1, 0, 0, 0, 0);
-						getSocketClient().writePacket(258, packet.getBytes());
+						packet.setHeader(PacketConstants.MC_REQUEST, 16, PacketConstants.CMD_LOGOUT, 1, 0, 0, 0, 0);
+						getSocketClient().writePacket(PacketConstants.CMD_LOGOUT, packet.getBytes());
 					}
 				}, null).show();
 	}

@@ -83,6 +83,7 @@ import com.albeto.android.hanatalk.constants.PushConstants;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.push.NotificationUtils;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
@@ -353,7 +354,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 packet.setCreatorId(UserConstants.getId());
                 packet.setNames(getNameAndNickname());
                 packet.setMembers(mRoomInfo.mMembers);
-                mRoomSocket.writePacket(3073, packet.getBytes());
+                mRoomSocket.writePacket(PacketConstants.CMD_SEND_INIT_CHAT_ROOM, packet.getBytes());
             } else {
                 sendJoin();
             }
@@ -363,7 +364,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
         /** 3104 (leave) is out: the room goes from this device too, then the screen closes. */
         public void onWrite(int command) {
-            if (command != 3104) {
+            if (command != PacketConstants.CMD_SEND_LEAVE) {
                 return;
             }
             NotificationUtils.cancelNotification(ChatListActivity.this, PushConstants.OFFSET_CHAT + mRoomInfo.mRoomId);
@@ -396,7 +397,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
     /** 3074 the first time, 3108 when the connection comes back after a join. */
     private void sendJoin() {
-        int command = mRoomInfo.mJoinId > 0 || mRoomInfo.mLastMsgId > 0 ? 3108 : 3074;
+        int command = mRoomInfo.mJoinId > 0 || mRoomInfo.mLastMsgId > 0 ? PacketConstants.CMD_SEND_REJOIN_CHAT_ROOM : PacketConstants.CMD_SEND_JOIN_CHAT_ROOM;
         JoinChatRoomSendPacket packet = new JoinChatRoomSendPacket(command);
         packet.setRoomId(mRoomInfo.mRoomId);
         packet.setUserId(UserConstants.getId());
@@ -410,7 +411,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
     private void onRoomRead(int command, byte[] data) {
         switch (command) {
-            case 35841: {
+            case PacketConstants.CMD_RECV_INIT_CHAT_ROOM: {
                 InitChatRoomReceivePacket packet = new InitChatRoomReceivePacket(data);
                 if (packet.getResultCode() != 0) {
                     onJoinFailed(packet.getResultCode());
@@ -420,8 +421,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 sendJoin();
                 break;
             }
-            case 35842:
-            case 35876: {
+            case PacketConstants.CMD_RECV_JOIN_CHAT_ROOM:
+            case PacketConstants.CMD_RECV_REJOIN_CHAT_ROOM: {
                 JoinChatRoomReceivePacket packet = new JoinChatRoomReceivePacket(data);
                 if (packet.getResultCode() != 0) {
                     onJoinFailed(packet.getResultCode());
@@ -430,8 +431,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 onJoined(packet);
                 break;
             }
-            case 35856:
-            case 35904: {
+            case PacketConstants.CMD_SEND_MESSAGE_ACK:
+            case PacketConstants.CMD_SEND_ATTACH_ACK: {
                 MessageSendAckPacket packet = new MessageSendAckPacket(data);
                 ContentValues cv = new ContentValues();
                 cv.put("chat_id", packet.getMessageId());
@@ -443,10 +444,10 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                         "trx_key=" + packet.getTransactionKey() + " AND " + roomWhere(), null);
                 break;
             }
-            case 3121:
+            case PacketConstants.CMD_SEND_MESSAGE_RESULT:
                 onSendResult(new MessageSendResultPacket(data));
                 break;
-            case 3089: {
+            case PacketConstants.CMD_RECV_MESSAGE: {
                 MessageReceivePacket packet = new MessageReceivePacket(data);
                 insertChat(packet.getMessageId(), packet.getEmployeerId(), packet.getName(), packet.getMessageType(),
                         packet.getMessage(), packet.getMessageTime(), packet.getOsType(), packet.getTransactionKey());
@@ -455,7 +456,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                         : getString(R.string.chat_receive_sticker)));
                 break;
             }
-            case 3137: {
+            case PacketConstants.CMD_RECV_ATTACH: {
                 AttachmentReceivePacket packet = new AttachmentReceivePacket(data);
                 insertChat(packet.getMessageId(), packet.getEmployeerId(), packet.getName(), 5, packet.getFileName() + "|"
                         + packet.getFileSize() + "|" + packet.getDownloadUrl(), packet.getMessageTime(), packet.getOsType(),
@@ -464,7 +465,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 showRecentlyMessage(packet.getName() + " : " + getString(R.string.chat_reveive_file));
                 break;
             }
-            case 3075: {
+            case PacketConstants.CMD_RECV_EMPLOYEE_JOINED: {
                 EmployeeJoinedReceivePacket packet = new EmployeeJoinedReceivePacket(data);
                 mRoomInfo.removeInvitedMember(mRoomInfo.getMember(mRoomInfo.mInviteMembers, packet.getUserId()));
                 mRoomInfo.insertMember(mQueryHandler, TOKEN_ROOM_MEMBER, packet.getUserId(), packet.getName(), null, null);
@@ -474,7 +475,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                         packet.getOsType(), 0);
                 break;
             }
-            case 3105: {
+            case PacketConstants.CMD_RECV_EMPLOYEE_LEFT: {
                 EmployeeLeftReceivePacket packet = new EmployeeLeftReceivePacket(data);
                 mRoomInfo.removeMember(mQueryHandler, TOKEN_ROOM_MEMBER, packet.getUserId());
                 onMembersChanged(mRoomInfo.mRoomType);
@@ -482,7 +483,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                         packet.getOsType(), 0);
                 break;
             }
-            case 3123: {
+            case PacketConstants.CMD_RECV_FORCE_LEAVE: {
                 ForceLeaveReceivePacket packet = new ForceLeaveReceivePacket(data);
                 if (!UserConstants.getId().equals(packet.getLeaveUserId())) {
                     mRoomInfo.removeMember(mQueryHandler, TOKEN_ROOM_MEMBER, packet.getLeaveUserId());
@@ -498,7 +499,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 }));
                 break;
             }
-            case 3109:
+            case PacketConstants.CMD_RECV_CHAT_ROOM_ENDED:
                 // 끝난 방은 읽기 전용으로 (ChatListHistoryViewActivity)
                 if (new ChatRoomEndedReceivePacket(data).getRoomId() == mRoomInfo.mRoomId) {
                     startActivity(new Intent(this, ChatListHistoryViewActivity.class).putParcelableArrayListExtra("room_members",
@@ -547,7 +548,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             for (EmployeeInfoParcel member : members) {
                 state.addId(member.getId());
             }
-            SessionManager.getSocketClient().writePacket(1282, state.getBytes());
+            SessionManager.getSocketClient().writePacket(PacketConstants.CMD_SEND_GET_STATE, state.getBytes());
         }
     }
 
@@ -613,7 +614,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         ack.setMessageId(messageId);
         ack.setUserId(UserConstants.getId());
         ack.setTransactionKey(trxKey);
-        mRoomSocket.writePacket(35857, ack.getBytes());
+        mRoomSocket.writePacket(PacketConstants.CMD_RECV_MESSAGE_ACK, ack.getBytes());
     }
 
     /** Own text (1) or sticker (4): a sending row first, then 3088. */
@@ -643,7 +644,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         packet.setTransactionKey(trxKey);
         packet.setServerMessageId(serverChatId);
         packet.setMessageType(type);
-        mRoomSocket.writePacket(3088, packet.getBytes());
+        mRoomSocket.writePacket(PacketConstants.CMD_SEND_MESSAGE, packet.getBytes());
     }
 
     private void setSendState(int trxKey, int state) {
@@ -684,7 +685,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         ack.setMessageId(packet.getMessageId());
         ack.setTransactionKey(packet.getTransactionId());
         ack.setResultSeq(packet.getResultSeq());
-        mRoomSocket.writePacket(35889, ack.getBytes());
+        mRoomSocket.writePacket(PacketConstants.CMD_SEND_MESSAGE_RESULT_ACK, ack.getBytes());
     }
 
     private void showRecentlyMessage(String text) {
@@ -747,7 +748,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         packet.setFileName(name);
         packet.setFileSize(size);
         packet.setDownloadUrl(path);
-        mRoomSocket.writePacket(3136, packet.getBytes());
+        mRoomSocket.writePacket(PacketConstants.CMD_SEND_ATTACH, packet.getBytes());
     }
 
     /** An uploaded file is sent again; one that did not reach the server is uploaded again. */
@@ -999,7 +1000,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 leave.setRoomId(mRoomInfo.mRoomId);
                 leave.setUserId(UserConstants.getId());
                 leave.setNameAndNickname(getNameAndNickname());
-                mRoomSocket.writePacket(3104, leave.getBytes());
+                mRoomSocket.writePacket(PacketConstants.CMD_SEND_LEAVE, leave.getBytes());
                 return true;
             case R.id.menu_capture_photo:
                 mCaptureFile = FileUtils.getOutputMediaFile(this, "image");
@@ -1065,7 +1066,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         InviteesSendPacket packet = new InviteesSendPacket();
         packet.setRoomId(mRoomInfo.mRoomId);
         packet.setMembers(invitees);
-        mRoomSocket.writePacket(3076, packet.getBytes());
+        mRoomSocket.writePacket(PacketConstants.CMD_SEND_INVITEES, packet.getBytes());
 
         InviteEmployeesSendPacket invitation = new InviteEmployeesSendPacket();
         invitation.setMembers(invitees);
@@ -1078,7 +1079,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         invitation.setRoomIp(mRoomInfo.mRoomIp);
         invitation.setRoomPort(Integer.toString(mRoomInfo.mRoomPort));
         invitation.setRoomType(10);
-        SessionManager.getSocketClient().writePacket(1033, invitation.getBytes());
+        SessionManager.getSocketClient().writePacket(PacketConstants.CMD_SEND_INVITE_EMPLOYEES, invitation.getBytes());
     }
 
     @Override

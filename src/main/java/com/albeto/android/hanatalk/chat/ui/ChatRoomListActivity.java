@@ -27,6 +27,7 @@ import com.albeto.android.hanatalk.common.util.ParameterUtils;
 import com.albeto.android.hanatalk.constants.ChatConstants;
 import com.albeto.android.hanatalk.constants.StatusConstants;
 import com.albeto.android.hanatalk.constants.UserConstants;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.provider.DatabaseConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
@@ -119,7 +120,7 @@ public class ChatRoomListActivity extends RootActivity implements AdapterView.On
                     for (String id : ids) {
                         packet.addId(id);
                     }
-                    mSocketClient.writePacket(1282, packet.getBytes());
+                    mSocketClient.writePacket(PacketConstants.CMD_SEND_GET_STATE, packet.getBytes());
                 }
             }
 
@@ -199,7 +200,7 @@ public class ChatRoomListActivity extends RootActivity implements AdapterView.On
     @Override
     public void onSocketRead(int action, byte[] buffer) {
         // 1028/1031: SessionEventsHandler has stored the new state already.
-        if (action == 1028 || action == 1031) {
+        if (action == PacketConstants.CMD_PUSH_NOTIFY_ONLINE || action == PacketConstants.CMD_PUSH_NOTIFY_STATE_CHANGED) {
             mListAdapter.notifyDataSetChanged();
         }
     }

@@ -16,7 +16,7 @@ public class GetStateCancelSendPacket extends AbstractRequestPacket {
 
 	public GetStateCancelSendPacket() {
 		super();
-		setHeader(108, 16, 1283, 1, 0, 0, 0, 0);
+		setHeader(MC_REQUEST, 16, CMD_SEND_GET_STATE_CANCEL, 1, 0, 0, 0, 0);
 	}
 
 	public void setUserId(String userId) {

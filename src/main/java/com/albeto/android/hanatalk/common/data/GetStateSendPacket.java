@@ -20,7 +20,7 @@ public class GetStateSendPacket extends AbstractRequestPacket {
 
 	public GetStateSendPacket() {
 		super();
-		setHeader(108, 16, 1282, 1, 0, 0, 0, 0);
+		setHeader(MC_REQUEST, 16, CMD_SEND_GET_STATE, 1, 0, 0, 0, 0);
 	}
 
 	public void setUserId(String userId) {

@@ -27,7 +27,7 @@ public class StateAndNicknameReceivePacket extends AbstractResponsePacket {
 	public void parseBody(InputStream is) {
 		// Any other command code leaves the id and nickname null.
 		int commandCode = getCommandCode();
-		if (commandCode != 1028 && commandCode != 1031) {
+		if (commandCode != CMD_PUSH_NOTIFY_ONLINE && commandCode != CMD_PUSH_NOTIFY_STATE_CHANGED) {
 			return;
 		}
 

@@ -31,6 +31,7 @@ import com.albeto.android.hanatalk.favorite.data.FavoriteMemberItem;
 import com.albeto.android.hanatalk.favorite.data.FavoriteResult;
 import com.albeto.android.hanatalk.favorite.data.FavoriteTask;
 import com.albeto.android.hanatalk.login.SessionManager;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.provider.DatabaseConstants.Favorite;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
@@ -132,7 +133,7 @@ public class FavoriteActivity extends RootActivity implements ExpandableListView
 			GetStateCancelSendPacket packet = new GetStateCancelSendPacket();
 			packet.setUserId(UserConstants.getId());
 			packet.setUserGroup(StatusConstants.GROUP_RECENT);
-			mSocketClient.writePacket(1283, packet.getBytes());
+			mSocketClient.writePacket(PacketConstants.CMD_SEND_GET_STATE_CANCEL, packet.getBytes());
 		}
 	}
 
@@ -231,7 +232,7 @@ public class FavoriteActivity extends RootActivity implements ExpandableListView
 			packet.setUserId(UserConstants.getId());
 			packet.setUserGroup(StatusConstants.GROUP_RECENT);
 			mSocketClient.connect(this, Config.getServerIp(), Config.getServerPort(), true);
-			mSocketClient.writePacket(1282, packet.getBytes());
+			mSocketClient.writePacket(PacketConstants.CMD_SEND_GET_STATE, packet.getBytes());
 		}
 	}
 
@@ -333,9 +334,9 @@ public class FavoriteActivity extends RootActivity implements ExpandableListView
 
 	@Override
 	public void onSocketRead(int action, byte[] buffer) {
-		if (action == 1028 || action == 1031) {
+		if (action == PacketConstants.CMD_PUSH_NOTIFY_ONLINE || action == PacketConstants.CMD_PUSH_NOTIFY_STATE_CHANGED) {
 			// 닉네임은 목록 응답에만 있으므로 다시 받는다.
-			if (action == 1031 && (new StateAndNicknameReceivePacket(buffer).getFlag() & StatusConstants.FLAG_NICKNAME) != 0) {
+			if (action == PacketConstants.CMD_PUSH_NOTIFY_STATE_CHANGED && (new StateAndNicknameReceivePacket(buffer).getFlag() & StatusConstants.FLAG_NICKNAME) != 0) {
 				requestFavorites();
 			}
 			onUiRefresh();
