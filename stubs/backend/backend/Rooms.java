@@ -176,13 +176,15 @@ final class Rooms {
 		Wire.In in = new Wire.In(body);
 		Room room = sRooms.get(in.i4());
 		if (room == null) {
-			if (command == 3074 || command == 3108 || command == 3073) {
-				conn.send(command == 3073 ? 35841 : command + 32768, new Wire.Out().i4(LEByteUtils.toInt(body, 0)).i2(100).i2(0).i2(0).i4(0).i4(0));
+			if (command == PacketConstants.CMD_SEND_JOIN_CHAT_ROOM || command == PacketConstants.CMD_SEND_REJOIN_CHAT_ROOM
+					|| command == PacketConstants.CMD_SEND_INIT_CHAT_ROOM) {
+				conn.send(command == PacketConstants.CMD_SEND_INIT_CHAT_ROOM ? PacketConstants.CMD_RECV_INIT_CHAT_ROOM : command + PacketConstants.CMD_MASK,
+						new Wire.Out().i4(LEByteUtils.toInt(body, 0)).i2(100).i2(0).i2(0).i4(0).i4(0));
 			}
 			return;
 		}
 		switch (command) {
-			case 3073: {
+			case PacketConstants.CMD_SEND_INIT_CHAT_ROOM: {
 				// creator, names, window type, then the members
 				String creator = in.s2();
 				in.s2();
@@ -191,11 +193,11 @@ final class Rooms {
 					addMember(room, in.s2());
 					in.s2();
 				}
-				conn.send(35841, new Wire.Out().i4(room.id).i2(room.members.contains(creator) ? 0 : 110));
+				conn.send(PacketConstants.CMD_RECV_INIT_CHAT_ROOM, new Wire.Out().i4(room.id).i2(room.members.contains(creator) ? 0 : 110));
 				break;
 			}
-			case 3074:
-			case 3108: {
+			case PacketConstants.CMD_SEND_JOIN_CHAT_ROOM:
+			case PacketConstants.CMD_SEND_REJOIN_CHAT_ROOM: {
 				String user = in.s2();
 				int result = room.members.contains(user) ? 0 : 110;
 				Wire.Out reply = new Wire.Out().i4(room.id).i2(result).i2(result == 0 ? room.members.size() : 0);
@@ -207,10 +209,10 @@ final class Rooms {
 						reply.s2(member).s2(nameNick(member));
 					}
 				}
-				conn.send(command + 32768, reply.i2(type(room)).i4(result == 0 ? room.joinIds.get(user) : 0).i4(room.lastSeq()));
+				conn.send(command + PacketConstants.CMD_MASK, reply.i2(type(room)).i4(result == 0 ? room.joinIds.get(user) : 0).i4(room.lastSeq()));
 				break;
 			}
-			case 3076:
+			case PacketConstants.CMD_SEND_INVITEES:
 				for (int count = in.i4(); count > 0; count--) {
 					String id = in.s2();
 					in.s2();
@@ -220,13 +222,13 @@ final class Rooms {
 						Msg msg = store(room, id, nameNick(id), 2, "", 0, 2);
 						room.joinIds.put(id, msg.seq - 1);
 						for (Conn member : connected(room, null)) {
-							member.send(3075, new Wire.Out().i4(room.id).s2(id).s2(msg.fromName).i2(2).i4(msg.seq)
+							member.send(PacketConstants.CMD_RECV_EMPLOYEE_JOINED, new Wire.Out().i4(room.id).s2(id).s2(msg.fromName).i2(2).i4(msg.seq)
 									.i4(msg.time).i4(room.members.size()).i2(1));
 						}
 					}
 				}
 				break;
-			case 3088: {
+			case PacketConstants.CMD_SEND_MESSAGE: {
 				String from = in.s2();
 				String name = in.s2();
 				int os = in.i2();
@@ -242,12 +244,12 @@ final class Rooms {
 					msg = store(room, from, name, type, decrypt(encrypted, from), trx, os);
 				}
 				msg.sender = conn;
-				conn.send(35856, new Wire.Out().i4(room.id).i4(msg.seq).s2(from).i4(trx).i4(msg.time));
-				relay(room, msg, 3089, new Wire.Out().i4(room.id).s2(from).s2(name).i2(os).i4(msg.time).i2(encrypted.length)
+				conn.send(PacketConstants.CMD_SEND_MESSAGE_ACK, new Wire.Out().i4(room.id).i4(msg.seq).s2(from).i4(trx).i4(msg.time));
+				relay(room, msg, PacketConstants.CMD_RECV_MESSAGE, new Wire.Out().i4(room.id).s2(from).s2(name).i2(os).i4(msg.time).i2(encrypted.length)
 						.raw(encrypted).i4(msg.seq).i4(0).i4(trx).i1(type));
 				break;
 			}
-			case 3136: {
+			case PacketConstants.CMD_SEND_ATTACH: {
 				String from = in.s2();
 				String name = in.s2();
 				int os = in.i2();
@@ -262,13 +264,13 @@ final class Rooms {
 					msg = store(room, from, name, type, file[0] + "|" + file[1] + "|" + file[2], trx, os);
 				}
 				msg.sender = conn;
-				conn.send(35904, new Wire.Out().i4(room.id).i4(msg.seq).s2(from).i4(trx).i4(msg.time));
-				relay(room, msg, 3137, new Wire.Out().i4(room.id).s2(from).s2(name).i2(os).i4(msg.time).i4(trx).i4(msg.seq)
+				conn.send(PacketConstants.CMD_SEND_ATTACH_ACK, new Wire.Out().i4(room.id).i4(msg.seq).s2(from).i4(trx).i4(msg.time));
+				relay(room, msg, PacketConstants.CMD_RECV_ATTACH, new Wire.Out().i4(room.id).s2(from).s2(name).i2(os).i4(msg.time).i4(trx).i4(msg.seq)
 						.i1(type).s2(file[0]).i4(Integer.parseInt(file[1])).s2(file[2]));
 				break;
 			}
-			case 35857:
-			case 35905: {
+			case PacketConstants.CMD_RECV_MESSAGE_ACK:
+			case PacketConstants.CMD_RECV_ATTACH_ACK: {
 				Msg msg = find(room, in.i4());
 				String user = in.s2();
 				if (msg != null && msg.results.containsKey(user)) {
@@ -279,13 +281,13 @@ final class Rooms {
 				}
 				break;
 			}
-			case 3104: {
+			case PacketConstants.CMD_SEND_LEAVE: {
 				String user = in.s2();
 				if (room.members.remove(user)) {
 					unbind(room, user);
 					Msg msg = store(room, user, in.s2(), 3, "", 0, 2);
 					for (Conn member : connected(room, null)) {
-						member.send(3105, new Wire.Out().i4(room.id).s2(user).s2(msg.fromName).i2(2).i4(msg.seq).i4(msg.time)
+						member.send(PacketConstants.CMD_RECV_EMPLOYEE_LEFT, new Wire.Out().i4(room.id).s2(user).s2(msg.fromName).i2(2).i4(msg.seq).i4(msg.time)
 								.i4(room.members.size()));
 					}
 				}
@@ -383,7 +385,7 @@ final class Rooms {
 		for (Map.Entry<String, Integer> result : msg.results.entrySet()) {
 			body.s2(result.getKey()).s2(Users.byId(result.getKey()).nameKo).i2(2).i4(result.getValue());
 		}
-		msg.sender.send(3121, body);
+		msg.sender.send(PacketConstants.CMD_SEND_MESSAGE_RESULT, body);
 	}
 
 	/** Connections bound to the room, but for those of the given user. */
@@ -429,7 +431,7 @@ final class Rooms {
 	static synchronized void endRoom(int roomId) {
 		Room room = sRooms.remove(roomId);
 		for (Conn conn : connected(room, null)) {
-			conn.send(3109, new Wire.Out().i4(roomId).i2(1));
+			conn.send(PacketConstants.CMD_RECV_CHAT_ROOM_ENDED, new Wire.Out().i4(roomId).i2(1));
 			conn.room = 0;
 		}
 	}
@@ -438,7 +440,7 @@ final class Rooms {
 	static synchronized void forceLeave(int roomId, String actor, String left) {
 		Room room = sRooms.get(roomId);
 		for (Conn conn : connected(room, null)) {
-			conn.send(3123, new Wire.Out().i4(roomId).s2(actor).s2(nameNick(actor)).i2(2).s2(left).s2(nameNick(left)));
+			conn.send(PacketConstants.CMD_RECV_FORCE_LEAVE, new Wire.Out().i4(roomId).s2(actor).s2(nameNick(actor)).i2(2).s2(left).s2(nameNick(left)));
 		}
 		room.members.remove(left);
 		unbind(room, left);

@@ -7,6 +7,7 @@
 package backend;
 
 import com.albeto.android.common.util.LEByteUtils;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ final class Wire {
 	static final int HEADER = 16;
 
 	static byte[] frame(int command, byte[] body) {
-		return new Out().i2(108).i2(HEADER).i2(command).i1(1).i1(0).i4(0).i2(0).i2(body.length)
+		return new Out().i2(PacketConstants.MC_RESPONSE).i2(HEADER).i2(command).i1(1).i1(0).i4(0).i2(0).i2(body.length)
 				.raw(body).bytes();
 	}
 
