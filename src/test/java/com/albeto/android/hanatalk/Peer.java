@@ -14,6 +14,7 @@ import com.albeto.android.hanatalk.login.data.InitOnlineRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginRequestPacket;
 import com.albeto.android.hanatalk.login.data.LoginResponsePacket;
 import com.albeto.android.hanatalk.packet.AbstractRequestPacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public final class Peer {
 		init.setMembers(members);
 		connectRoom();
 		send(mRoom, init);
-		await(35841);
+		await(PacketConstants.CMD_RECV_INIT_CHAT_ROOM);
 		join(roomId);
 		return roomId;
 	}
@@ -97,12 +98,12 @@ public final class Peer {
 		if (mRoom == null) {
 			connectRoom();
 		}
-		JoinChatRoomSendPacket join = new JoinChatRoomSendPacket(3074);
+		JoinChatRoomSendPacket join = new JoinChatRoomSendPacket(PacketConstants.CMD_SEND_JOIN_CHAT_ROOM);
 		join.setRoomId(roomId);
 		join.setUserId(id);
 		join.setNameAndNickname(id + "|" + id);
 		send(mRoom, join);
-		await(35842);
+		await(PacketConstants.CMD_RECV_JOIN_CHAT_ROOM);
 	}
 
 	/** Text (1) or a sticker (4), encrypted with this user's id as the app does with its own. */
@@ -195,13 +196,13 @@ public final class Peer {
 
 	/** One frame, header included; null at the end of the stream. */
 	private static byte[] read(DataInputStream in) throws IOException {
-		for (int first = in.read(); first != 0x6C; first = in.read()) {
+		for (int first = in.read(); first != PacketConstants.MC_RESPONSE; first = in.read()) {
 			if (first < 0) {
 				return null;
 			}
 		}
 		byte[] header = new byte[16];
-		header[0] = 0x6C;
+		header[0] = PacketConstants.MC_RESPONSE;
 		in.readFully(header, 1, 15);
 		byte[] frame = Arrays.copyOf(header, 16 + LEByteUtils.toIntFrom2Bytes(header, 14));
 		in.readFully(frame, 16, frame.length - 16);

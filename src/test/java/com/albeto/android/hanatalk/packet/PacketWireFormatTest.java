@@ -36,9 +36,9 @@ public class PacketWireFormatTest {
 		packet.setPhoneNumber("010-0000-0000", "examplecorp\\kim");
 
 		ByteBuffer in = ByteBuffer.wrap(packet.getBytes()).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals(108, in.getShort());
+		assertEquals(BasePacket.MC_REQUEST, in.getShort());
 		assertEquals(16, in.getShort());
-		assertEquals(257, in.getShort());
+		assertEquals(BasePacket.CMD_REQ_LOGIN, in.getShort());
 		assertEquals(1, in.get());
 		assertEquals(0, in.get());
 		in.getInt();
@@ -96,7 +96,7 @@ public class PacketWireFormatTest {
 		string2(body, "{\"msg\":\"점검\"}");
 		byte[] encrypted = DataEncryption.encryptWithSeed(body.toByteArray(), "kim@examplecorp".getBytes());
 
-		AnnouncementPacket packet = new AnnouncementPacket(frame(1792, BasePacket.ET_AES, encrypted));
+		AnnouncementPacket packet = new AnnouncementPacket(frame(BasePacket.CMD_ANNOUNCEMENT, BasePacket.ET_AES, encrypted));
 		assertEquals(2, packet.getOSType());
 		assertEquals("{\"msg\":\"점검\"}", packet.getMessage());
 	}
@@ -109,7 +109,7 @@ public class PacketWireFormatTest {
 
 	static byte[] frame(int command, int encryptType, byte[] body) {
 		ByteBuffer out = ByteBuffer.allocate(16 + body.length).order(ByteOrder.LITTLE_ENDIAN);
-		out.putShort((short) 108).putShort((short) 16).putShort((short) command).put((byte) 1).put((byte) encryptType);
+		out.putShort((short) BasePacket.MC_RESPONSE).putShort((short) 16).putShort((short) command).put((byte) 1).put((byte) encryptType);
 		out.putInt(0).putShort((short) 0).putShort((short) body.length).put(body);
 		return out.array();
 	}

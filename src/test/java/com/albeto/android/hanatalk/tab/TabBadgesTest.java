@@ -16,6 +16,7 @@ import com.albeto.android.hanatalk.constants.TabConstants;
 import com.albeto.android.hanatalk.note.ui.NoteBoxListActivity;
 import com.albeto.android.hanatalk.note.ui.NoteInfoActivity;
 import com.albeto.android.hanatalk.note.ui.NoteListActivity;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Test;
@@ -46,9 +47,9 @@ public class TabBadgesTest {
 		Peer cs01 = new Peer("cs01");
 		int room = cs01.openRoom("kim@examplecorp");
 		cs01.say(room, "안녕하세요", 1);
-		cs01.await(3121);
+		cs01.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		cs01.say(room, "문의 드릴 게 있어요", 1);
-		cs01.await(3121);
+		cs01.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		// the four unread notes of the data file and the two new ones; the chat count of the login

@@ -16,6 +16,7 @@ import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.AttachmentReceivePacket;
 import com.albeto.android.hanatalk.chat.data.AttachmentSendPacket;
 import com.albeto.android.hanatalk.config.Config;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +62,7 @@ public class ChatFileTest {
 		shadowOf(room).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
 		// lee 쪽: 파일 행 (3137) 과 그 주소로 받는 같은 내용
-		AttachmentReceivePacket received = new AttachmentReceivePacket(lee.await(3137));
+		AttachmentReceivePacket received = new AttachmentReceivePacket(lee.await(PacketConstants.CMD_RECV_ATTACH));
 		assertEquals("report.txt", received.getFileName());
 		assertEquals(content.length, received.getFileSize());
 		URL download = new URL(Config.getNoteWasUrl() + "api/talk/file/download.nhn?ticket=" + lee.ticket + "&filePath="

@@ -19,6 +19,7 @@ import com.albeto.android.hanatalk.chat.data.InviteesSendPacket;
 import com.albeto.android.hanatalk.common.data.EmployeeInfoParcel;
 import com.albeto.android.hanatalk.common.ui.EmployeeSelectActivity;
 import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.settings.ui.ProfileActivity;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
@@ -121,7 +122,7 @@ public class ChatMembersTest {
 		AppDriver.tap(picker, R.id.note_box_employee_add_button);
 		AppDriver.backWithResult(picker);
 
-		EmployeeJoinedReceivePacket joined = new EmployeeJoinedReceivePacket(lee.await(3075));
+		EmployeeJoinedReceivePacket joined = new EmployeeJoinedReceivePacket(lee.await(PacketConstants.CMD_RECV_EMPLOYEE_JOINED));
 		assertEquals("park@examplecorp", joined.getUserId());
 		assertEquals(4, joined.getMemberCount());
 		ChatRoomTest.waitFor(new AppDriver.Condition() {

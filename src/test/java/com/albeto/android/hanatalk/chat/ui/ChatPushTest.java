@@ -13,6 +13,7 @@ import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.ui.ChatListActivity;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class ChatPushTest {
 	/** The push a message of lee to kim brings: the room server's address goes in as "ip:port". */
 	private static Notification push(Peer lee, int room, String text) throws Exception {
 		lee.say(room, text, 1);
-		lee.await(3121);
+		lee.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		AppDriver.push("1|examplecorp|kim|lee|" + room + "|127.0.0.1:10600|1|이서연|Y|" + text);
 		return AppDriver.notification();
 	}

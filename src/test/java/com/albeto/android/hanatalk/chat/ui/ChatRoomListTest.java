@@ -14,6 +14,7 @@ import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.ChatConstants;
 import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class ChatRoomListTest {
 		Peer lee = new Peer("lee");
 		final int single = lee.openRoom("kim@examplecorp");
 		lee.say(single, "점심 드셨어요?", 1);
-		lee.await(3121);
+		lee.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		final int group = lee.openRoom("kim@examplecorp", "jung@examplecorp");
 
 		final ListView list = chatTab(AppDriver.login("kim", "kim1234"));
@@ -81,7 +82,7 @@ public class ChatRoomListTest {
 		((ChatRoomListActivity) list.getContext()).onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit_list));
 		list.getAdapter().getView(position(list, group), null, list).findViewById(R.id.item_exit).performClick();
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
-		lee.await(3105);
+		lee.await(PacketConstants.CMD_RECV_EMPLOYEE_LEFT);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
 				return index(list, group) < 0;
@@ -90,7 +91,7 @@ public class ChatRoomListTest {
 
 		// 채팅 푸시가 오면 목록을 다시 받는다
 		lee.say(single, "회의실에서 봬요", 1);
-		lee.await(3121);
+		lee.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		AppDriver.app().sendBroadcast(new Intent(ChatConstants.ACTION_REFRESH_ROOM));
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {

@@ -16,6 +16,7 @@ import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.chat.data.MessageReceivePacket;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class ChatRoomTest {
 
 		AppDriver.type(room, R.id.chat_input, "회의 자료 보냈어요");
 		AppDriver.tap(room, R.id.chat_send);
-		MessageReceivePacket sent = new MessageReceivePacket(lee.await(3089));
+		MessageReceivePacket sent = new MessageReceivePacket(lee.await(PacketConstants.CMD_RECV_MESSAGE));
 		assertEquals("회의 자료 보냈어요", sent.getMessage());
 		assertEquals("kim@examplecorp", sent.getEmployeerId());
 		// lee does not ack: after the server's wait the row offers the resend, one recipient failed
@@ -109,7 +110,7 @@ public class ChatRoomTest {
 		assertEquals("1", AppDriver.text(row(room, 0), R.id.chat_resend_count_text));
 
 		row(room, 0).findViewById(R.id.chat_resend_btn).performClick();
-		MessageReceivePacket resent = new MessageReceivePacket(lee.await(3089));
+		MessageReceivePacket resent = new MessageReceivePacket(lee.await(PacketConstants.CMD_RECV_MESSAGE));
 		assertEquals(sent.getMessageId(), resent.getMessageId());
 		lee.ack(roomId, resent.getMessageId(), resent.getTransactionKey());
 		waitFor(sent(room, 0));
@@ -125,7 +126,7 @@ public class ChatRoomTest {
 		assertEquals("네, 받았습니다", AppDriver.text(received, R.id.chat_message));
 		assertEquals(true, shows(received, R.id.chat_name));
 		// kim acked it: lee's send result names kim with 1
-		byte[] result = lee.await(3121);
+		byte[] result = lee.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		assertEquals(1, LEByteUtils.toInt(result, result.length - 4));
 
 		list(room).getOnItemLongClickListener().onItemLongClick(list(room), received, 2, 0);
@@ -141,7 +142,7 @@ public class ChatRoomTest {
 		int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		for (int i = 1; i <= 55; i++) {
 			lee.say(roomId, "메시지 " + i, 1);
-			lee.await(3121);
+			lee.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		}
 		final ChatListActivity room = openRoom(roomId);
 		waitFor(new AppDriver.Condition() {
@@ -178,7 +179,7 @@ public class ChatRoomTest {
 		final int roomId = lee.openRoom("kim@examplecorp", "choi@examplecorp");
 		ChatListActivity room = openRoom(roomId);
 		room.onContextItemSelected(new RoboMenuItem(R.id.menu_leave));
-		lee.await(3105);
+		lee.await(PacketConstants.CMD_RECV_EMPLOYEE_LEFT);
 		AppDriver.idleUntil(new AppDriver.Condition() {
 			public boolean holds() {
 				return AppDriver.top() instanceof ChatRoomListActivity && ChatRoomListTest.index(tabList(), roomId) < 0;
@@ -195,7 +196,7 @@ public class ChatRoomTest {
 		AppDriver.tap(room, R.id.chat_sticker_button_layout);
 		GridView stickers = (GridView) room.findViewById(R.id.sticker_child_view);
 		stickers.performItemClick(null, 2, 0);
-		MessageReceivePacket sent = new MessageReceivePacket(lee.await(3089));
+		MessageReceivePacket sent = new MessageReceivePacket(lee.await(PacketConstants.CMD_RECV_MESSAGE));
 		assertEquals(4, sent.getMessageType());
 		assertEquals("1_3", sent.getMessage());
 

@@ -11,6 +11,7 @@ import com.albeto.android.hanatalk.AppDriver;
 import com.albeto.android.hanatalk.Peer;
 import com.albeto.android.hanatalk.R;
 import com.albeto.android.hanatalk.constants.TabConstants;
+import com.albeto.android.hanatalk.packet.PacketConstants;
 import com.albeto.android.hanatalk.settings.data.ChatMessageSize;
 import com.albeto.android.hanatalk.tab.ui.MainTabActivity;
 
@@ -32,7 +33,7 @@ public class MessageSizeTest {
 		Peer lee = new Peer("lee");
 		int roomId = lee.openRoom("kim@examplecorp");
 		lee.say(roomId, text, 1);
-		lee.await(3121);
+		lee.await(PacketConstants.CMD_SEND_MESSAGE_RESULT);
 		MainTabActivity tabs = AppDriver.login("kim", "kim1234");
 		Activity settings = AppDriver.tab(tabs, R.id.tab_4_btn, TabConstants.SETTINGS_TAG);
 		AppDriver.tap(settings, settingsRow);
