@@ -100,6 +100,17 @@ public class PickerTest {
 		favorites = (ListView) picker.findViewById(R.id.note_receive_favorite_list);
 		AppDriver.waitFor(favorites, "Seoyeon Lee");
 		assertTrue(check(favorites, "Seoyeon Lee").isEnabled());
+		// a pick among the search results is let go when the search text is cleared
+		AppDriver.type(picker, R.id.note_box_search_text, "Park");
+		ListView results = (ListView) picker.findViewById(R.id.messagae_receive_search_list);
+		AppDriver.waitFor(results, "Jihoon Park");
+		AppDriver.tapRow(results, "Jihoon Park");
+		AppDriver.tap(picker, R.id.note_search_text_delete_button);
+		AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(picker.isFinishing());
+		favorites = (ListView) picker.findViewById(R.id.note_receive_favorite_list);
+		AppDriver.waitFor(favorites, "Jihoon Park");
+		assertFalse(check(favorites, "Jihoon Park").isChecked());
 		AppDriver.tapRow(favorites, "Jihoon Park");
 		AppDriver.tap(picker, R.id.note_box_employee_add_button);
 		AppDriver.backWithResult(picker);
