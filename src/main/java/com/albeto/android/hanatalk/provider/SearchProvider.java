@@ -237,8 +237,7 @@ public class SearchProvider extends ContentProvider {
                 createSearchMemberProjection(handleNullSearchMemberProjection(projection)),
                 selection, selectionArgs, groupBy, having, sortOrder, limit);
         
-        return mOpenHelper.getReadableDatabase().rawQuery(queryString,
-                selectionArgs != null ? selectionArgs : EMPTY_STRING_ARRAY);
+        return mOpenHelper.getReadableDatabase().rawQuery(queryString, selectionArgs);
     }// end getSearchMember()
 
     /**

@@ -165,9 +165,7 @@ public class ChatListHistoryViewActivity extends Activity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        if (mChatHistoryTask != null) {
-            mChatHistoryTask.cancel(true);
-        }
+        AdvancedAsyncTask.cancel(mChatHistoryTask, true);
         mQueryHandler.cancelOperation(TOKEN_QUERY_CHAT_LIST);
         if (mListCursor != null && !mListCursor.isClosed()) {
             mListCursor.close();
