@@ -57,10 +57,11 @@ public class ChatStickerManager {
 			return R.drawable.sticker_01_001;
 		}
 
-		int stickerGroup = Integer.parseInt(splits[0]);
-		int stickerNumber = Integer.parseInt(splits[1]);
-		// An out-of-range sticker number falls back to the default sticker
+		// An empty or too long part, or an out-of-range sticker number, falls back to the default
+		// sticker
 		try {
+			int stickerGroup = Integer.parseInt(splits[0]);
+			int stickerNumber = Integer.parseInt(splits[1]);
 			switch (stickerGroup) {
 			case 1:
 				return ChatStickerManager.child1ImageList[stickerNumber - 1];
@@ -72,7 +73,7 @@ public class ChatStickerManager {
 		} catch (Exception e) {
 		}
 
-		// Reached when the group is outside 1 to 3, or when the index lookup threw.
+		// Reached when the group is outside 1 to 3, or when parsing or the index lookup threw.
 		return R.drawable.sticker_01_001;
 	}
 

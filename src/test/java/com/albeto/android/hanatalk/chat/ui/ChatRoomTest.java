@@ -187,7 +187,7 @@ public class ChatRoomTest {
 		}, 10000);
 	}
 
-	/** A sticker from the panel goes out as "group_number"; a received one shows its image. */
+	/** A sticker from the panel goes out as "group_number"; a received one shows its image, a malformed one the first. */
 	@Test
 	public void stickersGoBothWays() throws Exception {
 		Peer lee = new Peer("lee");
@@ -209,6 +209,16 @@ public class ChatRoomTest {
 		View sticker = row(room, 1).findViewById(R.id.chat_sticker);
 		assertEquals(View.VISIBLE, sticker.getVisibility());
 		assertEquals(R.drawable.sticker_02_005, shadowOf(sticker.getBackground()).getCreatedFromResId());
+
+		// a name with an empty group part shows the first sticker
+		lee.say(roomId, "_5", 4);
+		waitFor(new AppDriver.Condition() {
+			public boolean holds() {
+				return rows(room) == 3;
+			}
+		});
+		sticker = row(room, 2).findViewById(R.id.chat_sticker);
+		assertEquals(R.drawable.sticker_01_001, shadowOf(sticker.getBackground()).getCreatedFromResId());
 	}
 
 	/** The room server's refusals and removals: 3123 for kim, join 110 (no longer a member) and 100 (room gone) each close the room with their dialog. */
