@@ -2,6 +2,7 @@ package com.albeto.android.hanatalk.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class NoteReplyTest {
 	}
 
 	@Test
-	public void replyReplyAllForwardAndWriteToMe() {
+	public void replyReplyAllForwardAndWriteToMe() throws Exception {
 		NoteInfoActivity info = NoteDriver.openNote(NoteDriver.openBox("kim", "Inbox"), "주간 회의 안내");
 
 		// 답장: 보낸 사람에게 "RE:" 제목으로, 원문을 붙여 보낸다
@@ -74,5 +75,16 @@ public class NoteReplyTest {
 		String toMe = Backend.notes("kim@examplecorp", 1).get(0);
 		assertTrue(toMe, toMe.startsWith("주간 회의 안내 / 금요일 회의 준비<br><br>-----Original Message-----<br>From: Seoyeon Lee"));
 		assertTrue(toMe, toMe.endsWith(" / agenda.txt memo.txt "));
+
+		AppDriver.back();
+
+		// 지워진 쪽지의 알림으로 열면 쪽지가 없다고 하고, 전달은 아무것도 열지 않는다
+		AppDriver.push("2|examplecorp|kim|lee|999999|3|이서연|Y|지워진 쪽지");
+		AppDriver.notification().contentIntent.send();
+		info = AppDriver.follow(NoteInfoActivity.class);
+		assertEquals("no such note", AppDriver.dialogMessage(10000));
+		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
+		AppDriver.tap(info, R.id.btn_note_forward);
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
 }

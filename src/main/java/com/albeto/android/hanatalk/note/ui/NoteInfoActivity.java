@@ -914,6 +914,12 @@ public class NoteInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onClickForward() {
+
+        // Guards taps made before the note has loaded, as onClickReply does.
+        if (mNoteInfo == null) {
+            return;
+        }
+
         Intent intent = new Intent(this, NoteWritingActivity.class);
 
         int seq = Integer.parseInt(mNoteInfo.getNoteSedRcvSeq());
