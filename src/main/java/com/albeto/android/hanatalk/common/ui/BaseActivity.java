@@ -316,7 +316,8 @@ public class BaseActivity extends Activity implements SocketClient.OnSocketListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("com.albeto.android.hanatalk.FORCE_LOGGED_OUT");
-		registerReceiver(mBroadcastReceiver, filter);
+		// Only senders that hold the app's signature permission reach the receiver.
+		registerReceiver(mBroadcastReceiver, filter, "com.albeto.android.hanatalk.permission.FORCE_LOGOUT", null);
 	}
 
 	private void unregisterBroadcastReceiver() {
