@@ -111,7 +111,7 @@ public class DialogCreator {
     }
 
     public static Dialog createSystemErrorSingleButtonDialog(final Context context, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        return createSingleButtonDialog(context, android.R.drawable.ic_dialog_info, R.string.popup_title_network_error, R.string.popup_msg_network_error,
+        return createSingleButtonDialog(context, android.R.drawable.ic_dialog_info, R.string.popup_title_system_error, R.string.popup_msg_system_error,
                 R.string.popup_btn_confirm, true, listener, cancelListener);
     }
 
